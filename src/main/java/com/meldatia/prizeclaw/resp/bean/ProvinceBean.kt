@@ -1,0 +1,21 @@
+package com.meldatia.prizeclaw.resp.bean
+
+import com.obrodex.fuhaozhuawawaji.bean.BaseBean
+
+import java.util.ArrayList
+
+import pickerview.PickerViewData
+
+/**
+ * Top picker level; children holds the cities shown under this province.
+ */
+data class ProvinceBean(
+    var text: String,
+    var value: Int,
+    var children: ArrayList<CityBean>
+) : BaseBean(), PickerViewData{
+    override fun getPickerViewText(): String {
+        //这里是控制三级联动的显示内容,只需要文字
+        return text
+    }
+}

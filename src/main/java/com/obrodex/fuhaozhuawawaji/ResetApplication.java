@@ -1,0 +1,127 @@
+/*
+ * Holds process-wide state for the app: a main-thread Handler, the application Context, a list of
+ * open BaseActivity instances, scene dimensions, and static helpers for string preferences.
+ * Android calls attachBaseContext first, where AppInitializer runs. It then calls onCreate, which
+ * fills appContext, activities and mainHandler and configures SdkConfig. Every helper here reads
+ * those fields, so none of them may be used before onCreate has run.
+ */
+package com.obrodex.fuhaozhuawawaji;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import common.BaseActivity;
+
+import prefs.SharedPrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import channel.ChannelConfig;
+
+import util.SdkConfig;
+
+import loader.AppInitializer;
+
+public class ResetApplication extends Application {
+
+    public static Handler mainHandler;
+    private static Context appContext;
+    /**
+     * Created in onCreate, and addActivity, finishAll and removeActivity all read it, so calling
+     * them earlier fails on a null list.
+     */
+    private List<BaseActivity> activities;
+    private static int sceneWidth;
+    private static int sceneHeight;
+    private static int sceneDepth;
+
+    public static int getSceneWidth() {
+        return sceneWidth;
+    }
+
+    public static void setSceneWidth(int width) {
+        sceneWidth = width;
+    }
+
+    public static void setSceneDepth(int depth) {
+        sceneDepth = depth;
+    }
+
+    public static void setSceneHeight(int height) {
+        sceneHeight = height;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+
+    }
+
+    /**
+     * Needs appContext, which onCreate sets; every value lives in the one private file
+     * catchdoll.pref.
+     */
+    public static SharedPreferences getPreferences() {
+        return getAppContext().getSharedPreferences("catchdoll.pref", MODE_PRIVATE);
+    }
+
+    public static String loadString(String key, String def) {
+        return getPreferences().getString(key, def);
+    }
+
+    /**
+     * The edit is handed to SharedPrefsHelper instead of being applied here, so when the write
+     * lands depends on that helper.
+     */
+    public static void saveString(String key, String value) {
+        SharedPreferences.Editor edit = getPreferences().edit();
+        edit.putString(key, value);
+        SharedPrefsHelper.getInstance().apply(edit);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        AppInitializer.init(this);
+    }
+
+    /**
+     * An activity already in the list is ignored, so registering it twice keeps a single entry.
+     */
+    public void addActivity(BaseActivity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    public void finishAll() {
+        for (BaseActivity activity : activities) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Removes the activity from the list and also finishes it; an activity that was never
+     * registered is left running.
+     */
+    public void removeActivity(BaseActivity activity) {
+        if (activities.contains(activity)) {
+            activities.remove(activity);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        activities = new ArrayList<>();
+        mainHandler = new Handler();
+        SdkConfig.getInstance(this)
+                .setChannel("ccc", ChannelConfig.channel)
+                .setTag("zhuawawa");
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.obrodex.fuhaozhuawawaji.login;
+
+import android.view.View;
+
+import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
+import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
+
+import utils.ToastUtils;
+
+import runtime.Intrinsics;
+
+/**
+ * Handles a verification-code request; the loading bar is hidden on success and on failure.
+ */
+public final class CheckNameActivity$getCode$1 extends MyCallback<Object, HttpResult<Object>> {
+CheckNameActivity activity;
+
+@Override
+public void onSuccess(Object obj) {
+View progressBar2 = CheckNameActivity.getProgressBar(activity);
+Intrinsics.checkNotNull(progressBar2);
+progressBar2.setVisibility(8);
+ToastUtils.show(activity.getResources().getString(R.string.get_code_suc));
+}
+
+
+@Override 
+public void onFailed(HttpResult.ErrorCtx errorCtx) {
+View progressBar2 = CheckNameActivity.getProgressBar(activity);
+Intrinsics.checkNotNull(progressBar2);
+progressBar2.setVisibility(8);
+// A null context or message hides the bar without any toast.
+if (errorCtx == null || errorCtx.getErrorMsg() == null) {
+return;
+}
+String errorMsg = errorCtx.getErrorMsg();
+ToastUtils.show(errorMsg);
+}
+
+@Override
+public void onAutoLogin() {
+}
+}

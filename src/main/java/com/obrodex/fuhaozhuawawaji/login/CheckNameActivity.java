@@ -1,0 +1,279 @@
+package com.obrodex.fuhaozhuawawaji.login;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
+import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
+
+import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import base.BaseActivity;
+
+import strings.StringUtil;
+
+import utils.ShapeUtils;
+import utils.SocketConnectionManager;
+import utils.ToastUtils;
+
+import runtime.Intrinsics;
+
+/**
+ * Real-name screen: validates an ID number and a name, requires the birth date inside the number
+ * to be at least 18 years back, then sends both with the member id for server verification.
+ */
+public final class CheckNameActivity extends BaseActivity {
+
+    private ViewStub menbanViewStub;
+    private boolean enabled = true;
+    private Boolean defaultFlag = true;
+    private Boolean copyFlag = true;
+    private Integer memberId = 0;
+    /**
+     * name and idNumber hold the last pair the server rejected; the checkshenfenzheng callback
+     * writes them and verifyIdentity compares new input against them.
+     */
+    private String name = "";
+    private String idNumber= "";
+
+    /**
+     * Filled lazily by findCachedView; only non-null lookups are stored.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    /**
+     * Sixty-second countdown ticking each second; while it runs the code button is not clickable
+     * and shows the seconds left.
+     */
+    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        @Override
+        public void onFinish() {
+            ((TextView) findCachedView(R.id.get_verification_code)).setText(getResources().getString(R.string.send_yanzheng_code));
+            ((TextView) findCachedView(R.id.get_verification_code)).setClickable(true);
+            ShapeUtils shapeUtils = ShapeUtils.INSTANCE;
+            TextView textView = (TextView) findCachedView(R.id.get_verification_code);
+            Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
+            // Restores the idle border colour once the countdown ends.
+            shapeUtils.setBorder(textView, getResources().getColor(R.color.miring_focus_border), SocketConnectionManager.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            ((TextView) findCachedView(R.id.get_verification_code)).setClickable(false);
+            // Truncates to whole seconds: 59,400 ms left shows "59s".
+            long j = millisUntilFinished / 1000;
+            ((TextView) findCachedView(R.id.get_verification_code)).setText(j + "s");
+            ShapeUtils shapeUtils = ShapeUtils.INSTANCE;
+            TextView textView = (TextView) findCachedView(R.id.get_verification_code);
+            Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
+            shapeUtils.setBorder(textView, getResources().getColor(R.color.main_color), SocketConnectionManager.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
+        }
+    };
+
+    /**
+     * These static accessors let the callback classes reach private state.
+     */
+    public static final void setIdNumber(CheckNameActivity checkNameActivity, String idNumber) {
+        checkNameActivity.idNumber = idNumber;
+    }
+
+    public static final ProgressBar getProgressBar(CheckNameActivity checkNameActivity) {
+        return checkNameActivity.getLoadingBar();
+    }
+
+    public static final void setName(CheckNameActivity checkNameActivity, String name) {
+        checkNameActivity.name = name;
+    }
+
+    private static final void onBackClick(CheckNameActivity checkNameActivity, View view) {
+        Intrinsics.checkNotNullParameter(checkNameActivity, "this$0");
+        checkNameActivity.finish();
+    }
+
+    private final void initTitleBar() {
+        ((TextView) findCachedView(R.id.txt_title)).setText("实名认证");
+        ((TextView) findCachedView(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                CheckNameActivity.onBackClick(CheckNameActivity.this, view);
+            }
+        });
+    }
+
+    /**
+     * Order: ID present, ID exactly 18 characters, name present, birth date, age. Each of these
+     * failures shows a toast first.
+     */
+    private static final void onConfirmClick(CheckNameActivity checkNameActivity, View view) {
+        try {
+            Intrinsics.checkNotNullParameter(checkNameActivity, "this$0");
+            Editable text = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_name)).getText();
+            Editable text2 = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_question)).getText();
+            if (TextUtils.isEmpty(text2.toString())) {
+                ToastUtils.show("请输入您的身份证号");
+                return;
+            }
+
+            // Only the length is checked here, so the last character need not be a digit; index 6
+            // to 13 must hold the yyyyMMdd birth date.
+            if(text2.length() !=18){
+                ToastUtils.show("身份证号码长度不正确");
+                return;
+            }
+
+            if (TextUtils.isEmpty(text.toString())) {
+                ToastUtils.show("请输入您的姓名");
+                return;
+            }
+
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+            Intrinsics.checkNotNullExpressionValue(text2,"pwd");
+            // SimpleDateFormat is lenient by default, so it only rejects non-date text with
+            // ParseException; out-of-range months or days are caught by LocalDate.of below.
+            Intrinsics.checkNotNullExpressionValue(simpleDateFormat.parse(text2.subSequence(6,14).toString()),"sdf.parse(pwd.substring(6, 14))");
+            try {
+                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
+                int parseInt = Integer.parseInt(text2.subSequence(6, 10).toString());
+                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
+                int parseInt2 = Integer.parseInt(text2.subSequence(10, 12).toString());
+                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
+                LocalDate of = LocalDate.of(parseInt, parseInt2, Integer.parseInt(text2.subSequence(12, 14).toString()));
+                Intrinsics.checkNotNullExpressionValue(of,"of(pwd.substring(6, 10).\u2026ubstring(13, 14).toInt())");
+                LocalDate now = LocalDate.now();
+                Intrinsics.checkNotNullExpressionValue(now,"now()");
+                // Period counts whole years, so a birth date one day short of its 18th anniversary
+                // gives 17 and is rejected.
+                if (Period.between(of, now).getYears() < 18) {
+                    ToastUtils.show("你未满18岁或身份证号有误");
+                    return;
+                }
+            } catch (DateTimeException unused) {
+                ToastUtils.show("身份证号中出生日期错误");
+            }
+
+            // memberId is sent as "0" when no member id came with the intent.
+            checkNameActivity.verifyIdentity(text2.toString(),text.toString(),String.valueOf(checkNameActivity.memberId));
+        } catch (Throwable throwable) {
+            // Any exception, including a ParseException from the birth date, leaves the click
+            // handler unchecked.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Parameters are ID number, holder name, member id; the callback constructor takes name before
+     * ID number.
+     */
+    private final void verifyIdentity(String edt_visa_number,String edt_visa_hoderName,String edt_memberid) {
+        // Warn when this name and ID number already failed verification
+        if( (StringUtil.equalsDefault (name,edt_visa_hoderName,false,2,null)) &&
+                (StringUtil.equalsDefault (idNumber,edt_visa_number,false,2,null))) {
+            ToastUtils.show("验证失败，名字和身份证号不匹配");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("提示")
+                    .setMessage("验证失败，名字和身份证号不匹配");
+            builder.setNegativeButton("知道了", (dialogInterface, which) -> dismissDialog(dialogInterface, which));
+            AlertDialog create = builder.create();
+            Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
+            if (!create.isShowing()) {
+                create.show();
+                // -2 and -1 are the negative and positive buttons; AlertDialog creates them only
+                // during show(), so they are fetched after it.
+                Button button = create.getButton(-2);
+                Intrinsics.checkNotNullExpressionValue(button, "dialog.getButton(DialogInterface.BUTTON_NEGATIVE)");
+                Button button2 = create.getButton(-1);
+                Intrinsics.checkNotNullExpressionValue(button2, "dialog.getButton(DialogInterface.BUTTON_POSITIVE)");
+                button.setTextColor(-16776961);
+                button2.setTextColor(-16776961);
+                button.invalidate();
+                button2.invalidate();
+            }
+        }
+        // The callback records the pair on failure and finishes with RESULT_OK on success.
+        RetrofitService.INSTANCE.createAPIPHP41().checkshenfenzheng(edt_visa_number, edt_visa_hoderName,edt_memberid).subscribe(new CheckNameActivity$checkshenfenzheng$2(edt_visa_hoderName, edt_visa_number,this));
+    }
+    private static final void dismissDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+
+    @Override 
+    public void initView() {
+        super.initView();
+        // memberId keeps 0 when the extra is missing or 0.
+        int intExtra = getIntent().getIntExtra("memberid", 0);
+        if(intExtra != 0){
+            memberId = intExtra;
+        }
+        menbanViewStub = findViewById(R.id.viewstub_menban);
+        initTitleBar();
+        ((TextView) findCachedView(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                CheckNameActivity.onConfirmClick(CheckNameActivity.this, view);
+            }
+        });
+
+
+    }
+
+    @Override 
+    public void bindLayout() {
+        setContentLayout(R.layout.activity_name);
+    }
+
+    /**
+     * Returns null for an id absent from the layout; null is not cached, so later calls search
+     * again.
+     */
+    public View findCachedView(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        if (findViewById != null) {
+            map.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return null;
+    }
+
+    @Override 
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        openActivity(this, LoginListActiviy.class);
+    }
+
+    @Override 
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops onTick from touching views after destroy; nulling it makes a repeat
+        // call skip the cancel.
+        CountDownTimer countDownTimer2 = this.countDownTimer;
+        if (countDownTimer2 != null) {
+            Intrinsics.checkNotNull(countDownTimer2);
+            countDownTimer2.cancel();
+            this.countDownTimer = null;
+        }
+    }
+
+    // Rethrows checked exceptions (such as ParseException) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

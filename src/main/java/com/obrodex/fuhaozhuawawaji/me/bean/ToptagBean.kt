@@ -1,0 +1,8 @@
+/*
+ * Data class wrapping a single mutable string value.
+ */
+package com.obrodex.fuhaozhuawawaji.me.bean
+
+data class ToptagBean(
+    var value: String
+)

@@ -1,0 +1,75 @@
+/*
+ * Binds each doll picture URL to an ImageView row: convert loads the URL as a Bitmap through
+ * ImageClient, and the onLoaded callback sets the view's height from the picture's aspect ratio
+ * before showing the bitmap. The height change is made on the row's layout params at callback
+ * time, using whatever width the ImageView has then. An empty or null URL skips loading, so
+ * nothing is set on that row.
+ */
+package com.obrodex.fuhaozhuawawaji.play.adapter;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.obrodex.fuhaozhuawawaji.R;
+
+import imagetarget.SocketConnectionManager;
+
+import java.util.List;
+
+import util.LogUtils;
+
+import imageload.ImageClient;
+
+import imagetransition.ImageTransition;
+
+public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+    /**
+     * Every row is inflated from item_doll_picture, and the given list is the adapter's data.
+     */
+    public DollDetailAdapter(List<String> list) {
+        super(R.layout.item_doll_picture, list);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, String msg) {
+        final ImageView imageView = baseViewHolder.getView(R.id.img_doll_pic);
+        if (!TextUtils.isEmpty(msg)) {
+            LogUtils.debug("图片地址==" + msg);
+            // The anonymous SocketConnectionManager receives the decoded bitmap in onLoaded, which
+            // is where all sizing and display happen.
+            ImageClient.from(mContext).asBitmap().load(msg).into(new SocketConnectionManager<Bitmap>() {
+                @Override
+                public void onLoaded(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    int picWidth = bitmap.getWidth();
+                    int picHeight = bitmap.getHeight();
+                    LogUtils.debug("picWidth==" + picWidth);
+                    LogUtils.debug("picHeight==" + picHeight);
+                    int imgWidth = imageView.getWidth();
+                    LogUtils.debug("imgWidth==" + imgWidth);
+                    // Derive the view height from the picture's aspect ratio
+                    int imgHeight;
+                    // Both branches give view width times picture height over picture width. For
+                    // example, a 1000x500 picture in a 500-wide view gives scale 0.5 and height
+                    // 250, and a 200x100 picture in a 400-wide view gives scale 2 and height 200.
+                    if (picWidth > imgWidth) {
+                        float scale = (float) picHeight / picWidth;
+                        imgHeight = (int) (imgWidth * scale);
+                    } else {
+                        float scale = (float) imgWidth / picWidth;
+                        imgHeight = (int) (picHeight * scale);
+                    }
+                    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                    layoutParams.height = imgHeight;
+                    // The changed params are set back on the view so the new height is applied
+                    // before the bitmap is shown.
+                    imageView.setLayoutParams(layoutParams);
+                    imageView.setImageBitmap(bitmap);
+                }
+            });
+        }
+    }
+}

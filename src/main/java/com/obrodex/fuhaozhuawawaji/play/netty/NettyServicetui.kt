@@ -1,0 +1,258 @@
+package com.obrodex.fuhaozhuawawaji.play.netty
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.os.IBinder
+import io.netty.channel.ChannelFuture
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import game.GameController2
+import game.Logger
+import game.PacketParser
+import connection.ConnectionHolder
+import connection.ConnectionListener
+import network.NetworkMonitor
+
+class NettyServicetui : Service(), ConnectionListener {
+    private var scheduler: ScheduledExecutorService? = null
+    private var isDestroyed = false
+    private var connectivityReceiver: ConnectivityReceiver? = null
+
+
+    /**
+     * Only success or failure is logged; the failure cause from the future is not.
+     */
+    private fun logFutureResult(future: ChannelFuture) {
+        val msg = if (future.isSuccess) {
+            " ChannelFutureListener :  Success  \n"
+        } else {
+            " ChannelFutureListener :  failed  \n"
+        }
+        Logger.info(msg)
+    }
+
+    /**
+     * Runs on the scheduler thread every 20 seconds. The result is logged from the send callback
+     * and not checked here.
+     */
+    private fun sendHeartbeat() {
+        val msgBytes = PacketParser.heartbeatBytes()
+        Logger.debug("ccc", "发送心跳")
+        val manager = ConnectionHolder.getInstance()
+        manager.send(msgBytes) {
+            logFutureResult(it)
+        }
+    }
+
+    private fun closeConnection() {
+        val manager = ConnectionHolder.getInstance()
+        manager.close()
+    }
+
+
+    /**
+     * Checks run in a fixed order, and the first match wins. The parse* calls return a negative
+     * value when the packet is not of that kind.
+     */
+    override fun onMessage(bytes: ByteArray?) {
+        Logger.info("tui on Message Response:\n")
+        bytes?.let {
+            var res = ""
+            // Each byte is masked to 0..255 and written without padding. For example, -1 becomes
+            // "ff" and 0x05 becomes "5".
+            for (i in it.indices) {
+                res += Integer.toHexString(it[i].toInt() and 0xFF) + " "
+            }
+            val lineNum = PacketParser.lineNum(it)
+            Logger.info(" line Num : $lineNum , bytes : $res")
+        }
+
+        // Handle binary messages
+        val bytes1 = bytes
+        val parser = PacketParser
+        val lineNum1 = parser.lineNum(bytes1)
+        val moveCode = parser.parseMove(bytes1)
+        if (moveCode >= 0) {
+            GameController2.onMove(moveCode)
+            return
+        } else {
+            val dropCode = parser.parseDrop(bytes1)
+            if (dropCode >= 0) {
+                GameController2.onDrop(dropCode)
+                return
+            } else {
+                val grabCode = parser.parseGrab(bytes1)
+                if (grabCode >= 0) {
+                    GameController2.onGrab(grabCode)
+                    return
+                } else {
+                    val loseCode = parser.parseLose(bytes1)
+                    if (loseCode >= 0) {
+                        GameController2.onLose(loseCode)
+                        return
+                    } else {
+                        val sendCode = parser.parseSend(bytes1)
+                        if (sendCode >= 0) {
+                            GameController2.onSend(sendCode)
+                            return
+                        } else {
+                            val stopCode = parser.parseStop(bytes1)
+                            if (stopCode >= 0) {
+                                GameController2.onStop(stopCode)
+                                return
+                            } else if (bytes1.contentEquals(parser.moveTopSuccessBytes())) {
+                                var temp = "    moveTopSuccess     "
+                                Logger.info(temp)
+
+                            } else if (bytes1.contentEquals(parser.moveBottomSuccessBytes())) {
+                                var temp = "    moveBottomSuccess     "
+                                Logger.info(temp)
+                            } else if (bytes1.contentEquals(parser.moveRightSuccessBytes())) {
+                                var temp = "    moveRightSuccess     "
+                                Logger.info(temp)
+
+                            } else if (bytes1.contentEquals(parser.moveLeftSuccessBytes())) {
+                                var temp = "    moveLeftSuccess     "
+                                Logger.info(temp)
+
+                            } else if (bytes1.contentEquals(parser.startSuccessBytes())) {
+                                Logger.info("    startSuccess     ")
+                                GameController2.startGame()
+                            } else if (bytes1.contentEquals(parser.tastartSuccessBytes())) {
+                                Logger.info("    tastartSuccess     ")
+                                GameController2.onMove(0)
+
+                            } else if (bytes1.contentEquals(parser.moveDownSuccessBytes())) {
+                                Logger.info("    moveDownSuccess     ")
+                                GameController2.moveDown()
+                            } else if (bytes1.contentEquals(parser.obtainDollBytes())) {
+                                Logger.info("    obtain doll     ")
+                                GameController2.obtainDoll()
+                            } else if (lineNum1 == 0) {
+                                GameController2.startGame()
+                            } else if (lineNum1 == -2) {
+                                Logger.info("退出排队 成功")
+                                GameController2.endGame()
+                                // Returns early, so "end" is not logged for this case.
+                                return
+                            } else if (lineNum1 != -1) {
+                                GameController2.handleCode(lineNum1)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Logger.info("    end     \n")
+
+    }
+
+
+    /**
+     * Acts only while the manager reports not connected. closeConnection then runs on a new
+     * thread, off the caller's thread.
+     */
+    fun connectIfNeeded() {
+        val manager = ConnectionHolder.getInstance()
+        if (!manager.isConnected) {
+            try {
+                Thread {
+                    closeConnection()
+
+                }.start()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * shutdown stops future heartbeats and lets a running one finish. Clearing the field makes a
+     * second call a no-op.
+     */
+    fun stopScheduler() {
+        scheduler?.apply {
+            shutdown()
+            scheduler = null
+        }
+
+    }
+
+    override fun onServiceStatusConnectChanged(code: Int, errorMsg: String) {
+        Logger.info("onServiceStatusConnectChanged $code")
+        if (code == ConnectionListener.status.connected()) {
+            Logger.info("tui onServiceStatusConnectChanged $code , 连接成功")
+
+
+        } else if (code == ConnectionListener.status.disconnected()) {
+            Logger.info("tui onServiceStatusConnectChanged $code , 连接关闭")
+
+
+            // Once onDestroy has run, a disconnected status no longer calls connectIfNeeded.
+            if (!isDestroyed) {
+                connectIfNeeded()
+            }
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        throw UnsupportedOperationException("Not yet implemented")
+    }
+
+
+    override fun onCreate() {
+        super.onCreate()
+        connectivityReceiver = ConnectivityReceiver()
+        val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        val networkMonitor = NetworkMonitor.getInstance(this)
+        networkMonitor.register(connectivityReceiver!!, intentFilter)
+        // A single thread means heartbeats never overlap. The first one fires 20 seconds after
+        // creation. If a run throws, the executor suppresses all later runs.
+        scheduler = Executors.newSingleThreadScheduledExecutor()
+        scheduler?.scheduleAtFixedRate({ sendHeartbeat() }, 20, 20, TimeUnit.SECONDS)
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set before disconnect(), so the status callback sees the service as destroyed.
+        isDestroyed = true
+        connectivityReceiver?.let {
+            NetworkMonitor.getInstance(this).unregister(it)
+        }
+        stopScheduler()
+        ConnectionHolder.getInstance().setMode(0)
+        ConnectionHolder.getInstance().disconnect()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // The listener is attached before connecting, so status changes from this attempt reach
+        // this service.
+        ConnectionHolder.getInstance().attach(this)
+        connectIfNeeded()
+        // If the process is killed, the service is restarted and the last intent is redelivered.
+        return START_REDELIVER_INTENT
+    }
+
+
+    /**
+     * Declared inner so it can call the service's connectIfNeeded.
+     */
+    inner class ConnectivityReceiver() : BroadcastReceiver() {
+
+        override fun onReceive(context: Context, intent: Intent) {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.activeNetworkInfo
+            // Fires only for an active Wi-Fi or mobile network. With no active network it does
+            // nothing.
+            if (networkInfo != null && (networkInfo.type == ConnectivityManager.TYPE_WIFI || networkInfo.type == ConnectivityManager.TYPE_MOBILE)) {
+                connectIfNeeded()
+            }
+        }
+    }
+}
