@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 import prefs.SharedPrefsHelper;
 
@@ -28,6 +28,7 @@ import loader.AppInitializer;
 public class ResetApplication extends Application {
 
     public static Handler mainHandler;
+    private static ResetApplication instance;
     private static Context appContext;
     /**
      * Created in onCreate, and addActivity, finishAll and removeActivity all read it, so calling
@@ -52,6 +53,10 @@ public class ResetApplication extends Application {
 
     public static void setSceneHeight(int height) {
         sceneHeight = height;
+    }
+
+    public static ResetApplication getInstance() {
+        return instance;
     }
 
     public static Context getAppContext() {
@@ -117,6 +122,7 @@ public class ResetApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        instance = this;
         activities = new ArrayList<>();
         mainHandler = new Handler();
         SdkConfig.getInstance(this)

@@ -1,0 +1,7 @@
+package base;
+
+import androidx.fragment.app.FragmentActivity;
+
+/** Base of the app's screens. */
+public class BaseActivity extends FragmentActivity {
+}

@@ -1,0 +1,10 @@
+package channel;
+
+/** The distribution channel this build is published on. */
+public final class ChannelConfig {
+
+    public static String channel = "official";
+
+    private ChannelConfig() {
+    }
+}
