@@ -11,9 +11,9 @@ import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
 import utils.ToastUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import errors.NotImplementedError;
+import kotlin.NotImplementedError;
 
 /**
  * Response handler for checkshenfenzheng, holding the submitted name and ID number.

@@ -8,7 +8,7 @@ import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
 import utils.ToastUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a verification-code request; the loading bar is hidden on success and on failure.

@@ -25,13 +25,13 @@ import java.util.Map;
 
 import base.BaseActivity;
 
-import strings.StringUtil;
+import kotlin.text.StringsKt;
 
 import utils.ShapeUtils;
 import utils.SocketConnectionManager;
 import utils.ToastUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Real-name screen: validates an ID number and a name, requires the birth date inside the number
@@ -162,6 +162,7 @@ public final class CheckNameActivity extends BaseActivity {
                 }
             } catch (DateTimeException unused) {
                 ToastUtils.show("身份证号中出生日期错误");
+                return;
             }
 
             // memberId is sent as "0" when no member id came with the intent.
@@ -179,8 +180,8 @@ public final class CheckNameActivity extends BaseActivity {
      */
     private final void verifyIdentity(String edt_visa_number,String edt_visa_hoderName,String edt_memberid) {
         // Warn when this name and ID number already failed verification
-        if( (StringUtil.equalsDefault (name,edt_visa_hoderName,false,2,null)) &&
-                (StringUtil.equalsDefault (idNumber,edt_visa_number,false,2,null))) {
+        if( (StringsKt.equals(name,edt_visa_hoderName,false)) &&
+                (StringsKt.equals(idNumber,edt_visa_number,false))) {
             ToastUtils.show("验证失败，名字和身份证号不匹配");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示")
@@ -203,7 +204,7 @@ public final class CheckNameActivity extends BaseActivity {
             }
         }
         // The callback records the pair on failure and finishes with RESULT_OK on success.
-        RetrofitService.INSTANCE.createAPIPHP41().checkshenfenzheng(edt_visa_number, edt_visa_hoderName,edt_memberid).subscribe(new CheckNameActivity$checkshenfenzheng$2(edt_visa_hoderName, edt_visa_number,this));
+        RetrofitService.INSTANCE.createAPIPHP41().checkshenfenzheng(edt_visa_number, edt_visa_hoderName,edt_memberid).enqueue(new CheckNameActivity$checkshenfenzheng$2(edt_visa_hoderName, edt_visa_number,this));
     }
     private static final void dismissDialog(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();

@@ -28,13 +28,13 @@ import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import textutils.StringUtil;
+import kotlin.text.StringsKt;
 
 import common.FormatValidator;
 import common.SocketConnectionManager;
 import common.TextStyler;
 import common.ToastUtils;
-import common.UserSession;
+import utils.UserSession;
 
 import org.json.JSONObject;
 
@@ -182,7 +182,7 @@ public final class LoginActivity extends base.BaseActivity {
      */
     private final void requestVerificationCode() {
         Editable loginPhoneNumber = ((EditText) findViewCached(R.id.edt_login_name)).getText();
-        CharSequence loginPhoneNumber2 = StringUtil.trim(loginPhoneNumber);
+        CharSequence loginPhoneNumber2 = StringsKt.trim(loginPhoneNumber);
         if (TextUtils.isEmpty(loginPhoneNumber2.toString())) {
             ToastUtils.show(getResources().getString(R.string.hint_login_name));
             return;
@@ -192,7 +192,7 @@ public final class LoginActivity extends base.BaseActivity {
             return;
         }
         Editable login_question = ((EditText) findViewCached(R.id.edt_login_question)).getText();
-        CharSequence login_question2 = StringUtil.trim(login_question);
+        CharSequence login_question2 = StringsKt.trim(login_question);
         if (TextUtils.isEmpty(login_question2.toString())) {
             ToastUtils.show("请答问题");
             return;

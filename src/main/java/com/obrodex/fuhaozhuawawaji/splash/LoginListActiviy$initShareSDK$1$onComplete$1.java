@@ -8,9 +8,9 @@ import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
 import common.ToastUtils;
-import common.UserSession;
+import utils.UserSession;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginListActiviy$initShareSDK$1$onComplete$1 extends MyCallback<PersonalBean, HttpResult<PersonalBean>> {
         final LoginListActiviy activity;

@@ -34,9 +34,9 @@ import common.ToastUtils;
 import common.ThirdPartyLogin;
 import common.LogUtils;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinruntime.NotImplementedError;
+import kotlin.NotImplementedError;
 
 public final class LoginListActiviy extends BaseActivity {
    private ViewStub view;
@@ -116,12 +116,10 @@ public final class LoginListActiviy extends BaseActivity {
 
       ((TextView)getViewById(R.id.user_protocol_btn)).setOnClickListener((View v) -> {
          navigateTo(loginListActiviy, loginListActiviy, CatchDollAgreeOfUserActivity.class);
-         finish();
       });
 
       ((TextView)getViewById(R.id.yinsi_protocol_btn)).setOnClickListener((View v) -> {
          navigateTo(loginListActiviy, loginListActiviy, CatchDollAgreeActivity.class);
-         finish();
       });
    }
 
