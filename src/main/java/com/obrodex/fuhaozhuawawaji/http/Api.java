@@ -42,14 +42,14 @@ import com.obrodex.fuhaozhuawawaji.play.bean.MachineDetailBean;
 import com.obrodex.fuhaozhuawawaji.play.bean.SuccessRecord;
 import com.obrodex.fuhaozhuawawaji.play.bean.UserInfoBean;
 
-import illjjjjjlj.iliijlljjiljll_2;
-import illjjjjjlj.jljjillijiij_2;
-import illjjjjjlj.lijjiijliji_2;
+import retrofit2.http.PUT;
+import retrofit2.http.PATCH;
+import retrofit2.http.QueryMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jljlijlijilijli.jijjjjjliil_2;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -112,18 +112,18 @@ public interface Api {
 
     /**
      * This uses the same endpoint as getPersonalInfo, but the response is parsed into UserInfoBean
-     * rather than PersonalBean. The result is also wrapped in jijjjjjliil_2 instead of Call.
+     * rather than PersonalBean. The result is also wrapped in Observable instead of Call.
      * Retrofit returns only Call on its own, so this method works only while a call adapter for
      * that type is registered on the client. machineDetail depends on the same adapter.
      */
     @GET("front/member/personalCenter")
-    public jijjjjjliil_2<HttpResult<UserInfoBean>>getUserInfo();
+    public Observable<HttpResult<UserInfoBean>>getUserInfo();
 
     /**
      * 机器详情
      */
     @GET("front/machine/{id}")
-    public jijjjjjliil_2<HttpResult<MachineDetailBean>>machineDetail(@Path("id") int id);
+    public Observable<HttpResult<MachineDetailBean>>machineDetail(@Path("id") int id);
 
     // 我的钻石
     @GET("front/memberAccount/payDetails")
@@ -167,7 +167,7 @@ public interface Api {
                                                             @Query("pageSize") int pageSize);
 
     // 退出房间
-    @iliijlljjiljll_2("front/machine")
+    @PUT("front/machine")
     public Call<HttpResult<Empty>> exitOnLookers(@Query("id") String id);
 
 
@@ -225,7 +225,7 @@ public interface Api {
 
 
     // 钻石充值生成订单
-    @iliijlljjiljll_2("front/memberAccount/recharge")
+    @PUT("front/memberAccount/recharge")
     public Call<HttpResult<OrderResultBean>> gererateOrder(@Query("rechargeType") String rechargeId,
                                                            @Query("payType") String payType);
 
@@ -494,8 +494,8 @@ public interface Api {
 
 
     //新修用户昵称,头像
-    @jljjillijiij_2("front/member")
-    public Call<HttpResult<Empty>> editUserInfo(@lijjiijliji_2 HashMap<String,Object> map);
+    @PATCH("front/member")
+    public Call<HttpResult<Empty>> editUserInfo(@QueryMap HashMap<String,Object> map);
 
     //获取公告列表
     @GET("front/message/getPolicy")

@@ -4,15 +4,18 @@ import android.text.TextUtils;
 
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
 
-import iilijlll.jjlljliijjjjji_2;
+import android.os.Handler;
+import android.os.Looper;
 
-import illljliil.ijilliillil_2;
-import illljliil.ililijiilj_2;
-import illljliil.illilljlij_2;
-import illljliil.jjllillijijljl_2;
-import illljliil.jlliilllj_2;
-import illljliil.liiililli_2;
-import illljliil.lijjiijliji_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,14 +36,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import jillliiliiiij.jijjjjjliil_2;
-
 import utils.NetworkUtils;
 import utils.UserSession;
 
-import ljliijjljjl.i_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.ijlljiillllll_2;
+import retrofit2.Retrofit;
 
 public final class RetrofitService {
 
@@ -54,8 +55,8 @@ public final class RetrofitService {
     private static volatile Api apiNoCache;
     private static volatile Api apiphp;
     private static volatile Api apiphp41;
-    private static jjllillijijljl_2 okHttpClient;
-    private static jjllillijijljl_2 okHttpNoCacheClient;
+    private static OkHttpClient okHttpClient;
+    private static OkHttpClient okHttpNoCacheClient;
 
     private final int CACHE_STALE_SEC = 60 * 60 * 24 * 2;
     private final String CACHE_CONTROL_CACHE = "only-if-cached, max-stale=" + CACHE_STALE_SEC;
@@ -77,28 +78,28 @@ public final class RetrofitService {
      * 创建OKHTTPClient
      */
 
-    private final jjllillijijljl_2.jlliljii_2 getCommonClient() {
+    private final OkHttpClient.Builder getCommonClient() {
 
-        jjllillijijljl_2.jlliljii_2 builder = new jjllillijijljl_2().lijjiijliji();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-        builder.jjlljliijjjjji().add((lijjiijliji_2) chain -> {
-            liiililli_2 request = chain.jlliljii();
-            ililijiilj_2 url =
-                    request.iijjjjjllliijjj().ijlljiillllll()
-                            .jlliljii("platformType", "ANDROID")
-                            .jlliilllj();
-            return chain.i(request.jjlljliijjjjji().jjlljliijjjjji(url).jlliljii());
+        builder.interceptors().add((Interceptor) chain -> {
+            Request request = chain.request();
+            HttpUrl url =
+                    HttpUrl.get(ServerAddress.url(request.url().toString())).newBuilder()
+                            .addQueryParameter("platformType", "ANDROID")
+                            .build();
+            return chain.proceed(request.newBuilder().url(url).build());
         });
 
-        builder.jjlljliijjjjji().add((lijjiijliji_2) chain -> {
-            ijilliillil_2 originalResponse = chain.i(chain.jlliljii());
-            List<String> cookies = originalResponse.ljljjljjlilll("Set-Cookie");
+        builder.interceptors().add((Interceptor) chain -> {
+            Response originalResponse = chain.proceed(chain.request());
+            List<String> cookies = originalResponse.headers("Set-Cookie");
             if (cookies != null && cookies.size() > 0) {
                 int length = cookies.size();
                 String cookie = "";
                 for (int i = 0; i < length; i++) {
                     String str = cookies.get(i);
-                    if (jijjjjjliil_2.liljjjiiii(str, "platform-portal-sid", false, 2, null)) {
+                    if (str.contains("platform-portal-sid")) {
                         cookie = cookies.get(i);
                     }
                 }
@@ -109,19 +110,19 @@ public final class RetrofitService {
             return originalResponse;
         });
 
-        builder.jjlljliijjjjji().add((lijjiijliji_2) chain -> {
+        builder.interceptors().add((Interceptor) chain -> {
             String cookie = UserSession.INSTANCE.getCookie();
-            liiililli_2 request = chain.jlliljii();
+            Request request = chain.request();
 
             if (!TextUtils.isEmpty(cookie)) {
                 request =
-                        request.jjlljliijjjjji().illilljlij("Cookie", cookie).jlliljii();
+                        request.newBuilder().addHeader("Cookie", cookie).build();
             }
-            return chain.i(request);
+            return chain.proceed(request);
         });
-        i_2 loggingInterceptor = new i_2();
-        loggingInterceptor.illilljlij(i_2.i_3.NONE);
-        builder.i(loggingInterceptor);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        builder.addInterceptor(loggingInterceptor);
         return builder;
     }
 
@@ -129,103 +130,106 @@ public final class RetrofitService {
         if (okHttpClient == null) {
             //设置 请求的缓存的大小跟位置
             File cacheFile = new File(ResetApplication.getInstance().getCacheDir(), "HttpCache");
-            jlliilllj_2 cache = new jlliilllj_2(cacheFile, 1024 * 1024 * 100);
+            Cache cache = new Cache(cacheFile, 1024 * 1024 * 100);
 
             //缓存拦截器
-            lijjiijliji_2 cacheInterceptor = chain -> {
-                liiililli_2 response = chain.jlliljii();
+            Interceptor cacheInterceptor = chain -> {
+                Request response = chain.request();
 
                 if (!NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
                     response = response
-                            .jjlljliijjjjji()
-                            .jlliilllj(illilljlij_2.ijlljiillllll)
-                            .jlliljii();
+                            .newBuilder()
+                            .cacheControl(CacheControl.FORCE_CACHE)
+                            .build();
                 }
 
-                ijilliillil_2 originalResponse = chain.i(response);
+                Response originalResponse = chain.proceed(response);
 
                 String cacheControl;
-                ijilliillil_2.i_2 builder;
+                Response.Builder builder;
 
                 if (NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
-                    cacheControl = response.jlliljii().toString();
-                    builder = originalResponse.jijjiiiii();
+                    cacheControl = response.cacheControl().toString();
+                    builder = originalResponse.newBuilder();
                 } else {
-                    builder = originalResponse.jijjiiiii();
-                    cacheControl = "public, only-if-cached," + CACHE_STALE_SEC;
+                    builder = originalResponse.newBuilder();
+                    cacheControl = "public, " + CACHE_CONTROL_CACHE;
                 }
                 return builder
-                        .iijjjjjllliijjj("Cache-Control", cacheControl)
-                        .iliijlljjiljll("Pragma")
-                        .jlliilllj();
+                        .header("Cache-Control", cacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             };
 
             //创建okhttp
-            jjllillijijljl_2.jlliljii_2 builder = getCommonClient();
-            builder.illilljlij(cache)
-                    .jlliljii(cacheInterceptor)
-                    .i(cacheInterceptor)
-                    .ijlijlijjjji(10L, TimeUnit.SECONDS)
-                    .iijjjjjllliijjj(createSSLSocketFactory(), new TrustAllCerts())
-                    .jliiiijjjjiii(new TrustAllHostnameVerifier())
-                    .jlliilllj();
-            okHttpClient = builder.jlliilllj();
+            OkHttpClient.Builder builder = getCommonClient();
+            builder.cache(cache)
+                    .addNetworkInterceptor(cacheInterceptor)
+                    .addInterceptor(cacheInterceptor)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllCerts())
+                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .build();
+            okHttpClient = builder.build();
         }
     }
 
     private final void initNoCacheOkHttpClient() {
         if (okHttpNoCacheClient == null) {
             //创建okhttp
-            jjllillijijljl_2.jlliljii_2 builder = getCommonClient();
-            builder.ijlijlijjjji(10L, TimeUnit.SECONDS)
-                    .iijjjjjllliijjj(createSSLSocketFactory(), new TrustAllCerts())
-                    .jliiiijjjjiii(new TrustAllHostnameVerifier())
-                    .jlliilllj();
-            okHttpNoCacheClient = builder.jlliilllj();
+            OkHttpClient.Builder builder = getCommonClient();
+            builder.connectTimeout(10L, TimeUnit.SECONDS)
+                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllCerts())
+                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .build();
+            okHttpNoCacheClient = builder.build();
         }
     }
 
 
-    public final synchronized Api createAPIPHP() {
+    public static synchronized Api createAPIPHP() {
         if (apiphp == null) {
-            initOkHttpClient();
-            apiphp = new ijlljiillllll_2.jlliljii_2()
-                    .jliiiijjjjiii(okHttpClient)
-                    .illilljlij("http://203.0.113.20/")
-                    .jlliljii(illjjijii.i_2.i())
-                    .i(jjlljliijjjjji_2.illilljlij())
-                    .jijjjjjliil()
-                    .illilljlij(Api.class);
+            INSTANCE.initOkHttpClient();
+            apiphp = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl("http://203.0.113.20/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build()
+                    .create(Api.class);
         }
         Api api = apiphp;
         return api;
     }
 
-    public final synchronized Api createAPIPHP41() {
+    public static synchronized Api createAPIPHP41() {
         if (apiphp41 == null) {
-            initOkHttpClient();
-            apiphp41 = new ijlljiillllll_2.jlliljii_2()
-                    .jliiiijjjjiii(okHttpClient)
-                    .illilljlij("http://203.0.113.30/")
-                    .jlliljii(illjjijii.i_2.i())
-                    .i(jjlljliijjjjji_2.illilljlij())
-                    .jijjjjjliil()
-                    .illilljlij(Api.class);
+            INSTANCE.initOkHttpClient();
+            apiphp41 = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl("http://203.0.113.30/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build()
+                    .create(Api.class);
         }
         Api api = apiphp41;
         return api;
     }
 
-    public final synchronized Api createAPI() {
+    public static synchronized Api createAPI() {
         if (api == null) {
-            initOkHttpClient();
-            api = new ijlljiillllll_2.jlliljii_2()
-                    .jliiiijjjjiii(okHttpClient)
-                    .illilljlij("http://203.0.113.10/zhuawawa/")
-                    .jlliljii(illjjijii.i_2.i())
-                    .i(jjlljliijjjjji_2.illilljlij())
-                    .jijjjjjliil()
-                    .illilljlij(Api.class);
+            INSTANCE.initOkHttpClient();
+            api = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl("http://203.0.113.10/zhuawawa/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build()
+                    .create(Api.class);
         }
         Api api = RetrofitService.api;
         return api;
@@ -234,16 +238,17 @@ public final class RetrofitService {
     /**
      * 不使用缓存的接口实例
      */
-    public final synchronized Api createAPINoCache() {
+    public static synchronized Api createAPINoCache() {
         if (apiNoCache == null) {
-            initNoCacheOkHttpClient();
-            apiNoCache = new ijlljiillllll_2.jlliljii_2()
-                    .jliiiijjjjiii(okHttpNoCacheClient)
-                    .illilljlij("http://203.0.113.10/zhuawawa/")
-                    .jlliljii(illjjijii.i_2.i())
-                    .i(jjlljliijjjjji_2.illilljlij())
-                    .jijjjjjliil()
-                    .illilljlij(Api.class);
+            INSTANCE.initNoCacheOkHttpClient();
+            apiNoCache = new Retrofit.Builder()
+                    .client(okHttpNoCacheClient)
+                    .baseUrl("http://203.0.113.10/zhuawawa/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .build()
+                    .create(Api.class);
         }
         Api api = apiNoCache;
         return api;
