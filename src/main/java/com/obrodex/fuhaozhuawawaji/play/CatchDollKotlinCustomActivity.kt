@@ -37,9 +37,9 @@ import com.obrodex.fuhaozhuawawaji.play.view.VideoPlayerIJK
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy
 import com.suke.widget.SwitchButton
 import de.hdodenhof.circleimageview.CircleImageView
-import utils.GameController
+import game.GameController
 import utils.ImageLoader
-import utils.Logger
+import game.Logger
 import utils.LogUtils
 import utils.SpUtils
 import utils.ToastUtils
@@ -48,7 +48,7 @@ import utils.AppConfig
 import video.VideoPlayerListener
 import audio.BgMusicManager
 import audio.SoundEffectManager
-import net.NetHub
+import client.NettyClient
 import jljlijlijilijli.jijjjjjliil_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -647,7 +647,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         }
         Log.e("ccc", "点击了")
         // The client is reset before every start packet.
-        NetHub.NettyClient.getInstance().reset()
+        NettyClient.instance().reset()
         sendStartMessage()
         clicking = true
         // Clears the debounce after 2 s even if no StartSuccessEvent arrived, so the player can
@@ -718,7 +718,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     }
 
     private fun sendPacket(subscribe: ByteArray) {
-        NetHub.NettyClient.getInstance().send(
+        NettyClient.instance().send(
             subscribe
         ) { future -> Logger.log(if (future.isSuccess) " ChannelFutureListener :  Success  \n" else " ChannelFutureListener :  failed  \n") }
     }

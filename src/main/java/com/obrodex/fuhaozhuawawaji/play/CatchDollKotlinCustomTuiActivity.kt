@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import audio.BgMusicManager
 import audio.SoundEffectManager
-import client.ConnectionHolder
+import connection.ConnectionHolder
 import com.obrodex.fuhaozhuawawaji.R
 import com.obrodex.fuhaozhuawawaji.ResetApplication
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService
@@ -55,10 +55,10 @@ import org.greenrobot.eventbus.ThreadMode
 import player.VideoPlayerListener
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import utils.AppConfig
-import utils.GameController
+import game.GameController
 import utils.ImageLoader
 import utils.LogUtils
-import utils.Logger
+import game.Logger
 import utils.SpUtils
 import utils.ToastUtils
 import utils.UserSession

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import game.GameController;
 import game.Logger;
 
-import net.NetHub;
+import client.NettyClient;
 
 /**
  * Sends a direction command when a button is pressed, then resends it every 500 ms until the
@@ -111,7 +111,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
 
     private final void sendBytes(byte[] bytes) {
         // The outcome is only logged; a failed send is not retried.
-        NetHub.instance.getClient().send(bytes, future -> logSendResult(future));
+        NettyClient.instance().send(bytes, future -> logSendResult(future));
     }
 
     // Resends the direction every 500 ms while the button is held.
@@ -133,11 +133,11 @@ public final class DirectionTouchListener implements View.OnTouchListener {
         this.token = token;
     }
 
-    public final void setSending(boolean running) {
+    public final void setRunning(boolean running) {
         this.running = running;
     }
 
-    public final boolean getRunning() {
+    public final boolean isRunning() {
         return running;
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import game.GameController;
 import game.Logger;
 
-import net.ConnectionHolder;
+import connection.ConnectionHolder;
 
 /**
  * Sends a direction command when a button is pressed, then resends it every 500 ms until the
@@ -117,7 +117,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
 
     private final void sendBytes(byte[] bytes) {
         // The outcome is only logged; a failed send is not retried.
-        ConnectionHolder.instance.getClient().send(bytes, future -> logSendResult(future));
+        ConnectionHolder.getInstance().send(bytes, future -> logSendResult(future));
     }
 
     private final void stopRepeat() {
@@ -134,7 +134,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
         this.running = running;
     }
 
-    public final boolean getRunning() {
+    public final boolean isRunning() {
         return running;
     }
 

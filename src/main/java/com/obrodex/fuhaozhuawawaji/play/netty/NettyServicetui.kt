@@ -16,7 +16,7 @@ import game.Logger
 import game.PacketParser
 import connection.ConnectionHolder
 import connection.ConnectionListener
-import network.NetworkMonitor
+import broadcast.NetworkMonitor
 
 class NettyServicetui : Service(), ConnectionListener {
     private var scheduler: ScheduledExecutorService? = null
