@@ -120,7 +120,7 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_doll, null);
         dollRecycler = view.findViewById(R.id.doll_recycler_list);
         refreshLayout = view.findViewById(R.id.refresh);
@@ -167,7 +167,7 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         gridAdapter = new DollGridAdapter();
         // Two columns, scrolling vertically.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
@@ -446,8 +446,8 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         Log.i("DollListPageFragment", "onResume()");
     }
 

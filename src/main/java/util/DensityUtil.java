@@ -1,0 +1,18 @@
+package util;
+
+import android.content.Context;
+
+/** dp to pixels on the context's screen. */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+}

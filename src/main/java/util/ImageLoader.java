@@ -1,0 +1,53 @@
+package util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/** Loads an image URL into an ImageView (Glide); the avatar forms crop it to a circle. */
+public final class ImageLoader {
+    private static final ImageLoader INSTANCE = new ImageLoader();
+
+    private ImageLoader() {
+    }
+
+    public static ImageLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public void load(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
+    }
+
+    public void load(Fragment fragment, String url, ImageView view) {
+        Glide.with(fragment).load(url).into(view);
+    }
+
+    public void loadImage(Context context, String url, ImageView view) {
+        load(context, url, view);
+    }
+
+    public void displayImage(Context context, String url, ImageView view) {
+        load(context, url, view);
+    }
+
+    public void display(Context context, String url, ImageView view) {
+        load(context, url, view);
+    }
+
+    public void loadImageForActivity(Context context, String url, ImageView view) {
+        load(context, url, view);
+    }
+
+    public void loadAvatar(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(view);
+    }
+
+    public void loadCircleImage(Context context, String url, ImageView view) {
+        loadAvatar(context, url, view);
+    }
+}
