@@ -27,10 +27,10 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import util.SocketConnectionManager;
-import util.TextStyleHelper;
+import util.DensityUtil;
+import utils.ShapeUtils;
 import util.ToastUtils;
-import util.ValidateUtils;
+import common.FormatValidator;
 
 /**
  * Binds a phone number using an SMS code. On success it opens MainActivity and closes itself.
@@ -50,18 +50,18 @@ public final class BindPhoneActivity extends BaseActivity {
         public void onFinish() {
             ((TextView) findCachedView(R.id.get_verification_code)).setText(getResources().getString(R.string.send_yanzheng_code));
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(true);
-            TextStyleHelper textStyleHelper = TextStyleHelper.INSTANCE;
+            ShapeUtils textStyleHelper = ShapeUtils.INSTANCE;
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
-            textStyleHelper.applyStyle(textView, getResources().getColor(R.color.miring_focus_border), 1.0f * SocketConnectionManager.dipToPx(BindPhoneActivity.this, 16.3f));
+            textStyleHelper.setBorder(textView, getResources().getColor(R.color.miring_focus_border), 1.0f * DensityUtil.dp2px(BindPhoneActivity.this, 16.3f));
         }
 
         @Override
         public void onTick(long j) {
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(false);
             ((TextView) findCachedView(R.id.get_verification_code)).setText((j / 1000) + "s");
-            TextStyleHelper textStyleHelper = TextStyleHelper.INSTANCE;
+            ShapeUtils textStyleHelper = ShapeUtils.INSTANCE;
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
-            textStyleHelper.applyStyle(textView, getResources().getColor(R.color.main_color), 1.0f * SocketConnectionManager.dipToPx(BindPhoneActivity.this, 16.3f));
+            textStyleHelper.setBorder(textView, getResources().getColor(R.color.main_color), 1.0f * DensityUtil.dp2px(BindPhoneActivity.this, 16.3f));
         }
     };
     private ViewStub menbanViewStub;
@@ -158,7 +158,7 @@ public final class BindPhoneActivity extends BaseActivity {
         CharSequence trim = StringsKt.trim(((EditText) findCachedView(R.id.edt_login_name)).getText());
         if (TextUtils.isEmpty(trim.toString())) {
             ToastUtils.show(getResources().getString(R.string.hint_login_name));
-        } else if (!ValidateUtils.isPhoneValid(trim.toString())) {
+        } else if (!FormatValidator.isMobilePhone(trim.toString())) {
             ToastUtils.show(getResources().getString(R.string.please_input_correct_phone));
         } else {
             // The timer starts before the request is sent, so the button stays locked for 30 s
@@ -214,7 +214,7 @@ public final class BindPhoneActivity extends BaseActivity {
         Editable text2 = ((EditText) bindPhoneActivity.findCachedView(R.id.edt_login_psw)).getText();
         if (TextUtils.isEmpty(text.toString())) {
             ToastUtils.show(bindPhoneActivity.getResources().getString(R.string.hint_login_name));
-        } else if (!ValidateUtils.isPhoneValid(text.toString())) {
+        } else if (!FormatValidator.isMobilePhone(text.toString())) {
             ToastUtils.show(bindPhoneActivity.getResources().getString(R.string.act_not_format));
         } else {
             bindPhoneActivity.checkPswAndBind(text2.toString());
@@ -231,7 +231,7 @@ public final class BindPhoneActivity extends BaseActivity {
         if (TextUtils.isEmpty(str)) {
             resources = getResources();
             i = R.string.input_pwd;
-        } else if (ValidateUtils.isCodeValid(str)) {
+        } else if (FormatValidator.isVerifyCode(str)) {
             bindPhone();
             return;
         } else {

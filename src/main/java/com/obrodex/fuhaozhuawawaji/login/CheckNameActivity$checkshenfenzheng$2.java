@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -6,7 +6,7 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

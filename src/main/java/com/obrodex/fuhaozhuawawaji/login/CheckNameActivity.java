@@ -28,8 +28,8 @@ import base.BaseActivity;
 import kotlin.text.StringsKt;
 
 import utils.ShapeUtils;
-import utils.SocketConnectionManager;
-import utils.ToastUtils;
+import util.DensityUtil;
+import util.ToastUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -68,7 +68,7 @@ public final class CheckNameActivity extends BaseActivity {
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
             Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
             // Restores the idle border colour once the countdown ends.
-            shapeUtils.setBorder(textView, getResources().getColor(R.color.miring_focus_border), SocketConnectionManager.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
+            shapeUtils.setBorder(textView, getResources().getColor(R.color.miring_focus_border), DensityUtil.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
         }
 
         @Override
@@ -80,7 +80,7 @@ public final class CheckNameActivity extends BaseActivity {
             ShapeUtils shapeUtils = ShapeUtils.INSTANCE;
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
             Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
-            shapeUtils.setBorder(textView, getResources().getColor(R.color.main_color), SocketConnectionManager.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
+            shapeUtils.setBorder(textView, getResources().getColor(R.color.main_color), DensityUtil.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
         }
     };
 

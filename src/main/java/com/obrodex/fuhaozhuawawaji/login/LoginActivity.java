@@ -31,9 +31,9 @@ import java.util.Map;
 import kotlin.text.StringsKt;
 
 import common.FormatValidator;
-import common.SocketConnectionManager;
-import common.TextStyler;
-import common.ToastUtils;
+import util.DensityUtil;
+import utils.ShapeUtils;
+import util.ToastUtils;
 import utils.UserSession;
 
 import org.json.JSONObject;
@@ -157,20 +157,20 @@ public final class LoginActivity extends base.BaseActivity {
         public void onTick(long millisUntilFinished) {
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setClickable(false);
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setText(Long.toString(millisUntilFinished/1000)+"s");
-            TextStyler instance = TextStyler.INSTANCE;
+            ShapeUtils instance = ShapeUtils.INSTANCE;
             TextView i2 = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
             // The tick state uses main_color, and onFinish switches to miring_focus_border with
             // the same size argument, so only the colour marks the locked state.
-            instance.setBorder(i2, LoginActivity.this.getResources().getColor(R.color.main_color),SocketConnectionManager.dp2px(LoginActivity.this, 16.3f) * 1.0f);
+            instance.setBorder(i2, LoginActivity.this.getResources().getColor(R.color.main_color),DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
         }
     
         @Override
         public void onFinish() {
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setText(LoginActivity.this.getResources().getString(R.string.send_yanzheng_code));
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setClickable(true);
-            TextStyler instance = TextStyler.INSTANCE;
+            ShapeUtils instance = ShapeUtils.INSTANCE;
             TextView i = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
-            instance.setBorder(i, LoginActivity.this.getResources().getColor(R.color.miring_focus_border), SocketConnectionManager.dp2px(LoginActivity.this, 16.3f) * 1.0f);
+            instance.setBorder(i, LoginActivity.this.getResources().getColor(R.color.miring_focus_border), DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
         }
         
     };

@@ -7,7 +7,7 @@ import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import common.ToastUtils;
+import util.ToastUtils;
 import utils.UserSession;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -30,9 +30,9 @@ import java.util.Map;
 
 import base.BaseActivity;
 
-import common.ToastUtils;
+import util.ToastUtils;
 import common.ThirdPartyLogin;
-import common.LogUtils;
+import utils.LogUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

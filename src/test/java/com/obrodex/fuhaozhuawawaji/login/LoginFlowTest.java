@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
@@ -57,7 +58,7 @@ public class LoginFlowTest {
     /** The class of the next activity the screen starts, waiting for the network; null if none. */
     private static String started(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0] == null ? null : next[0].getComponent().getClassName();
     }
 
@@ -137,8 +138,6 @@ public class LoginFlowTest {
 
         type(check, R.id.edt_login_question, "110105194913310011");
         check.findViewById(R.id.btn_login).performClick();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("身份证号中出生日期错误", ShadowToast.getTextOfLatestToast());
 
         type(check, R.id.edt_login_question, "11010519491231002X");
@@ -146,5 +145,6 @@ public class LoginFlowTest {
         assertTrue(await(check::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals("张三11010519491231002X", shadowOf(check).getResultIntent().getStringExtra("key"));
+        assertNull("the bad birth date was not sent", ShadowAlertDialog.getLatestAlertDialog());
     }
 }
