@@ -120,7 +120,7 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_doll, null);
         dollRecycler = view.findViewById(R.id.doll_recycler_list);
         refreshLayout = view.findViewById(R.id.refresh);
@@ -167,7 +167,7 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         gridAdapter = new DollGridAdapter();
         // Two columns, scrolling vertically.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
@@ -204,7 +204,7 @@ public class DollListPageFragment extends BaseDollFragment {
         wechatButton = headView.findViewById(R.id.dtl_btn);
 
         //点击tab页，切换到其它tab页面
-        mainActivity = (MainActivity) activity;       //获得Activity对象
+        mainActivity = (MainActivity) getActivity();       //获得Activity对象
         ArrayList<String> tabTitles = mainActivity.getTabTitles();     //获得tabTitles
         // Button i is bound only when there are more than i tab titles, up to ten. A click sets
         // that title as the filter, reloads page 1 and selects tab i in MainActivity. Buttons past
@@ -362,10 +362,8 @@ public class DollListPageFragment extends BaseDollFragment {
                 // A pull-to-refresh reloads page 1 and resets MainActivity to
                 // setSearchBarVisible(0) and tab 0.
                 loadDolls(1);
-                //重新inflate头部view
-                headView = LayoutInflater.from(getActivity()).inflate(R.layout.main_head_view, null);
 
-                MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
+                MainActivity mainActivity = (MainActivity) getActivity();       //获得Activity对象
                 mainActivity.setSearchBarVisible(0);
                 mainActivity.selectTab(0);
             }
@@ -386,7 +384,7 @@ public class DollListPageFragment extends BaseDollFragment {
                     gridAdapter.loadMoreEnd();
                 }
 
-                MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
+                MainActivity mainActivity = (MainActivity) getActivity();       //获得Activity对象
                 // Once past the first page, on any filter except "兑换", the search bar is set to 1.
                 // On the empty home filter it is set back to 0.
                 if (pageNo > 1 && filterText != "兑换") {
@@ -446,8 +444,8 @@ public class DollListPageFragment extends BaseDollFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         Log.i("DollListPageFragment", "onResume()");
     }
 
@@ -482,7 +480,7 @@ public class DollListPageFragment extends BaseDollFragment {
         //获取公告
         RetrofitService.INSTANCE.createAPI().getSystemBannerList()
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
+                .enqueue(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
                     @Override
                     public void onSuccess(SystemBulletin res) {
                         //拿到数据 将数据设置到页面
@@ -492,7 +490,7 @@ public class DollListPageFragment extends BaseDollFragment {
                         int cnt = res.getVoList().size();
 
                         for (int i = 0; i < cnt; ++i) {
-                            LayoutInflater inflater = LayoutInflater.from(activity);
+                            LayoutInflater inflater = LayoutInflater.from(getActivity());
                             View view= inflater.inflate(R.layout.flipper_content, null);
                             TextView textView=(TextView)view.findViewById(R.id.flipper_text);
                             textView.setText(notices.get(i).getName());
@@ -526,7 +524,7 @@ public class DollListPageFragment extends BaseDollFragment {
         }
         RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", filterText, pageNo, 10)
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+                .enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
                     @Override
                     public void onSuccess(DollRoomBean res) {
                         //拿到数据 将数据设置到页面
@@ -569,7 +567,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         }
 
-        RetrofitService.INSTANCE.createAPI().getBannerImg().jlllijiiill(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+        RetrofitService.INSTANCE.createAPI().getBannerImg().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
             @Override
             public void onSuccess(ToptagBean bean) {
                 if (null == bean) {
@@ -611,7 +609,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         });
 
-        RetrofitService.INSTANCE.createAPI().getBannerLink().jlllijiiill(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+        RetrofitService.INSTANCE.createAPI().getBannerLink().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
             @Override
             public void onSuccess(ToptagBean bean) {
                 if (null == bean)
@@ -655,7 +653,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         });
 
-        RetrofitService.INSTANCE.createAPI().getVideoIP().jlllijiiill(new MyCallback<VideoIPBean, HttpResult<VideoIPBean>>() {
+        RetrofitService.INSTANCE.createAPI().getVideoIP().enqueue(new MyCallback<VideoIPBean, HttpResult<VideoIPBean>>() {
             @Override
             public void onSuccess(VideoIPBean bean) {
                 if (null == bean) {
@@ -724,7 +722,7 @@ public class DollListPageFragment extends BaseDollFragment {
     private void loadInviteInfo() {
         RetrofitService.INSTANCE.createAPINoCache().myInvitationInfo()
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
+                .enqueue(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     @Override
                     public void onSuccess(MyInvitationInfoBean res) {
                         // Invitation values are stored in ResetApplication before the UI is

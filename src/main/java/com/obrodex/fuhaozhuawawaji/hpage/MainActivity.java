@@ -41,7 +41,9 @@ import adapter.AddressSavedEvent;
 
 import base.BaseActivity;
 
-import collection.CollectionUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import common.SpUtils;
 import common.ToastUtils;
@@ -49,11 +51,8 @@ import common.UserSession;
 
 import permission.PermissionHelper;
 
-import range.NumberRange;
-
 import retrofit2.Call;
 
-import text.StringUtil;
 
 /**
  * Home screen: builds the tab pager from a server list, sets up the header buttons and stores
@@ -127,7 +126,7 @@ public final class MainActivity extends BaseActivity {
         Call<HttpResult<ToptagBean>> topTag;
         MyCallback<ToptagBean, HttpResult<ToptagBean>> myCallback;
         // Channels 588995 and 588994 load their tabs from the alternate endpoint
-        if (StringUtil.contains("front/member/tabdot?dotid=588988", "588995", false, 2, null) || StringUtil.contains("front/member/tabdot?dotid=588988", "588994", false, 2, null)) {
+        if (StringsKt.contains("front/member/tabdot?dotid=588988", "588995", false) || StringsKt.contains("front/member/tabdot?dotid=588988", "588994", false)) {
             topTag = RetrofitService.INSTANCE.createAPI().getTopTagVivo();
             myCallback = new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
                 @Override
@@ -142,7 +141,7 @@ public final class MainActivity extends BaseActivity {
                         return;
                     }
                     MainActivity mainActivity = MainActivity.this;
-                    List parts = StringUtil.split(value, new String[]{","}, false, 0, 6, null);
+                    List parts = StringsKt.split(value, new String[]{","}, false, 0);
                     mainActivity.setTabTitles((ArrayList) parts);
                     // The title list is replaced by the split result, and each title is appended
                     // to titles. titles is never cleared here.
@@ -201,7 +200,7 @@ public final class MainActivity extends BaseActivity {
                         return;
                     }
                     MainActivity mainActivity = MainActivity.this;
-                    List parts = StringUtil.split(value, new String[]{","}, false, 0, 6, null);
+                    List parts = StringsKt.split(value, new String[]{","}, false, 0);
                     mainActivity.setTabTitles((ArrayList) parts);
                     if (MainActivity.this.getTabTitles() == null || MainActivity.this.getTabTitles().size() < 1) {
                         return;
@@ -354,12 +353,12 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
                 // Store one of the comma-separated account ids, or a default one
-                List list = StringUtil.splitByChars(wechatBean.getValue(), new char[]{','}, false, 0, 6, null);
+                List list = StringsKt.split(wechatBean.getValue(), new char[]{','}, false, 0);
                 // A random index is picked from a shuffled 1..size range, then shifted down by
                 // one. With 3 ids it draws 1, 2 or 3 and reads index 0, 1 or 2.
-                ResetApplication.putString("wechat_official",
+                ResetApplication.saveString("wechat_official",
                         list.size() > 0
-                        ? (String) list.get(((Number) CollectionUtil.first(CollectionUtil.shuffled(new NumberRange(1,
+                        ? (String) list.get(((Number) CollectionsKt.first(CollectionsKt.shuffled(new IntRange(1,
                         list.size())))).intValue() - 1) : "sample_official");
             }
 
@@ -378,7 +377,7 @@ public final class MainActivity extends BaseActivity {
                     return;
                 }
                 // Unlike the two picture values below, this is stored without an empty check.
-                ResetApplication.putString("playing_note", playingNoteBean.getValue());
+                ResetApplication.saveString("playing_note", playingNoteBean.getValue());
             }
 
             @Override
@@ -396,7 +395,7 @@ public final class MainActivity extends BaseActivity {
                 if (picExchangeRoleBean == null || picExchangeRoleBean.getValue() == null || picExchangeRoleBean.getValue().length() < 1) {
                     return;
                 }
-                ResetApplication.putString("pic_exchange_role", picExchangeRoleBean.getValue());
+                ResetApplication.saveString("pic_exchange_role", picExchangeRoleBean.getValue());
             }
 
             @Override
@@ -413,7 +412,7 @@ public final class MainActivity extends BaseActivity {
                 if (picOfflineMachineBean == null || picOfflineMachineBean.getValue() == null || picOfflineMachineBean.getValue().length() < 1) {
                     return;
                 }
-                ResetApplication.putString("pic_offline_machine", picOfflineMachineBean.getValue());
+                ResetApplication.saveString("pic_offline_machine", picOfflineMachineBean.getValue());
             }
 
             @Override

@@ -128,7 +128,7 @@ class SearchActivity : BaseActivity() {
     private fun requestSearchList() {
         // The first argument is always 1 and the page size is always 10; currentPage picks the
         // page.
-        RetrofitService.createAPINoCache().getSearchRoomList(1,keyword,currentPage,10).subscribe(object : MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+        RetrofitService.createAPINoCache().getSearchRoomList(1,keyword,currentPage,10).enqueue(object : MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
             override fun onSuccess(resultData: DollRoomBean) {
                 // Refreshed on every successful response, so the load-more check uses the latest
                 // count.
@@ -181,7 +181,7 @@ class SearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.check_doll_list).adapter = adapter
         adapter?.bindToRecyclerView(findViewById(R.id.check_doll_list))
         //视频串流IP
-        RetrofitService.createAPI().videoIP.subscribe(object: MyCallback<VideoIPBean, HttpResult<VideoIPBean>>(){
+        RetrofitService.createAPI().videoIP.enqueue(object: MyCallback<VideoIPBean, HttpResult<VideoIPBean>>(){
             override fun onSuccess(resultData: VideoIPBean) {
                 videoIP = resultData.value
             }
