@@ -74,5 +74,7 @@ final class Routes {
             }
             return java.util.Collections.singletonMap("value", value);
         });
+
+        HomeRoutes.register(s);
     }
 }

@@ -727,9 +727,9 @@ public class DollListPageFragment extends BaseDollFragment {
                     public void onSuccess(MyInvitationInfoBean res) {
                         // Invitation values are stored in ResetApplication before the UI is
                         // touched, so they are kept even when invitationText is not set.
-                        ResetApplication.setInvitationCode(res.getInvitationCode());
-                        ResetApplication.setInvitationCount(res.getInvitationCount());
-                        ResetApplication.setSumInvite(res.getSumInvite());
+                        ResetApplication.setSceneWidth(res.getInvitationCode());
+                        ResetApplication.setSceneHeight(res.getInvitationCount());
+                        ResetApplication.setSceneDepth(res.getSumInvite());
                         //拿到数据 将数据设置到页面
                         if (invitationText != null) {
                             invitationText.setText("已邀请" + res.getInvitationCount() + "人获" + res.getSumInvite() + "币");
