@@ -127,7 +127,7 @@ public class State {
         datadicts.put("top_tag_zhuawawa11", "一元,热门,推币,兑换");
         datadicts.put("top_tag_zhuawawa10", "一元,热门,推币,兑换");
         datadicts.put("banner_img_zhuawawa_lb", "images/banner1.png,images/banner2.png");
-        datadicts.put("banner_link_zhuawawa_lb", "http://203.0.113.10:8000/banner1.html,http://203.0.113.10:8000/banner2.html");
+        datadicts.put("banner_link_zhuawawa_lb", "http://203.0.113.10:8000/images/banner1_detail.png,http://203.0.113.10:8000/images/banner2_detail.png");
         datadicts.put("video_ip", "203.0.113.10");
         datadicts.put("wechat", "fuhao_official,fuhao_service");
         datadicts.put("vivo_open_yinliu_lb", "0");
