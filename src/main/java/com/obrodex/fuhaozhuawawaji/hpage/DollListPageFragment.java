@@ -204,7 +204,7 @@ public class DollListPageFragment extends BaseDollFragment {
         wechatButton = headView.findViewById(R.id.dtl_btn);
 
         //点击tab页，切换到其它tab页面
-        mainActivity = (MainActivity) getActivity();       //获得Activity对象
+        mainActivity = (MainActivity) activity;       //获得Activity对象
         ArrayList<String> tabTitles = mainActivity.getTabTitles();     //获得tabTitles
         // Button i is bound only when there are more than i tab titles, up to ten. A click sets
         // that title as the filter, reloads page 1 and selects tab i in MainActivity. Buttons past
@@ -363,7 +363,7 @@ public class DollListPageFragment extends BaseDollFragment {
                 // setSearchBarVisible(0) and tab 0.
                 loadDolls(1);
 
-                MainActivity mainActivity = (MainActivity) getActivity();       //获得Activity对象
+                MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
                 mainActivity.setSearchBarVisible(0);
                 mainActivity.selectTab(0);
             }
@@ -384,7 +384,7 @@ public class DollListPageFragment extends BaseDollFragment {
                     gridAdapter.loadMoreEnd();
                 }
 
-                MainActivity mainActivity = (MainActivity) getActivity();       //获得Activity对象
+                MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
                 // Once past the first page, on any filter except "兑换", the search bar is set to 1.
                 // On the empty home filter it is set back to 0.
                 if (pageNo > 1 && filterText != "兑换") {
@@ -490,7 +490,7 @@ public class DollListPageFragment extends BaseDollFragment {
                         int cnt = res.getVoList().size();
 
                         for (int i = 0; i < cnt; ++i) {
-                            LayoutInflater inflater = LayoutInflater.from(getActivity());
+                            LayoutInflater inflater = LayoutInflater.from(activity);
                             View view= inflater.inflate(R.layout.flipper_content, null);
                             TextView textView=(TextView)view.findViewById(R.id.flipper_text);
                             textView.setText(notices.get(i).getName());
