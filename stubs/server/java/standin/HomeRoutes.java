@@ -1,4 +1,4 @@
-// Stand-in backend's endpoints of the home screen (system bulletin, my invitation info).
+// Stand-in backend's endpoints of the home screen (the system bulletin).
 package standin;
 
 import java.util.ArrayList;
@@ -26,15 +26,6 @@ final class HomeRoutes {
             bulletin.put("name", "空闲房间");
             bulletin.put("voList", dolls);
             return bulletin;
-        });
-        s.route("GET", "front/invitation/myInvitationInfo", r -> {
-            State.User user = r.user();
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("invitationCode", user.userId);
-            info.put("bindCode", 0);
-            info.put("invitationCount", 0);
-            info.put("sumInvite", 0);
-            return info;
         });
     }
 }

@@ -74,7 +74,5 @@ final class Routes {
             }
             return java.util.Collections.singletonMap("value", value);
         });
-
-        HomeRoutes.register(s);
     }
 }

@@ -1,0 +1,17 @@
+package utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** The sign-in entry: the default third-party platform, and the way to the login chooser. */
+public final class LoginHelper {
+    public static final String DEFAULT_PLATFORM = "WX";
+
+    private LoginHelper() {
+    }
+
+    /** Opens the login chooser (the server asked for a new login). */
+    public static void goToLogin(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy"));
+    }
+}
