@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import util.ToastUtils;
 
-import page.ListPageHelper;
+import widget.ListPageHelper;
 
 public class DollListFragment extends BaseDollFragment {
     private RecyclerView recyclerView;
@@ -261,7 +261,7 @@ public class DollListFragment extends BaseDollFragment {
             }
 
             @Override
-            protected View getRootView() {
+            protected View createSuccessView() {
                 return contentView;
             }
         };

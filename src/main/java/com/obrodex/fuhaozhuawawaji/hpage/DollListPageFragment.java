@@ -40,8 +40,8 @@ import com.obrodex.fuhaozhuawawaji.widget.banner.BannerLayout;
 
 import java.util.ArrayList;
 
-import loadpage.ListPageHelper;
-import utils.ToastUtils;
+import widget.ListPageHelper;
+import util.ToastUtils;
 import utils.UserSession;
 
 public class DollListPageFragment extends BaseDollFragment {

@@ -3,7 +3,7 @@ package com.obrodex.fuhaozhuawawaji.hpage;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Callback for the coin claim request. activity must be set before onAutoLogin runs, because a

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import adapter.AddressSavedEvent;
+import adapter.TitlePagerAdapter;
 
 import base.BaseActivity;
 
@@ -45,9 +45,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
-import common.SpUtils;
-import common.ToastUtils;
-import common.UserSession;
+import util.SpUtils;
+import util.ToastUtils;
+import utils.UserSession;
 
 import permission.PermissionHelper;
 
@@ -59,7 +59,7 @@ import retrofit2.Call;
  * several server values for later screens.
  */
 public final class MainActivity extends BaseActivity {
-    private AddressSavedEvent pagerAdapter;
+    private TitlePagerAdapter pagerAdapter;
     private long lastBackPressTime;
     private ArrayList<SignDtlBean.SignDtl> signDtlList;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -83,7 +83,7 @@ public final class MainActivity extends BaseActivity {
      * the live list, not a copy.
      */
     public static final void callRefreshAfterAutoLogin(MainActivity activity) {
-        activity.refreshAfterAutoLogin();
+        activity.autoLogin();
     }
 
     public static final ProgressBar getProgressBar(MainActivity activity) {
@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // The adapter is given the titles list that the tab callback filled before calling this
         // method.
-        this.pagerAdapter = new AddressSavedEvent(supportFragmentManager, this.fragments, this.titles);
+        this.pagerAdapter = new TitlePagerAdapter(supportFragmentManager, this.fragments, this.titles);
         ((ViewPager) getCachedView(R.id.hp_page)).setAdapter(this.pagerAdapter);
         ((ViewPager) getCachedView(R.id.hp_page)).setOffscreenPageLimit(3);
     }

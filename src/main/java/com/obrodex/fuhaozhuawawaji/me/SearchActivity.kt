@@ -39,7 +39,7 @@ import base.BaseActivity
 
 import util.DensityUtil
 import util.ImageLoader
-import util.LineDecoration
+import util.RecyclerDivider
 import util.ToastUtils
 
 import event.AddressSavedEvent
@@ -177,7 +177,7 @@ class SearchActivity : BaseActivity() {
         // odd/even padding assumes.
         findViewById<RecyclerView>(R.id.check_doll_list).layoutManager = gridLayoutManager
         adapter = DollGridAdapter2()
-        findViewById<RecyclerView>(R.id.check_doll_list).addItemDecoration(LineDecoration(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        findViewById<RecyclerView>(R.id.check_doll_list).addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
         findViewById<RecyclerView>(R.id.check_doll_list).adapter = adapter
         adapter?.bindToRecyclerView(findViewById(R.id.check_doll_list))
         //视频串流IP

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.play.BaseActivity;
 
-import utils.ImageLoader;
+import util.ImageLoader;
 import utils.LoginHelper;
 
 public class TopDetailActivity extends BaseActivity {

@@ -1,0 +1,214 @@
+package com.obrodex.fuhaozhuawawaji.hpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.bean.DollBean;
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
+import com.obrodex.fuhaozhuawawaji.me.SearchActivity;
+import com.obrodex.fuhaozhuawawaji.me.TopDetailActivity;
+import com.obrodex.fuhaozhuawawaji.play.CatchDollKotlinCustomActivity;
+import com.obrodex.fuhaozhuawawaji.play.CatchDollKotlinCustomExchangeActivity;
+import com.obrodex.fuhaozhuawawaji.play.CatchDollKotlinCustomTuiActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+
+/**
+ * The home screen, room lists, mall, search and banner detail against the in-process stand-in.
+ * {@link #launcherListsTheRoomsAndTabs} is also the README's start: it saves target/home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HomeTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+        System.clearProperty(ServerAddress.PROPERTY);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The launcher activity of the manifest, started the way Android starts it, with its pager built. */
+    private static MainActivity launch() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        MainActivity main = (MainActivity) Robolectric.buildActivity(cls, intent).setup().get();
+        ViewPager pager = main.findViewById(R.id.hp_page);
+        waitFor(() -> pager.getAdapter() != null);
+        return main;
+    }
+
+    /** Page i of a pager, once its grid lists its rooms (the header, if any, at 0). */
+    private static View page(Activity activity, int i, int firstItem) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.hp_page);
+        pager.setCurrentItem(i, false);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        waitFor(() -> fragment.getView() != null && ((RecyclerView) fragment.getView()
+                .findViewById(R.id.doll_recycler_list)).findViewHolderForAdapterPosition(firstItem) != null);
+        return fragment.getView();
+    }
+
+    private static RecyclerView grid(View page) {
+        return page.findViewById(R.id.doll_recycler_list);
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (Object bean : ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData()) {
+            names.add(((DollBean) bean).getName());
+        }
+        return names;
+    }
+
+    private static Intent tap(Activity activity, RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherListsTheRoomsAndTabs() throws Exception {
+        MainActivity main = launch();
+        View home = page(main, 0, 1);
+        RecyclerView grid = grid(home);
+        assertEquals(List.of("草莓熊公仔", "小黄鸭"), names(grid));
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("10币/次", ((TextView) cell.findViewById(R.id.dia_count)).getText().toString());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("一元", "热门", "推币", "兑换"), tabs);
+        assertEquals("一元", ((TextView) home.findViewById(R.id.dtl_txt1)).getText().toString());
+        // the screen, drawn once the pictures are in
+        waitFor(() -> ((ImageView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_bg)).getDrawable() != null);
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "home.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aTappedRoomOpensItsRoomScreenWithTheExtrasItReads() throws Exception {
+        MainActivity main = launch();
+        Intent claw = tap(main, grid(page(main, 0, 1)), 1);
+        assertEquals(CatchDollKotlinCustomActivity.class.getName(), claw.getComponent().getClassName());
+        assertEquals(1, claw.getIntExtra("machineId", 0));
+        assertEquals("images/doll1.png", claw.getStringExtra("imagePath"));
+        assertTrue(claw.hasExtra("newFrontStreamKeyFull") && claw.hasExtra("newSideStreamKeyFull"));
+
+        Intent tui = tap(main, grid(page(main, 3, 1)), 1);
+        assertEquals(CatchDollKotlinCustomTuiActivity.class.getName(), tui.getComponent().getClassName());
+        assertEquals(4, tui.getIntExtra("machineId", 0));
+        assertEquals("M004", tui.getStringExtra("machineNo"));
+        assertEquals(5f, tui.getFloatExtra("coin", 0f), 0f);
+        assertEquals("欢乐推币机", tui.getStringExtra("name"));
+    }
+
+    @Test
+    public void theSearchBoxOpensTheResultsOrAsksForAName() throws Exception {
+        MainActivity main = launch();
+        EditText box = page(main, 0, 1).findViewById(R.id.edt_soukey);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入商品名称", ShadowToast.getTextOfLatestToast());
+
+        box.setText("熊");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        RecyclerView list = results.findViewById(R.id.check_doll_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(List.of("草莓熊公仔", "小熊玩偶（兑换）"), names(list));
+        Intent exchange = tap(results, list, 1);
+        assertEquals(CatchDollKotlinCustomExchangeActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals(5, exchange.getIntExtra("machineId", 0));
+        assertEquals("203.0.113.10", exchange.getStringExtra("VideoIP"));
+    }
+
+    @Test
+    public void theMallListsTheExchangeMachines() throws Exception {
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+        RecyclerView grid = grid(page(mall, 0, 0));
+        assertEquals(List.of("小熊玩偶（兑换）"), names(grid));
+        assertEquals("100币", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dia_count)).getText().toString());
+        Intent exchange = tap(mall, grid, 0);
+        assertEquals(CatchDollKotlinCustomExchangeActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals(5, exchange.getIntExtra("machineId", 0));
+    }
+
+    @Test
+    public void aBannerTapShowsItsLinkInTheDetailScreen() throws Exception {
+        MainActivity main = launch();
+        ViewPager banner = (ViewPager) ((ViewGroup) page(main, 0, 1).findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> banner.getChildCount() > 0);
+        waitFor(() -> banner.getChildAt(0).performClick() && shadowOf(main).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("http://203.0.113.10:8000/images/banner1_detail.png", detail.getStringExtra("parm"));
+        TopDetailActivity top = Robolectric.buildActivity(TopDetailActivity.class, detail).setup().get();
+        ImageView image = top.findViewById(R.id.img_parm);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(0xFFF4A6C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+}
