@@ -40,8 +40,8 @@ import com.obrodex.fuhaozhuawawaji.widget.banner.BannerLayout;
 
 import java.util.ArrayList;
 
-import loadpage.ListPageHelper;
-import utils.ToastUtils;
+import widget.ListPageHelper;
+import util.ToastUtils;
 import utils.UserSession;
 
 public class DollListPageFragment extends BaseDollFragment {
@@ -362,8 +362,6 @@ public class DollListPageFragment extends BaseDollFragment {
                 // A pull-to-refresh reloads page 1 and resets MainActivity to
                 // setSearchBarVisible(0) and tab 0.
                 loadDolls(1);
-                //重新inflate头部view
-                headView = LayoutInflater.from(getActivity()).inflate(R.layout.main_head_view, null);
 
                 MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
                 mainActivity.setSearchBarVisible(0);
@@ -482,7 +480,7 @@ public class DollListPageFragment extends BaseDollFragment {
         //获取公告
         RetrofitService.INSTANCE.createAPI().getSystemBannerList()
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
+                .enqueue(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
                     @Override
                     public void onSuccess(SystemBulletin res) {
                         //拿到数据 将数据设置到页面
@@ -526,7 +524,7 @@ public class DollListPageFragment extends BaseDollFragment {
         }
         RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", filterText, pageNo, 10)
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+                .enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
                     @Override
                     public void onSuccess(DollRoomBean res) {
                         //拿到数据 将数据设置到页面
@@ -569,7 +567,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         }
 
-        RetrofitService.INSTANCE.createAPI().getBannerImg().jlllijiiill(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+        RetrofitService.INSTANCE.createAPI().getBannerImg().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
             @Override
             public void onSuccess(ToptagBean bean) {
                 if (null == bean) {
@@ -611,7 +609,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         });
 
-        RetrofitService.INSTANCE.createAPI().getBannerLink().jlllijiiill(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+        RetrofitService.INSTANCE.createAPI().getBannerLink().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
             @Override
             public void onSuccess(ToptagBean bean) {
                 if (null == bean)
@@ -655,7 +653,7 @@ public class DollListPageFragment extends BaseDollFragment {
             }
         });
 
-        RetrofitService.INSTANCE.createAPI().getVideoIP().jlllijiiill(new MyCallback<VideoIPBean, HttpResult<VideoIPBean>>() {
+        RetrofitService.INSTANCE.createAPI().getVideoIP().enqueue(new MyCallback<VideoIPBean, HttpResult<VideoIPBean>>() {
             @Override
             public void onSuccess(VideoIPBean bean) {
                 if (null == bean) {
@@ -724,14 +722,14 @@ public class DollListPageFragment extends BaseDollFragment {
     private void loadInviteInfo() {
         RetrofitService.INSTANCE.createAPINoCache().myInvitationInfo()
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
-                .jlllijiiill(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
+                .enqueue(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     @Override
                     public void onSuccess(MyInvitationInfoBean res) {
                         // Invitation values are stored in ResetApplication before the UI is
                         // touched, so they are kept even when invitationText is not set.
-                        ResetApplication.setInvitationCode(res.getInvitationCode());
-                        ResetApplication.setInvitationCount(res.getInvitationCount());
-                        ResetApplication.setSumInvite(res.getSumInvite());
+                        ResetApplication.setSceneWidth(res.getInvitationCode());
+                        ResetApplication.setSceneHeight(res.getInvitationCount());
+                        ResetApplication.setSceneDepth(res.getSumInvite());
                         //拿到数据 将数据设置到页面
                         if (invitationText != null) {
                             invitationText.setText("已邀请" + res.getInvitationCount() + "人获" + res.getSumInvite() + "币");
