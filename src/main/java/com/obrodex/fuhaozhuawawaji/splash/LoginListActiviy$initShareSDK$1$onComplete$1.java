@@ -7,10 +7,10 @@ import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import common.ToastUtils;
-import common.UserSession;
+import util.ToastUtils;
+import utils.UserSession;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginListActiviy$initShareSDK$1$onComplete$1 extends MyCallback<PersonalBean, HttpResult<PersonalBean>> {
         final LoginListActiviy activity;
