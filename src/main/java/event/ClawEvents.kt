@@ -1,12 +1,14 @@
 package event
 
-// The claw room's game events, posted by game.GameController2.
+// The rooms' game events (claw and coin pusher), posted by game.GameController2; the pusher-only ones are in events.
 
-/** The player's round has started. */
-class StartSuccessEvent
+/** A start answered: 0 started (the claw room's only start), 1 the machine is busy, more a failure code. */
+class StartSuccessEvent(val code: Int = 0)
 
 /** The player is queued with [position] players ahead. */
-class LineEvent(val position: Int)
+class LineEvent(val position: Int) {
+    val queuePosition get() = position
+}
 
 /** The player has left the queue. */
 class CancelEvent

@@ -1,17 +1,6 @@
 package events
 
-// The coin-pusher room's game events, posted by game.GameController2.
-
-/** A start answered: 0 started, 1 the machine is busy, more a failure code. */
-class StartSuccessEvent(val code: Int)
-
-/** The player is queued with [queuePosition] players ahead. */
-class LineEvent(val queuePosition: Int)
-
-/** The player's round or place in the queue has ended. */
-class CancelEvent
-
-class GetDollEvent
+// The coin-pusher room's own game events, posted by game.GameController2 (the shared ones are in event).
 
 /** Coins inserted: [result] plays charged, 0 when refused. */
 class PlayRetEvent(val result: Int)

@@ -3,8 +3,8 @@ package game
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Turns what the game socket reports into the events the rooms subscribe to: the claw room's
- * event.* through NettyService, the coin-pusher room's events.* through NettyServicetui (the two
+ * Turns what the game socket reports into the events the rooms subscribe to: event.* for both rooms
+ * and the coin-pusher room's own events.*, through NettyService and NettyServicetui (the two
  * services' calls line up one to one; see GameController for the messages).
  */
 object GameController2 {
@@ -23,12 +23,12 @@ object GameController2 {
     fun onDollIndex(index: Int) = Logger.log("doll index $index")
     fun onOtherIndex(index: Int) = Logger.log("other index $index")
 
-    fun startGame() = post(events.StartSuccessEvent(0))
-    fun obtainDoll() = post(events.GetDollEvent())
-    fun endGame() = post(events.CancelEvent())
-    fun handleCode(lineNum: Int) = post(events.LineEvent(lineNum))
+    fun startGame() = post(event.StartSuccessEvent(0))
+    fun obtainDoll() = post(event.GetDollEvent())
+    fun endGame() = post(event.CancelEvent())
+    fun handleCode(lineNum: Int) = post(event.LineEvent(lineNum))
     fun moveDown() = Logger.log("pusher down")
-    fun onMove(code: Int) = post(events.StartSuccessEvent(code))
+    fun onMove(code: Int) = post(event.StartSuccessEvent(code))
     fun onDrop(plays: Int) = post(events.PlayRetEvent(plays))
     fun onGrab(state: Int) = post(events.GameEvent(state))
     fun onLose(status: Int) = post(events.StatueEvent(status))

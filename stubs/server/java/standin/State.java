@@ -39,7 +39,7 @@ public class State {
             m.put("headImage", headImage);
             m.put("balance", balance);
             m.put("sendamount", sendamount);
-            m.put("deviceNo", "");
+            m.put("deviceNo", String.valueOf(userId));
             m.put("msg", "");
             m.put("msgtime", 0);
             m.put("total", 0);

@@ -49,7 +49,9 @@ import video.VideoPlayerListener
 import audio.BgMusicManager
 import audio.SoundEffectManager
 import client.NettyClient
-import jljlijlijilijli.jijjjjjliil_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import event.CancelEvent
@@ -142,8 +144,8 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     /**
      * Each call is created once and reused by every later initEvent.
      */
-    private var userInfoCall: jijjjjjliil_2<HttpResult<UserInfoBean>>? = null
-    private var machineDetailCall: jijjjjjliil_2<HttpResult<MachineDetailBean>>? = null
+    private var userInfoCall: Observable<HttpResult<UserInfoBean>>? = null
+    private var machineDetailCall: Observable<HttpResult<MachineDetailBean>>? = null
     /**
      * 0 means not queried yet. 2 means the query was sent and a prompt may still be shown. 1 means
      * no prompt: the query succeeded or the user answered one.
@@ -159,7 +161,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_catch_custom_doll
 
     override fun initView() {
-        if (UserSession.getToken() == null) {
+        if (UserSession.token == null) {
             ToastUtils.show("请先登录再进行操作")
             startActivity(Intent(context, LoginListActiviy::class.java))
             finish()
@@ -185,8 +187,8 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             BgMusicManager.play(this)
         }
         cameraMode = 1
-        ResetApplication.get("wechat_official", "(首页-添加官微)")
-        val playingNote = ResetApplication.get("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
+        ResetApplication.loadString("wechat_official", "(首页-添加官微)")
+        val playingNote = ResetApplication.loadString("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
         findViewById<TextView>(R.id.txt_catch_now).text = playingNote
     }
 
@@ -225,7 +227,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             delayHandler.postDelayed({
                 findViewById<FrameLayout>(R.id.fl_ready).isClickable = true
             }, 2000)
-            if (UserSession.getToken() == null) {
+            if (UserSession.token == null) {
                 ToastUtils.show("请先登录再进行操作")
                 startActivity(Intent(context, LoginListActiviy::class.java))
             } else {
@@ -271,7 +273,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         }
         // A failed user result leaves balance, userId and the message fields at their previous
         // values.
-        jijjjjjliil_2.jljjillijiij(userInfoCall!!, machineDetailCall!!) { o: HttpResult<UserInfoBean>, dollResult: HttpResult<MachineDetailBean> ->
+        Observable.zip(userInfoCall!!, machineDetailCall!!) { o: HttpResult<UserInfoBean>, dollResult: HttpResult<MachineDetailBean> ->
             if (o.isSuccess) {
                 val userInfoBean = o.getResultData()
                 userInfo = o.getResultData()
@@ -280,14 +282,14 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 messageText = userInfoBean.getMsg()
                 messageTimes = userInfoBean.getMsgtime()
                 if (userInfoBean.getDeviceNo() != null) {
-                    UserSession.setDeviceNo(userInfoBean.getDeviceNo())
+                    UserSession.deviceNo = userInfoBean.getDeviceNo()
                 }
                 if (userInfoBean.getHeadImage() != null) {
                     headImageUrl = userInfoBean.getHeadImage()
                 }
             }
             dollResult
-        }.liljjjiiii(llijjiljlljjilj.i_2.i()).jijjjjjliil(ljjjlllli.i_2.i()).iijjjjjllliijjj({ dollUserResult ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ dollUserResult ->
             LogUtils.debug(dollUserResult.toString())
             // Written even if the user call failed, so it can show a stale or zero balance.
             findViewById<TextView>(R.id.txt_balance).text = balance.toString()
@@ -304,6 +306,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 val frontUrl = dollDetail.frontCameraUrl
                 val frontUrls = frontUrl.split("/")
                 machineNo = machineDetail.machineNo
+                dollName = machineDetail.name
                 if (machineDetail.vcrurl != null) {
                     videoUrl = machineDetail.vcrurl
                 }
@@ -314,7 +317,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 expenditure?.text = "${coinPrice}币/次"
                 setVideoStreams(machineDetail)
                 if (!stopped) {
-                    detailFragment.updateDetail(machineDetail)
+                    detailFragment.showMachineDetail(machineDetail)
                 }
             }
             // The server counts how often the message may still appear. Each showing uses one
@@ -345,7 +348,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         }, { e -> LogUtils.debug(e.toString()) })
         // Both queries run at most once per instance. The 0 → 2 step happens before the request
         // returns, so onResume cannot send them again.
-        if (UserSession.getToken() != null && wechatStatus == 0) {
+        if (UserSession.token != null && wechatStatus == 0) {
             wechatStatus = 2
             RetrofitService.createAPINoCache().queryWechatMember("1").enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                 override fun onSuccess(bean: Empty) {
@@ -355,7 +358,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 override fun onFailed(errorCtx: HttpResult.ErrorCtx) {}
             })
         }
-        if (UserSession.getToken() != null && inviteStatus == 0) {
+        if (UserSession.token != null && inviteStatus == 0) {
             inviteStatus = 2
             RetrofitService.createAPINoCache().queryInviteMember("1").enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                 override fun onSuccess(bean: Empty) {
@@ -547,7 +550,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             initEvent()
             // Rechecked after initEvent with whatever balance is current at this point.
             if (coinPrice > balance) {
-                if (UserSession.getToken() == null) {
+                if (UserSession.token == null) {
                     ToastUtils.show("请先登录再进行操作")
                     startActivity(Intent(context, LoginListActiviy::class.java))
                 } else if (wechatStatus == 2 && userId > 700000) {

@@ -37,14 +37,14 @@ import com.obrodex.fuhaozhuawawaji.play.netty.NettyServicetui
 import com.obrodex.fuhaozhuawawaji.play.view.CatchSuccessDialog
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy
 import de.hdodenhof.circleimageview.CircleImageView
-import events.CancelEvent
+import event.CancelEvent
 import events.GameEvent
-import events.GetDollEvent
-import events.LineEvent
+import event.GetDollEvent
+import event.LineEvent
 import events.MachineRetEvent
 import events.OutCoinEvent
 import events.PlayRetEvent
-import events.StartSuccessEvent
+import event.StartSuccessEvent
 import events.StatueEvent
 import events.StopEvent
 import jljlijlijilijli.jijjjjjliil_2
@@ -52,7 +52,7 @@ import kotlinx.android.synthetic.main.activity_catch_custom_tuibi.*
 import lijjijijjjjjj.jjiijllj_2
 import lijjijijjjjjj.jlliilllj_2
 import org.greenrobot.eventbus.ThreadMode
-import player.VideoPlayerListener
+import video.VideoPlayerListener
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import utils.AppConfig
 import game.GameController

@@ -1,6 +1,6 @@
 /*
  * Binds each doll picture URL to an ImageView row: convert loads the URL as a Bitmap through
- * ImageClient, and the onLoaded callback sets the view's height from the picture's aspect ratio
+ * Glide, and the onResourceReady callback sets the view's height from the picture's aspect ratio
  * before showing the bitmap. The height change is made on the row's layout params at callback
  * time, using whatever width the ImageView has then. An empty or null URL skips loading, so
  * nothing is set on that row.
@@ -16,15 +16,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
 
-import imagetarget.SocketConnectionManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
 import util.LogUtils;
-
-import imageload.ImageClient;
-
-import imagetransition.ImageTransition;
 
 public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     /**
@@ -39,11 +37,11 @@ public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         final ImageView imageView = baseViewHolder.getView(R.id.img_doll_pic);
         if (!TextUtils.isEmpty(msg)) {
             LogUtils.debug("图片地址==" + msg);
-            // The anonymous SocketConnectionManager receives the decoded bitmap in onLoaded, which
+            // The anonymous SimpleTarget receives the decoded bitmap in onResourceReady, which
             // is where all sizing and display happen.
-            ImageClient.from(mContext).asBitmap().load(msg).into(new SocketConnectionManager<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(msg).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onLoaded(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     int picWidth = bitmap.getWidth();
                     int picHeight = bitmap.getHeight();
                     LogUtils.debug("picWidth==" + picWidth);

@@ -1,6 +1,6 @@
 /*
  * Base fragment that delays loadData until two things have happened: onCreateView has built and
- * bound the view, and ijjlllijjiiii has been called with true. onCreateView runs
+ * bound the view, and setUserVisibleHint has been called with true. onCreateView runs
  * createContentView, ButterKnife binding, readArguments and initView in that order. Subclasses can
  * therefore rely on bound views and read arguments when initView and loadData run.
  */
@@ -28,7 +28,7 @@ public abstract class BaseDollFragment extends Fragment {
     protected ListPageHelper statusLayout;
     private Unbinder unbinder;
     /**
-     * Set by ijjlllijjiiii and cleared after each load.
+     * Set by setUserVisibleHint and cleared after each load.
      */
     private boolean isVisible;
     /**
@@ -47,15 +47,15 @@ public abstract class BaseDollFragment extends Fragment {
     }
 
     @Override
-    public void lillljlliljlii(Bundle savedInstanceState) {
-        super.lillljlliljlii(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Gives a second chance to load, in case visibility was reported before this call.
         tryLoadData();
     }
 
     @Override
-    public void ijjlllijjiiii(boolean isVisibleToUser) {
-        super.ijjlllijjiiii(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A true call may trigger the load, while a false call only clears the flag.
         if (isVisibleToUser) {
             isVisible = true;
@@ -80,7 +80,7 @@ public abstract class BaseDollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before createContentView, so subclasses can use context while building views.
-        context = iliijlljjiljll();
+        context = getActivity();
         View contentView = createContentView(inflater);
         unbinder = ButterKnife.bind(this, contentView);
         // Runs after binding and before initView, so argument fields are set before the adapter is
@@ -92,8 +92,8 @@ public abstract class BaseDollFragment extends Fragment {
     }
 
     @Override
-    public void jiijlijllij() {
-        super.jiijlijllij();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             // Releases the ButterKnife bindings made in onCreateView. The null check covers the
             // case where no view was ever created.

@@ -46,7 +46,7 @@ public class DollDetailFragment extends BaseDollFragment {
         adapter = new DollDetailAdapter(pictureUrls);
         // The header is inflated without a parent and added above the picture rows, so headerView
         // must exist before showMachineDetail runs.
-        headerView = LayoutInflater.from(iliijlljjiljll()).inflate(R.layout.item_doll_message, null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_doll_message, null);
         adapter.addHeaderView(headerView);
         rylCommon.setLayoutManager(new LinearLayoutManager(context));
         rylCommon.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class DollDetailFragment extends BaseDollFragment {
                 if (!imagePath.startsWith("http")) {
                     imagePath = "http://203.0.113.10:8000/" + imagePath;
                 }
-                pictureUrls.add(imagePath);
+                pictureUrls = new ArrayList<>();
                 pictureUrls.add(imagePath);
             }
         }
@@ -102,7 +102,7 @@ public class DollDetailFragment extends BaseDollFragment {
     protected View createContentView(LayoutInflater inflater) {
         View contentView =inflater.inflate(R.layout.common_part_ryl, null);
         View noticeView = inflater.inflate(R.layout.layout_no_notice, null);
-        statusLayout = new ListPageHelper(iliijlljjiljll(), noticeView) {
+        statusLayout = new ListPageHelper(getActivity(), noticeView) {
             @Override
             protected View getContentView() {
                 return contentView;

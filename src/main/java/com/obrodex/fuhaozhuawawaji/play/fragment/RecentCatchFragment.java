@@ -39,16 +39,16 @@ public class RecentCatchFragment extends BaseDollFragment {
         RecentCatchFragment fragment = new RecentCatchFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("machineId", machineId);
-        // The Bundle is handed to jjijljljlljjjl, and readArguments later reads the same
+        // The Bundle is handed to setArguments, and readArguments later reads the same
         // "machineId" key.
-        fragment.jjijljljlljjjl(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void readArguments() {
         // Falls back to 1 when the key is absent.
-        machineId = jljjillijiij().getInt("machineId", 1);
+        machineId = getArguments().getInt("machineId", 1);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class RecentCatchFragment extends BaseDollFragment {
         // repeats the same request.
         RetrofitService.INSTANCE.createAPINoCache()
                 .successRecord(machineId, 1, 20)
-                .jlllijiiill(new MyCallback<SuccessRecord, HttpResult<SuccessRecord>>() {
+                .enqueue(new MyCallback<SuccessRecord, HttpResult<SuccessRecord>>() {
 
                     @Override
                     public void onAutoLogin() {
@@ -98,7 +98,7 @@ public class RecentCatchFragment extends BaseDollFragment {
     protected View createContentView(LayoutInflater inflater) {
         View contentView = inflater.inflate(R.layout.common_part_ryl, null);
         View noticeView = inflater.inflate(R.layout.layout_no_notice, null);
-        statusLayout = new ListPageHelper(iliijlljjiljll(), noticeView) {
+        statusLayout = new ListPageHelper(getActivity(), noticeView) {
             @Override
             protected View getContentView() {
                 return contentView;

@@ -118,7 +118,7 @@ public class GameSocketTest {
 
         UserSession.INSTANCE.setDeviceNo("me");
         ConnectionHolder.getInstance().send(PACKETS.startPacket("P1"), f -> { });
-        assertEquals(0, next(events.StartSuccessEvent.class).getCode());
+        assertEquals(0, next(event.StartSuccessEvent.class).getCode());
         ConnectionHolder.getInstance().send(PACKETS.directionPacket("P1", 5), f -> { });
         assertEquals(5, next(events.PlayRetEvent.class).getResult());
         assertEquals(5, next(events.OutCoinEvent.class).getCoins());
