@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ClawRoutes {
+public final class ClawRoutes {
 
     private ClawRoutes() {
     }
@@ -37,7 +37,7 @@ final class ClawRoutes {
      * The game server's Backend on the state: a player's deviceNo is the member's userId (as
      * personalCenter answers it), a machineNo names a machine (State.Machine.machineNo).
      */
-    static GameServer.Backend backend(State st) {
+    public static GameServer.Backend backend(State st) {
         return new GameServer.Backend() {
             private int nextId = 1000;
 
