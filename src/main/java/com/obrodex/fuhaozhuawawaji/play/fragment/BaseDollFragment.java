@@ -6,6 +6,7 @@
  */
 package com.obrodex.fuhaozhuawawaji.play.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,11 +18,12 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import util.LogUtils;
+import utils.LogUtils;
 import widget.ListPageHelper;
 
 public abstract class BaseDollFragment extends Fragment {
     public Context context;
+    protected Activity activity;
     /**
      * Subclasses assign this in createContentView and return it as their content view.
      */
@@ -80,7 +82,7 @@ public abstract class BaseDollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before createContentView, so subclasses can use context while building views.
-        context = getActivity();
+        context = activity = getActivity();
         View contentView = createContentView(inflater);
         unbinder = ButterKnife.bind(this, contentView);
         // Runs after binding and before initView, so argument fields are set before the adapter is
