@@ -38,13 +38,13 @@ import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy
 import com.suke.widget.SwitchButton
 import de.hdodenhof.circleimageview.CircleImageView
 import game.GameController
-import utils.ImageLoader
+import util.ImageLoader
 import game.Logger
 import utils.LogUtils
-import utils.SpUtils
-import utils.ToastUtils
+import util.SpUtils
+import util.ToastUtils
 import utils.UserSession
-import utils.AppConfig
+import util.AppConfig
 import video.VideoPlayerListener
 import audio.BgMusicManager
 import audio.SoundEffectManager
@@ -58,7 +58,7 @@ import event.CancelEvent
 import event.GetDollEvent
 import event.LineEvent
 import event.StartSuccessEvent
-import adapter.CatchPagerAdapter
+import adapter.TitlePagerAdapter as CatchPagerAdapter
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Callback

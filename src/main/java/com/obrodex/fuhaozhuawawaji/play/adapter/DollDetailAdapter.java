@@ -22,7 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
-import util.LogUtils;
+import utils.LogUtils;
 
 public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     /**

@@ -9,8 +9,8 @@ import com.obrodex.fuhaozhuawawaji.R
 class CatchSuccessDialog(activity: Activity, dollName: String, coin: Int) : Dialog(activity) {
     init {
         setContentView(R.layout.dialog_catch_success)
-        findViewById<TextView>(R.id.txt_success_doll)!!.text = activity.getString(R.string.claw_success_doll, dollName)
-        findViewById<TextView>(R.id.txt_success_coin)!!.text = activity.getString(R.string.claw_success_coin, coin)
-        findViewById<TextView>(R.id.txt_success_ok)!!.setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.txt_success_doll).text = activity.getString(R.string.claw_success_doll, dollName)
+        findViewById<TextView>(R.id.txt_success_coin).text = activity.getString(R.string.claw_success_coin, coin)
+        findViewById<TextView>(R.id.txt_success_ok).setOnClickListener { dismiss() }
     }
 }
