@@ -244,7 +244,12 @@ class RechargeActivity : BaseActivity() {
             }
 
             override fun onFailed(ctx: HttpResult.ErrorCtx?) {
-
+                fl_loading.visibility = View.GONE
+                ctx?.apply {
+                    errorMsg?.let {
+                        ToastUtils.show(errorMsg)
+                    }
+                }
             }
 
         })
@@ -252,7 +257,7 @@ class RechargeActivity : BaseActivity() {
 
     private fun setupPaymentOptions() {
         if ("front/member/tabdot?dotid=588988".contains("588895")
-            && ResetApplication.getConfig("vivo_open_yinliu", "0") == "0"
+            && ResetApplication.loadString("vivo_open_yinliu", "0") == "0"
         ) {
             findViewById<TextView>(R.id.vivochongzhidesc).setText(
                 "一经充值恕不退款,请选择支付方式(谢绝未成年,支付问题客服电话10000000000)"
