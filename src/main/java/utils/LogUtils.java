@@ -13,6 +13,10 @@ public final class LogUtils {
         Log.d(TAG, message);
     }
 
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void debug(String message) {
         Log.d(TAG, message);
     }

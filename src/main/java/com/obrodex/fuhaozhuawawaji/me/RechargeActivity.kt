@@ -36,8 +36,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_recharge.*
 
 import utils.LogUtils
-import utils.RecyclerDivider
-import utils.ToastUtils
+import util.RecyclerDivider
+import util.ToastUtils
 import utils.UserSession
 
 import amount.AmountParser
@@ -390,7 +390,7 @@ class RechargeActivity : BaseActivity() {
             val req = WXLaunchMiniProgram.Req()
             req.userName = relateid // 填小程序原始id
             req.path = path ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } catch (e:Exception) {
             Toast.makeText(this, "支付异常，请联系管理员", Toast.LENGTH_SHORT).show()

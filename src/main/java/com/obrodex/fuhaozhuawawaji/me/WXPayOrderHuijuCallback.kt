@@ -10,7 +10,7 @@ import com.obrodex.fuhaozhuawawaji.http.response.MyCallback
 import com.obrodex.fuhaozhuawawaji.pay.bean.XcxPayBean
 
 import utils.LogUtils
-import utils.ToastUtils
+import util.ToastUtils
 
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class WXPayOrderHuijuCallback(private val activity: RechargeActivity) :
     MyCallback<XcxPayBean, HttpResult<XcxPayBean>>() {
     override fun onSuccess(data: XcxPayBean) {
         LogUtils.d("wxPayhuijuOrder==" + data)
-        val relateid = data.RCResult
+        val relateid = data.rcResult
         // RCResult must be a JSON object holding "original_id". Otherwise JSONObject or getString
         // throws.
         val rcresultObj = JSONObject(relateid)
