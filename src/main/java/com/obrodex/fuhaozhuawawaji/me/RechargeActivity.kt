@@ -36,8 +36,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_recharge.*
 
 import utils.LogUtils
-import utils.RecyclerDivider
-import utils.ToastUtils
+import util.RecyclerDivider
+import util.ToastUtils
 import utils.UserSession
 
 import amount.AmountParser
@@ -244,7 +244,12 @@ class RechargeActivity : BaseActivity() {
             }
 
             override fun onFailed(ctx: HttpResult.ErrorCtx?) {
-
+                fl_loading.visibility = View.GONE
+                ctx?.apply {
+                    errorMsg?.let {
+                        ToastUtils.show(errorMsg)
+                    }
+                }
             }
 
         })
@@ -252,7 +257,7 @@ class RechargeActivity : BaseActivity() {
 
     private fun setupPaymentOptions() {
         if ("front/member/tabdot?dotid=588988".contains("588895")
-            && ResetApplication.getConfig("vivo_open_yinliu", "0") == "0"
+            && ResetApplication.loadString("vivo_open_yinliu", "0") == "0"
         ) {
             findViewById<TextView>(R.id.vivochongzhidesc).setText(
                 "一经充值恕不退款,请选择支付方式(谢绝未成年,支付问题客服电话10000000000)"
@@ -385,7 +390,7 @@ class RechargeActivity : BaseActivity() {
             val req = WXLaunchMiniProgram.Req()
             req.userName = relateid // 填小程序原始id
             req.path = path ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType =  WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } catch (e:Exception) {
             Toast.makeText(this, "支付异常，请联系管理员", Toast.LENGTH_SHORT).show()
