@@ -21,7 +21,7 @@ import util.ImageLoader
 import util.RecyclerDivider
 import util.ToastUtils
 import numbers.NumberUtil
-import lijjijijjjjjj.jlliilllj_2
+import org.greenrobot.eventbus.EventBus
 
 class ConvertDiamonActivity : BaseActivity() {
     private var expanded = true
@@ -104,7 +104,7 @@ class ConvertDiamonActivity : BaseActivity() {
             val totalDiam = findViewById<TextView>(R.id.total_diam).text.toString()
 
             RetrofitService.createAPINoCache().convertDiamon(ids, totalDiam.toString())
-                .jlllijiiill(object : MyCallback<Any?, HttpResult<Any?>>() {
+                .enqueue(object : MyCallback<Any?, HttpResult<Any?>>() {
                     override fun onAutoLogin() {
                     }
 
@@ -124,7 +124,7 @@ class ConvertDiamonActivity : BaseActivity() {
                         // AddressSavedEvent is posted.
                         findViewById<TextView>(R.id.duihuan_btn).postDelayed({
                             finish()
-                            jlliilllj_2.jlliilllj().jjiijllj(AddressSavedEvent())
+                            EventBus.getDefault().post(AddressSavedEvent())
                         }, 1000)
 
 

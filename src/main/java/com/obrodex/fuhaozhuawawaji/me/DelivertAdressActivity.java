@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bigkoo.pickerview.OptionsPickerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.meldatia.prizeclaw.resp.bean.CityBean;
 import com.meldatia.prizeclaw.resp.bean.ProvinceBean;
 import com.obrodex.fuhaozhuawawaji.R;
@@ -30,12 +31,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import adapters.AddressAdapter;
+import com.obrodex.fuhaozhuawawaji.me.adapter.DelivertAdapter;
 
 import base.BaseActivity;
 
-import events.AddressEvent;
-import events.AddressSavedEvent;
+import event.AddressEvent;
+import event.AddressSavedEvent;
 
 import utils.LineItemDecoration;
 import utils.LoginUtils;
@@ -67,7 +68,7 @@ public final class DelivertAdressActivity extends BaseActivity {
     private CityBean selectedCity;
     private AreaBean selectedArea;
 
-    private AddressAdapter adapter;
+    private DelivertAdapter adapter;
 
     /**
      * Page number sent by loadAddressList, which always asks for 10 items per page.
@@ -111,25 +112,27 @@ public final class DelivertAdressActivity extends BaseActivity {
 
         ((RecyclerView) getCachedView(R.id.adr_list)).setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) getCachedView(R.id.adr_list)).addItemDecoration(new LineItemDecoration(this, 1, R.drawable.recycler_line_blo, 0));
-        adapter = new AddressAdapter(this);
+        adapter = new DelivertAdapter();
         ((RecyclerView) getCachedView(R.id.adr_list)).setAdapter(adapter);
 
         // The request starts while the header action still has only the do-nothing listener; the
         // callback later sets the title, the action text and the real handler.
         loadAddressList();
+        loadAreas();
 
         ((TextView) getCachedView(R.id.mine_tv_loginout)).setOnClickListener(new DelivertAdressActivity$NoOpClickListener());
 
         // In selection mode, a tapped address is posted as an event and the screen closes.
         if (addressType == 2) {
-            adapter.setOnItemClickListener(new AddressAdapter.OnItemClickListener() {
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(AddressInfoPage.AddressInfo info) {
+                public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
+                    AddressInfoPage.AddressInfo info = adapter.getItem(position);
                     EventBus eventBus = EventBus.getDefault();
                     // The event carries the tapped item's consignee name, default flag, full
                     // address, id and contact number, in that constructor order, and the screen
                     // finishes right after.
-                    eventBus.jjiijllj(new AddressEvent(info.getConsigneeName(), info.isDefault(), info.getFullAddress(), info.getId(), info.getContactNO()));
+                    eventBus.post(new AddressEvent(info.getConsigneeName(), info.isDefault(), info.getFullAddress(), info.getId(), info.getContactNO()));
                     DelivertAdressActivity.this.finish();
                 }
             });
@@ -176,7 +179,7 @@ public final class DelivertAdressActivity extends BaseActivity {
      * notifyDataSetChanged redraws every row, because no item-level changes are reported.
      */
     private final void updateAddressList(ArrayList<AddressInfoPage.AddressInfo> voList) {
-        adapter.setData(voList);
+        adapter.setNewData(voList);
         adapter.notifyDataSetChanged();
     }
 
@@ -212,7 +215,7 @@ public final class DelivertAdressActivity extends BaseActivity {
      * showEmptyState, and anything else goes to showAddressListView.
      */
     private final void loadAddressList() {
-        RetrofitService.INSTANCE.createAPINoCache().getAddressList(pageNo, 10).jlllijiiill(new MyCallback<AddressInfoPage, HttpResult<AddressInfoPage>>() {
+        RetrofitService.INSTANCE.createAPINoCache().getAddressList(pageNo, 10).enqueue(new MyCallback<AddressInfoPage, HttpResult<AddressInfoPage>>() {
             @Override
             public void onSuccess(AddressInfoPage t) {
                 ArrayList<AddressInfoPage.AddressInfo> voList = t.getVoList();
@@ -237,6 +240,29 @@ public final class DelivertAdressActivity extends BaseActivity {
                 DelivertAdressActivity.this.finish();
                 LoginUtils.toLogin(DelivertAdressActivity.this.getActivity());
             }
+        });
+    }
+
+    /** Fills the picker's three parallel lists from core/adminAreas/all, as PushAddressActivity loads them. */
+    private void loadAreas() {
+        RetrofitService.INSTANCE.createAPINoCache().getAllAreas().enqueue(new MyCallback<ArrayList<ProvinceBean>, HttpResult<ArrayList<ProvinceBean>>>() {
+            @Override
+            public void onSuccess(ArrayList<ProvinceBean> data) {
+                for (ProvinceBean province : data) {
+                    provinces.add(province);
+                    cities.add(province.getChildren());
+                    ArrayList<ArrayList<AreaBean>> cityAreas = new ArrayList<>();
+                    for (CityBean city : province.getChildren()) cityAreas.add(city.getChildren());
+                    areas.add(cityAreas);
+                }
+                cityDataLoaded = true;
+            }
+
+            @Override
+            public void onFailed(HttpResult.ErrorCtx msg) {}
+
+            @Override
+            public void onAutoLogin() {}
         });
     }
 
@@ -289,8 +315,8 @@ public final class DelivertAdressActivity extends BaseActivity {
                     }
                 };
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(host, listener).build();
-        pvOptions.jlilliij(host.provinces, host.cities, host.areas);
-        pvOptions.lijjiijliji();
+        pvOptions.setPicker(host.provinces, host.cities, host.areas);
+        pvOptions.show();
     }
 
     @Override

@@ -109,11 +109,11 @@ class MineDollActivity : BaseActivity() {
         val box = view.findViewById<CheckBox>(R.id.check_doll)
         if (box.isChecked) {
             box.isChecked = false
-            doll.isChecked = false
+            doll.checked = false
             selectedDolls.remove(doll)
         } else {
             box.isChecked = true
-            doll.isChecked = true
+            doll.checked = true
             selectedDolls.add(doll)
         }
     }
@@ -184,7 +184,7 @@ class MineDollActivity : BaseActivity() {
         adapter?.data?.let {
             val iterator = it.iterator()
             while (iterator.hasNext()) {
-                iterator.next().isChecked = isChecked
+                iterator.next().checked = isChecked
             }
             adapter?.notifyDataSetChanged()
         }
@@ -288,7 +288,7 @@ class MineDollActivity : BaseActivity() {
                 ImageLoader.getInstance().displayImage(this.mContext, img, imageView)
             }
             // Rows are recycled, so the check box is always reset from the model flag.
-            helper.getView<CheckBox>(R.id.check_doll).isChecked = item.isChecked
+            helper.getView<CheckBox>(R.id.check_doll).isChecked = item.checked
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList
 import utils.ButtonUtil
 import utils.ToastUtils
 
-import lijjijijjjjjj.jlliilllj_2
+import org.greenrobot.eventbus.EventBus
 
 class PushAddressActivity : BaseActivity() {
 
@@ -92,7 +92,7 @@ class PushAddressActivity : BaseActivity() {
      */
     private fun onBackClick(view: View) {
         finish()
-        jlliilllj_2.jlliilllj().jjiijllj(AddressSavedEvent())
+        EventBus.getDefault().post(AddressSavedEvent())
     }
 
     private fun onSaveClick(view: View) {
@@ -170,7 +170,7 @@ class PushAddressActivity : BaseActivity() {
 
     private fun finishAndNotify() {
         finish()
-        jlliilllj_2.jlliilllj().jjiijllj(AddressSavedEvent())
+        EventBus.getDefault().post(AddressSavedEvent())
     }
 
     /**
@@ -283,7 +283,7 @@ class PushAddressActivity : BaseActivity() {
                 province = provinces[options1]
                 city = cities[options1][options2]
                 area = areas[options1][options2][options3]
-                provinceId = province!!.getValue()
+                provinceId = province!!.value
                 cityId = city!!.value
                 districtId = area!!.value
                 val tx = if (province != null) province!!.pickerViewText else ""

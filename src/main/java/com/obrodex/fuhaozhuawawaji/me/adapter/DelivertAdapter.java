@@ -10,14 +10,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.login.bean.AddressInfoPage;
 
-import ljijjijjliiljjl.iijjjjjllliijjj_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one delivery address with a checkbox reflecting whether it is the default address.
  */
 public final class DelivertAdapter extends BaseQuickAdapter<AddressInfoPage.AddressInfo, BaseViewHolder> {
-    protected DelivertAdapter() {
-        super(0);
+    public DelivertAdapter() {
+        super(R.layout.item_delivert_address);
     }
 
     private static void logSelectionChanged(CompoundButton buttonView, boolean isChecked) {
@@ -33,7 +33,7 @@ public final class DelivertAdapter extends BaseQuickAdapter<AddressInfoPage.Addr
         // The checkbox state comes only from isDefault on each bind. Anything other than "YES",
         // null included, leaves it unchecked.
         boolean isChk = false;
-        if (iijjjjjllliijjj_2.i(addressInfo.isDefault(), "YES")) {
+        if (Intrinsics.areEqual(addressInfo.isDefault(), "YES")) {
             isChk = true;
         }
         checkBox.setChecked(isChk);
