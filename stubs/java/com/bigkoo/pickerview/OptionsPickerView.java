@@ -50,6 +50,7 @@ public class OptionsPickerView {
     protected OptionsPickerView(Builder builder) {
         this.builder = builder;
         Context context = builder.context;
+        dialog = new Dialog(context);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout row = new LinearLayout(context);
@@ -66,7 +67,6 @@ public class OptionsPickerView {
         });
         root.addView(row);
         root.addView(ok);
-        dialog = new Dialog(context);
         dialog.setContentView(root);
         wheels[0].setOnValueChangedListener((p, old, value) -> fill(1, 0));
         wheels[1].setOnValueChangedListener((p, old, value) -> fill(2, 0));
