@@ -21,8 +21,6 @@ final class DollRoutes {
     static final int EXPRESS_FEE = 15;
     static final int FREE_COUNT = 3;
 
-    private static int nextId = 1;
-
     private DollRoutes() {
     }
 
@@ -53,7 +51,7 @@ final class DollRoutes {
             user.balance -= fee;
             user.dolls.removeAll(dolls);
             Map<String, Object> order = new LinkedHashMap<>();
-            order.put("id", nextId++);
+            order.put("id", State.nextId());
             order.put("addressId", address.get("id"));
             order.put("remark", r.param("remark"));
             order.put("fee", fee);
@@ -86,7 +84,7 @@ final class DollRoutes {
         s.route("POST", "front/memberAddress/addAddress", r -> {
             State.User user = r.user();
             Map<String, Object> address = new LinkedHashMap<>();
-            address.put("id", nextId++);
+            address.put("id", State.nextId());
             address.put("consigneeName", r.param("consigneeName"));
             address.put("contactNO", r.param("contactNO"));
             address.put("address", r.param("address"));

@@ -25,6 +25,17 @@ public class State {
         public final List<Map<String, Object>> catchRecords = new ArrayList<>();
         public final List<Map<String, Object>> ledger = new ArrayList<>();
 
+        /** A caught doll as front/memberDoll/myDoll lists it; diamonds is what converting it pays. */
+        public Map<String, Object> addDoll(String machineName, String machineImage, int diamonds) {
+            Map<String, Object> doll = new LinkedHashMap<>();
+            doll.put("id", nextId());
+            doll.put("machineName", machineName);
+            doll.put("machineImage", machineImage);
+            doll.put("diamonds", diamonds);
+            dolls.add(doll);
+            return doll;
+        }
+
         User(int userId, String phone) {
             this.userId = userId;
             this.phone = phone;
@@ -114,6 +125,12 @@ public class State {
     /** The last code sent to each phone number. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private static final java.util.concurrent.atomic.AtomicInteger lastId = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** A new id for a doll, address or order record. */
+    public static int nextId() {
+        return lastId.incrementAndGet();
+    }
 
     public State() {
         for (Machine m : new Machine[]{

@@ -1,0 +1,208 @@
+package com.obrodex.fuhaozhuawawaji.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.State;
+import utils.UserSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class DollsTest {
+
+    private BackendServer server;
+    private State.User user;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
+        user = server.state.userByPhone("13900000002");
+        server.state.sessions.put("dolls", user.userId);
+        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=dolls");
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+        System.clearProperty(ServerAddress.PROPERTY);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<?> rows(Activity activity, int list) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(list)).getAdapter()).getData();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** My dolls with every doll selected, once the list has loaded. */
+    private MineDollActivity allSelected(int count) throws InterruptedException {
+        MineDollActivity mine = Robolectric.setupActivity(MineDollActivity.class);
+        waitFor(() -> rows(mine, R.id.check_doll_list).size() == count);
+        ((CheckBox) mine.findViewById(R.id.check_all)).setChecked(true);
+        return mine;
+    }
+
+    private void addDefaultAddress() {
+        java.util.Map<String, Object> address = new java.util.LinkedHashMap<>();
+        address.put("id", State.nextId());
+        address.put("consigneeName", "张三");
+        address.put("contactNO", "13800138000");
+        address.put("fullAddress", "广东省广州市天河区体育西路1号");
+        address.put("isDefault", "YES");
+        user.addresses.add(address);
+    }
+
+    @Test
+    public void myDollsListsTheStandInsDolls() throws Exception {
+        user.addDoll("草莓熊公仔", "images/doll1.png", 10);
+        user.addDoll("小黄鸭", "images/doll3.png", 8);
+
+        MineDollActivity mine = allSelected(2);
+
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.bottom_bar).getVisibility());
+        assertEquals("小黄鸭", ((TextView) ((RecyclerView) mine.findViewById(R.id.check_doll_list))
+                .getChildAt(1).findViewById(R.id.doll_name)).getText().toString());
+    }
+
+    @Test
+    public void shippingWithTheDefaultAddressMakesAnOrderAndTheListRefreshes() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            user.addDoll("皮卡丘抱枕", "images/doll2.png", 20);
+        }
+        addDefaultAddress();
+        MineDollActivity mine = allSelected(3);
+        mine.findViewById(R.id.convert_doll).performClick();
+        DispatchDollActivity ship = next(mine, DispatchDollActivity.class);
+        waitFor(() -> ship.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
+
+        ship.findViewById(R.id.zhifupeisong_btn).performClick();
+        waitFor(() -> user.orders.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        waitFor(() -> rows(mine, R.id.check_doll_list).isEmpty());
+        assertTrue(ship.isFinishing());
+        assertEquals(3, ((List<?>) user.orders.get(0).get("dollList")).size());
+        assertEquals(100, user.balance);
+    }
+
+    @Test
+    public void aFeeAboveTheBalanceOpensTheRechargeDialog() throws Exception {
+        user.balance = 5;
+        user.addDoll("小黄鸭", "images/doll3.png", 8);
+        addDefaultAddress();
+        MineDollActivity mine = allSelected(1);
+        mine.findViewById(R.id.convert_doll).performClick();
+        DispatchDollActivity ship = next(mine, DispatchDollActivity.class);
+        waitFor(() -> ship.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
+
+        ship.findViewById(R.id.zhifupeisong_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("余额不足", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        next(ship, RechargeActivity.class);
+        assertTrue(user.orders.isEmpty());
+    }
+
+    @Test
+    public void anAddedAddressIsListedAndCanBePickedForShipping() throws Exception {
+        user.addDoll("草莓熊公仔", "images/doll1.png", 10);
+        user.addDoll("搭邮小挂件", "images/doll6.png", 2);
+        user.balance = 50;
+        MineDollActivity mine = allSelected(2);
+        mine.findViewById(R.id.convert_doll).performClick();
+        DispatchDollActivity ship = next(mine, DispatchDollActivity.class);
+        waitFor(() -> ship.findViewById(R.id.txt_no_address).getVisibility() == View.VISIBLE);
+        ship.findViewById(R.id.fl_adress).performClick();
+        DelivertAdressActivity list = next(ship, DelivertAdressActivity.class);
+        waitFor(() -> list.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.add_address_btn).performClick();
+        PushAddressActivity push = next(list, PushAddressActivity.class);
+
+        ((TextView) push.findViewById(R.id.addr_et_name)).setText("李四");
+        ((TextView) push.findViewById(R.id.addr_et_phone)).setText("1380013");
+        ((TextView) push.findViewById(R.id.addr_et_address)).setText("体育西路1号");
+        push.findViewById(R.id.mine_tv_loginout).performClick();
+        assertEquals(push.getString(R.string.input_phone), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) push.findViewById(R.id.addr_et_phone)).setText("13800138000");
+        waitFor(() -> {
+            push.findViewById(R.id.tv_address_choose).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        picker.getChildAt(1).performClick();
+        assertEquals("广东省 广州市 天河区", ((TextView) push.findViewById(R.id.tv_address_choose)).getText().toString());
+        push.findViewById(R.id.mine_tv_loginout).performClick();
+        waitFor(() -> user.addresses.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        waitFor(() -> rows(list, R.id.adr_list).size() == 1);
+        ((RecyclerView) list.findViewById(R.id.adr_list)).getChildAt(0).performClick();
+        assertTrue(list.isFinishing());
+        ship.findViewById(R.id.zhifupeisong_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> user.orders.size() == 1);
+        assertEquals(user.addresses.get(0).get("id"), user.orders.get(0).get("addressId"));
+        assertEquals("广东省广州市天河区体育西路1号", user.addresses.get(0).get("fullAddress"));
+        assertEquals(35, user.balance);
+    }
+
+    @Test
+    public void convertingTwoDollsRaisesTheBalanceByTheirDiamonds() throws Exception {
+        user.addDoll("草莓熊公仔", "images/doll1.png", 10);
+        user.addDoll("皮卡丘抱枕", "images/doll2.png", 20);
+        MineDollActivity mine = allSelected(2);
+        mine.findViewById(R.id.convert_diamond).performClick();
+        ConvertDiamonActivity convert = next(mine, ConvertDiamonActivity.class);
+        assertEquals("130", ((TextView) convert.findViewById(R.id.duihuan_after)).getText().toString());
+
+        convert.findViewById(R.id.duihuan_btn).performClick();
+        waitFor(() -> user.dolls.isEmpty());
+        assertEquals(130, user.balance);
+    }
+}
