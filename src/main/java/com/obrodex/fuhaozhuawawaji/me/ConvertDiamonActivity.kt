@@ -20,7 +20,7 @@ import util.AppConfig
 import util.ImageLoader
 import util.RecyclerDivider
 import util.ToastUtils
-import numbers.NumberUtil
+import amount.AmountParser
 import org.greenrobot.eventbus.EventBus
 
 class ConvertDiamonActivity : BaseActivity() {
@@ -55,10 +55,10 @@ class ConvertDiamonActivity : BaseActivity() {
             index++
         }
         findViewById<TextView>(R.id.total_diam).text = "${total}"
-        findViewById<TextView>(R.id.current_diamond).text = NumberUtil.toInt(balance).toString()
+        findViewById<TextView>(R.id.current_diamond).text = AmountParser.parse(balance).toString()
         // Balance after exchange is the whole-number balance plus that total, e.g. a balance
         // converting to 100 and a total of 35 shows 135.
-        findViewById<TextView>(R.id.duihuan_after).text = (NumberUtil.toInt(balance) + total).toString()
+        findViewById<TextView>(R.id.duihuan_after).text = (AmountParser.parse(balance) + total).toString()
 
     }
 

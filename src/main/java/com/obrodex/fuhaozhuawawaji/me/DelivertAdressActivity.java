@@ -38,9 +38,8 @@ import base.BaseActivity;
 import event.AddressEvent;
 import event.AddressSavedEvent;
 
-import utils.LineItemDecoration;
-import utils.LoginUtils;
-import utils.ToastUtils;
+import util.RecyclerDivider;
+import util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,7 +110,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         });
 
         ((RecyclerView) getCachedView(R.id.adr_list)).setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) getCachedView(R.id.adr_list)).addItemDecoration(new LineItemDecoration(this, 1, R.drawable.recycler_line_blo, 0));
+        ((RecyclerView) getCachedView(R.id.adr_list)).addItemDecoration(new RecyclerDivider(this, 1, R.drawable.recycler_line_blo, 0));
         adapter = new DelivertAdapter();
         ((RecyclerView) getCachedView(R.id.adr_list)).setAdapter(adapter);
 
@@ -127,7 +126,7 @@ public final class DelivertAdressActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
-                    AddressInfoPage.AddressInfo info = adapter.getItem(position);
+                    AddressInfoPage.AddressInfo info = adapter.getData().get(position);
                     EventBus eventBus = EventBus.getDefault();
                     // The event carries the tapped item's consignee name, default flag, full
                     // address, id and contact number, in that constructor order, and the screen
@@ -236,9 +235,9 @@ public final class DelivertAdressActivity extends BaseActivity {
 
             @Override
             public void onAutoLogin() {
-                // The screen closes first, then the login flow is started from getActivity().
+                // The screen closes first, then the login flow is started.
                 DelivertAdressActivity.this.finish();
-                LoginUtils.toLogin(DelivertAdressActivity.this.getActivity());
+                DelivertAdressActivity.this.autoLogin();
             }
         });
     }

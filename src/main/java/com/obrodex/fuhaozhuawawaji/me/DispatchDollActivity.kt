@@ -35,7 +35,7 @@ import util.AppConfig
 import util.ImageLoader
 import util.ToastUtils
 
-import converter.DiamondConverter
+import amount.AmountParser
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -248,7 +248,7 @@ class DispatchDollActivity : BaseActivity() {
         initTitleBar()
         initDollList()
 
-        withId<TextView>(R.id.current_diamond).text = DiamondConverter.convert(balance).toString()
+        withId<TextView>(R.id.current_diamond).text = AmountParser.parse(balance).toString()
         // When freeShipping is true, the fee is shown and free_fee is hidden. Otherwise the
         // reverse happens and the click submits directly.
         if (freeShipping) {
@@ -378,7 +378,7 @@ class DispatchDollActivity : BaseActivity() {
                 if (!url.startsWith("http")) {
                     url = AppConfig.getImageBaseUrl() + url;
                 }
-                ImageLoader.instance.load(mContext, url, image)
+                ImageLoader.getInstance().load(mContext, url, image)
             }
 
             helper.setText(R.id.name, doll.machineName)

@@ -24,7 +24,7 @@ import base.BaseActivity
 
 import util.AppConfig
 import util.ImageLoader
-import util.RecyclerLineDecoration
+import util.RecyclerDivider
 import util.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_mine.*
@@ -72,7 +72,7 @@ class MineDollActivity : BaseActivity() {
     private fun initRecyclerView() {
         check_doll_list.layoutManager = LinearLayoutManager(this)
         adapter = DollAdapter()
-        check_doll_list.addItemDecoration(RecyclerLineDecoration(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        check_doll_list.addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
         check_doll_list.adapter = adapter
         adapter?.bindToRecyclerView(check_doll_list)
         val empty = LayoutInflater.from(this).inflate(R.layout.no_doll_layout, null)

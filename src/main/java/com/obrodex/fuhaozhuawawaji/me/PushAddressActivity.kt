@@ -25,8 +25,8 @@ import base.BaseActivity
 
 import java.util.ArrayList
 
-import utils.ButtonUtil
-import utils.ToastUtils
+import util.ButtonUtil
+import util.ToastUtils
 
 import org.greenrobot.eventbus.EventBus
 
