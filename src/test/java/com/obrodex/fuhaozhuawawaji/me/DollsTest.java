@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -62,7 +63,7 @@ public class DollsTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -71,10 +72,15 @@ public class DollsTest {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(list)).getAdapter()).getData();
     }
 
+    /** The screen the activity started, given its extras as Android hands them over: a parcelled copy. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     /** My dolls with every doll selected, once the list has loaded. */
@@ -120,7 +126,6 @@ public class DollsTest {
 
         ship.findViewById(R.id.zhifupeisong_btn).performClick();
         waitFor(() -> user.orders.size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         waitFor(() -> rows(mine, R.id.check_doll_list).isEmpty());
         assertTrue(ship.isFinishing());
@@ -178,7 +183,6 @@ public class DollsTest {
         assertEquals("广东省 广州市 天河区", ((TextView) push.findViewById(R.id.tv_address_choose)).getText().toString());
         push.findViewById(R.id.mine_tv_loginout).performClick();
         waitFor(() -> user.addresses.size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         waitFor(() -> rows(list, R.id.adr_list).size() == 1);
         ((RecyclerView) list.findViewById(R.id.adr_list)).getChildAt(0).performClick();
