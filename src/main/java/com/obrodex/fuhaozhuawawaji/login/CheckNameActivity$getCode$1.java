@@ -6,9 +6,9 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a verification-code request; the loading bar is hidden on success and on failure.
