@@ -24,7 +24,7 @@ import base.BaseActivity
 
 import util.AppConfig
 import util.ImageLoader
-import util.RecyclerLineDecoration
+import util.RecyclerDivider
 import util.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_mine.*
@@ -72,7 +72,7 @@ class MineDollActivity : BaseActivity() {
     private fun initRecyclerView() {
         check_doll_list.layoutManager = LinearLayoutManager(this)
         adapter = DollAdapter()
-        check_doll_list.addItemDecoration(RecyclerLineDecoration(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        check_doll_list.addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
         check_doll_list.adapter = adapter
         adapter?.bindToRecyclerView(check_doll_list)
         val empty = LayoutInflater.from(this).inflate(R.layout.no_doll_layout, null)
@@ -109,11 +109,11 @@ class MineDollActivity : BaseActivity() {
         val box = view.findViewById<CheckBox>(R.id.check_doll)
         if (box.isChecked) {
             box.isChecked = false
-            doll.isChecked = false
+            doll.checked = false
             selectedDolls.remove(doll)
         } else {
             box.isChecked = true
-            doll.isChecked = true
+            doll.checked = true
             selectedDolls.add(doll)
         }
     }
@@ -184,7 +184,7 @@ class MineDollActivity : BaseActivity() {
         adapter?.data?.let {
             val iterator = it.iterator()
             while (iterator.hasNext()) {
-                iterator.next().isChecked = isChecked
+                iterator.next().checked = isChecked
             }
             adapter?.notifyDataSetChanged()
         }
@@ -288,7 +288,7 @@ class MineDollActivity : BaseActivity() {
                 ImageLoader.getInstance().displayImage(this.mContext, img, imageView)
             }
             // Rows are recycled, so the check box is always reset from the model flag.
-            helper.getView<CheckBox>(R.id.check_doll).isChecked = item.isChecked
+            helper.getView<CheckBox>(R.id.check_doll).isChecked = item.checked
         }
     }
 }
