@@ -62,7 +62,7 @@ public class AddWechatActivity extends BaseActivity {
      */
     private void addWechatMember(String isAdd) {
         RetrofitService.INSTANCE.createAPINoCache().insertWechatMember(isAdd)
-                .subscribe(new MyCallback<Empty, HttpResult<Empty>>() {
+                .enqueue(new MyCallback<Empty, HttpResult<Empty>>() {
                     @Override
                     public void onSuccess(Empty response) {
                     }
@@ -106,7 +106,7 @@ public class AddWechatActivity extends BaseActivity {
         });
 
         RetrofitService.INSTANCE.createAPI().getKefuerweima()
-                .subscribe(new MyCallback<KefuBean, HttpResult<KefuBean>>() {
+                .enqueue(new MyCallback<KefuBean, HttpResult<KefuBean>>() {
                     @Override
                     public void onSuccess(KefuBean response) {
                         if (response == null) return;

@@ -34,7 +34,7 @@ class AddWxActivity : BaseActivity() {
 
     private fun loadQrCode() {
         RetrofitService.createAPI().kefuerweima
-            .jlllijiiill(object : MyCallback<KefuBean?, HttpResult<KefuBean?>>() {
+            .enqueue(object : MyCallback<KefuBean?, HttpResult<KefuBean?>>() {
                 override fun onSuccess(bean: KefuBean?) {
                     // A null body is ignored and the QR image keeps its layout default.
                     bean ?: return

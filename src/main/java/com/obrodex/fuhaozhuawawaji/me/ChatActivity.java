@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import base.BaseActivity;
+import kotlin.text.StringsKt;
 import util.ButtonUtil;
 import util.DateUtils;
 import util.ToastUtils;
@@ -95,7 +96,7 @@ public final class ChatActivity extends BaseActivity {
                     adapter1.loadMoreComplete();
 
                     ((EditText) findViewCached(R.id.edt_login_name)).setText("");
-                    ((RecyclerView) findViewCached(R.id.order_list)).ljiljjliiljilll(0);
+                    ((RecyclerView) findViewCached(R.id.order_list)).scrollToPosition(0);
 
                 }
 
@@ -111,7 +112,7 @@ public final class ChatActivity extends BaseActivity {
             };
             RetrofitService.INSTANCE.createAPIPHP().insMysqlData(
                     userId.intValue(), 2, chatStr
-            ).jlllijiiill(callback);
+            ).enqueue(callback);
         }
     }
 
@@ -196,7 +197,7 @@ public final class ChatActivity extends BaseActivity {
             // ends.
             RetrofitService.INSTANCE.createAPIPHP()
                     .getMysqlData(targetPage, 20, userId)
-                    .jlllijiiill(callback);
+                    .enqueue(callback);
         }
     }
 
@@ -208,18 +209,18 @@ public final class ChatActivity extends BaseActivity {
     private void initContent() {
         ((TextView) findViewCached(R.id.tv_mine_title)).setText("客服中心");
 
-        String weChatGuanWei = ResetApplication.get("wechat_official", "example_official");
+        String weChatGuanWei = ResetApplication.loadString("wechat_official", "example_official");
         ((TextView) findViewCached(R.id.shuoming)).setText(
                 "上班时间8:30-02:30，客服平均回复时间10分钟，可添加官微" + weChatGuanWei + "联系更方便，如遇问题无法处理联系高级客服13000000000"
         );
 
         // When this check passes and the "vivo_open_yinliu" setting is "0" (also the value when it
         // is unset), the shorter notice replaces the one set above.
-        if (jillliiliiiij.jijjjjjliil_2.liljjjiiii(
+        if (StringsKt.contains(
                 "front/member/tabdot?dotid=588988",
                 "588995",
-                false, 2, null)
-                && Objects.equals(ResetApplication.get("vivo_open_yinliu", "0"), "0")) {
+                false)
+                && Objects.equals(ResetApplication.loadString("vivo_open_yinliu", "0"), "0")) {
             ((TextView) findViewCached(R.id.shuoming)).setText(
                     "上班时间8:30-02:30，客服平均回复时间10分钟，如遇问题无法处理添加官微或高级客服13000000000"
             );

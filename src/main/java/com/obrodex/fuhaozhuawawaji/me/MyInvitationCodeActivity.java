@@ -45,7 +45,7 @@ import utils.LoginHelper;
 import utils.ToastUtils;
 import utils.UserSession;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.RefreshEvent;
 
@@ -92,6 +92,13 @@ public class MyInvitationCodeActivity extends BaseActivity {
         ToastUtils.show("复制成功快去粘贴吧");
     }
 
+    /** Opens this screen with the given code as the "invitationCode" int extra. */
+    public static void start(String invitationCode, Context context) {
+        Intent intent = new Intent(context, MyInvitationCodeActivity.class);
+        intent.putExtra("invitationCode", Integer.parseInt(invitationCode));
+        context.startActivity(intent);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_my_invitation_code;
@@ -123,13 +130,13 @@ public class MyInvitationCodeActivity extends BaseActivity {
 
     @Override
     protected void initEvent() {
-        RetrofitService.INSTANCE.createAPINoCache().invitationMsg().subscribe(new MyCallback<InvitationMsgBean, HttpResult<InvitationMsgBean>>() {
+        RetrofitService.INSTANCE.createAPINoCache().invitationMsg().enqueue(new MyCallback<InvitationMsgBean, HttpResult<InvitationMsgBean>>() {
             @Override
             public void onSuccess(InvitationMsgBean ret) {
-                // Only the QR link and the two rule texts are used, and the register rule doubles
-                // as ruleText for sharing.
+                // The reward (credited by a bind), the QR link and the two rule texts are used, and
+                // the register rule doubles as ruleText for sharing.
                 InvitationMsgBean.InvitationParamBean invitationParam = ret.getInvitationParam();
-                invitationParam.getReward();
+                rewardAmount = String.valueOf(invitationParam.getReward());
                 invitationParam.getMaxThreshold();
                 String qrCodeLink = invitationParam.getQrCodeLink();
                 String ruleRecharge = invitationParam.getInvitationRuleRecharge();
@@ -209,7 +216,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
      */
     private void loadInvitationInfo() {
         RetrofitService.INSTANCE.createAPINoCache().myInvitationInfo()
-                .subscribe(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
+                .enqueue(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     @Override
                     public void onSuccess(MyInvitationInfoBean ret) {
                         int invitationCode = ret.getInvitationCode();
@@ -295,7 +302,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
 
                 }
                 RetrofitService.INSTANCE.createAPINoCache().invitationBind(Integer.parseInt(invitationCodeString))
-                        .subscribe(new MyCallback<Empty, HttpResult<Empty>>() {
+                        .enqueue(new MyCallback<Empty, HttpResult<Empty>>() {
                             @Override
                             public void onSuccess(Empty ret) {
                                 // Without rewardAmount nothing is shown or credited, and the

@@ -11,9 +11,9 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
 import com.obrodex.fuhaozhuawawaji.me.bean.ChatDtlPageBean;
 
-import jillliiliiiij.jijjjjjliil_2;
+import kotlin.text.StringsKt;
 
-import ljijjijjliiljjl.iijjjjjllliijjj_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one chat message. Customer-service messages sit on the left with a white bubble; all
@@ -30,13 +30,13 @@ public final class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlB
         // before.
         if (chatDtlBean != null) {
             ((TextView) baseViewHolder.getView(R.id.time)).setText(chatDtlBean.getCrtTime());
-            if (jijjjjjliil_2.liljjjiiii("front/member/tabdot?dotid=588988", "588995", false, 2, null)) {
-                String vivoListOpen = ResetApplication.getConfigValue("vivo_open_yinliu", "0");
+            if (StringsKt.contains("front/member/tabdot?dotid=588988", "588995", false)) {
+                String vivoListOpen = ResetApplication.loadString("vivo_open_yinliu", "0");
                 String str = "0";
                 // The rewrite only runs while config "vivo_open_yinliu" passes the check against
                 // "0"; "0" is also the default when the key is missing.
-                if (iijjjjjllliijjj_2.i(vivoListOpen, str)) {
-                    if (jijjjjjliil_2.liljjjiiii(chatDtlBean.getMsg(), "官方微信（找首页", false, 2, null)) {
+                if (Intrinsics.areEqual(vivoListOpen, str)) {
+                    if (StringsKt.contains(chatDtlBean.getMsg(), "官方微信（找首页", false)) {
                         // This writes into the list item itself, so later binds of the same item
                         // read the replaced text.
                         chatDtlBean.setMsg("机器不动、不计等问题可以找我如果我长时间没回复可以添加官方微信或电话联系高级客服");
