@@ -136,7 +136,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
                 // The reward (credited by a bind), the QR link and the two rule texts are used, and
                 // the register rule doubles as ruleText for sharing.
                 InvitationMsgBean.InvitationParamBean invitationParam = ret.getInvitationParam();
-                rewardAmount = String.valueOf(invitationParam.getReward());
+                rewardAmount = invitationParam.getReward();
                 invitationParam.getMaxThreshold();
                 String qrCodeLink = invitationParam.getQrCodeLink();
                 String ruleRecharge = invitationParam.getInvitationRuleRecharge();
