@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's MultiItemEntity (not served here): an item with a view type.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served here): a list item that names its view type.
 package com.chad.library.adapter.base.entity;
 
 public interface MultiItemEntity {
