@@ -31,7 +31,7 @@ import kotlin.text.StringsKt;
 import util.ButtonUtil;
 import util.DateUtils;
 import util.ToastUtils;
-import util.UserSession;
+import utils.UserSession;
 
 public final class ChatActivity extends BaseActivity {
 

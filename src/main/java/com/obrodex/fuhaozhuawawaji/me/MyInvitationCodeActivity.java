@@ -40,9 +40,9 @@ import com.obrodex.fuhaozhuawawaji.me.bean.MyInvitationInfoBean;
 import com.obrodex.fuhaozhuawawaji.play.BaseActivity;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
-import utils.ImageLoader;
+import util.ImageLoader;
 import utils.LoginHelper;
-import utils.ToastUtils;
+import util.ToastUtils;
 import utils.UserSession;
 
 import org.greenrobot.eventbus.EventBus;
