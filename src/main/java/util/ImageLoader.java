@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 
 /** Loads an image URL into an ImageView (Glide); the avatar forms crop it to a circle. */
 public final class ImageLoader {
@@ -20,11 +21,16 @@ public final class ImageLoader {
     }
 
     public void load(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).into(view);
+        Glide.with(context).load(address(url)).into(view);
+    }
+
+    /** Fixed image hosts the code names go through the address setting. */
+    private static String address(String url) {
+        return url == null ? null : ServerAddress.url(url);
     }
 
     public void load(Fragment fragment, String url, ImageView view) {
-        Glide.with(fragment).load(url).into(view);
+        Glide.with(fragment).load(address(url)).into(view);
     }
 
     public void loadImage(Context context, String url, ImageView view) {
@@ -44,7 +50,7 @@ public final class ImageLoader {
     }
 
     public void loadAvatar(Context context, String url, ImageView view) {
-        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(view);
+        Glide.with(context).load(address(url)).apply(RequestOptions.circleCropTransform()).into(view);
     }
 
     public void loadCircleImage(Context context, String url, ImageView view) {
