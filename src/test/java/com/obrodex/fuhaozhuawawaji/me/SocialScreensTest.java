@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -16,6 +21,8 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
+import com.obrodex.fuhaozhuawawaji.me.adapter.ChatAdapter;
+import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import standin.State;
@@ -90,5 +99,69 @@ public class SocialScreensTest {
 
         Activity b = Robolectric.buildActivity(AddWxActivity.class, new Intent().putExtra("wechatid", 0)).setup().get();
         assertTrue(loadedUrl(b, R.id.img_qr_code).contains("model=" + qr + ","));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static MyInvitationCodeActivity openInvitation() throws InterruptedException {
+        MyInvitationCodeActivity a = Robolectric.buildActivity(MyInvitationCodeActivity.class,
+                new Intent().putExtra("invitationCode", 0)).setup().get();
+        await(() -> text(a, R.id.txt_reward).length() > 0 && !text(a, R.id.txt_invitation_code).endsWith("：0"));
+        return a;
+    }
+
+    /** Types the code into a new bind dialog and taps its button; returns the toast it ends with. */
+    private static String bind(Activity a, String code) throws InterruptedException {
+        ShadowToast.reset();
+        a.findViewById(R.id.txt_input_invitation_code).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_input_invitation1)).setText(code);
+        dialog.findViewById(R.id.gain_prize).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void invitationScreenShowsMyCodeAndRulesAndBindsAFriendsCodeOnce() throws Exception {
+        State.User friend = server.state.userByPhone("13900139000");
+        MyInvitationCodeActivity a = openInvitation();
+        assertEquals("我的邀请码：" + (100000 + user.userId), text(a, R.id.txt_invitation_code));
+        assertEquals("好友注册时填写你的邀请码，双方各得20币", text(a, R.id.txt_reward));
+        assertTrue(text(a, R.id.txt_maxThreshold).startsWith("好友每次充值"));
+
+        assertEquals("请输入邀请码", bind(a, " "));
+        assertEquals("输入的邀请码过长", bind(a, "1234567890"));
+        assertEquals("邀请码格式错误", bind(a, "12a"));
+        assertEquals("邀请码不存在", bind(a, "999"));
+        assertEquals("恭喜你获得奖励20币", bind(a, String.valueOf(100000 + friend.userId)));
+        assertEquals(120f, UserSession.INSTANCE.getUser().getBalance(), 0f);
+        assertTrue(a.isFinishing());
+
+        MyInvitationCodeActivity again = openInvitation();
+        assertEquals("已经绑定过邀请码", bind(again, ""));
+        assertEquals(120, user.balance);
+    }
+
+    @Test
+    public void aSentChatMessageTopsTheListAndComesBackOnReload() throws Exception {
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatAdapter adapter = a.getAdapter();
+        for (String msg : new String[]{"机器不动了", "请帮我看看"}) {
+            ((EditText) a.findViewById(R.id.edt_login_name)).setText(msg);
+            a.findViewById(R.id.btn_fasong).performClick();
+            await(() -> adapter.getData().size() > 0 && adapter.getData().get(0).getMsg().equals(msg));
+        }
+        assertEquals("", text(a, R.id.edt_login_name));
+
+        ChatAdapter reloaded = Robolectric.buildActivity(ChatActivity.class).setup().get().getAdapter();
+        await(() -> reloaded.getData().size() == 2);
+        assertEquals("请帮我看看", reloaded.getData().get(0).getMsg());
+        assertEquals(user.userId, reloaded.getData().get(1).getSendmemberid());
+
+        UserSession.INSTANCE.clear();
+        ChatActivity out = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        assertEquals(LoginListActiviy.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
 }
