@@ -16,17 +16,17 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
+    /** The URL under the address setting. */
+    private static String address(String url) {
+        return url == null ? null : ServerAddress.url(url);
+    }
+
     public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
     public void load(Context context, String url, ImageView view) {
         Glide.with(context).load(address(url)).into(view);
-    }
-
-    /** Fixed image hosts the code names go through the address setting. */
-    private static String address(String url) {
-        return url == null ? null : ServerAddress.url(url);
     }
 
     public void load(Fragment fragment, String url, ImageView view) {

@@ -30,13 +30,13 @@ import java.util.Map;
 
 import base.BaseActivity;
 
-import common.ToastUtils;
+import util.ToastUtils;
 import common.ThirdPartyLogin;
-import common.LogUtils;
+import utils.LogUtils;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinruntime.NotImplementedError;
+import kotlin.NotImplementedError;
 
 public final class LoginListActiviy extends BaseActivity {
    private ViewStub view;
@@ -116,12 +116,10 @@ public final class LoginListActiviy extends BaseActivity {
 
       ((TextView)getViewById(R.id.user_protocol_btn)).setOnClickListener((View v) -> {
          navigateTo(loginListActiviy, loginListActiviy, CatchDollAgreeOfUserActivity.class);
-         finish();
       });
 
       ((TextView)getViewById(R.id.yinsi_protocol_btn)).setOnClickListener((View v) -> {
          navigateTo(loginListActiviy, loginListActiviy, CatchDollAgreeActivity.class);
-         finish();
       });
    }
 
