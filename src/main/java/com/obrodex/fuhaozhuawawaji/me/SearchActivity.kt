@@ -102,8 +102,8 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun initTitle() {
-        findViewById<TextView>(R.id.tv_mine_title)!!.text = "搜索结果"
-        findViewById<TextView>(R.id.mine_tv_loginout)!!.text = ""
+        findViewById<TextView>(R.id.tv_mine_title).text = "搜索结果"
+        findViewById<TextView>(R.id.mine_tv_loginout).text = ""
     }
 
     /**
@@ -171,14 +171,14 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun setupRecyclerView() {
-        findViewById<RecyclerView>(R.id.check_doll_list)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.check_doll_list).layoutManager = LinearLayoutManager(this)
         val gridLayoutManager = GridLayoutManager(baseContext, 2, RecyclerView.VERTICAL, false)
         // The grid manager replaces the linear one set above. Its two columns are what convert's
         // odd/even padding assumes.
-        findViewById<RecyclerView>(R.id.check_doll_list)!!.layoutManager = gridLayoutManager
+        findViewById<RecyclerView>(R.id.check_doll_list).layoutManager = gridLayoutManager
         adapter = DollGridAdapter2()
-        findViewById<RecyclerView>(R.id.check_doll_list)!!.addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
-        findViewById<RecyclerView>(R.id.check_doll_list)!!.adapter = adapter
+        findViewById<RecyclerView>(R.id.check_doll_list).addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        findViewById<RecyclerView>(R.id.check_doll_list).adapter = adapter
         adapter?.bindToRecyclerView(findViewById(R.id.check_doll_list))
         //视频串流IP
         RetrofitService.createAPI().videoIP.enqueue(object: MyCallback<VideoIPBean, HttpResult<VideoIPBean>>(){
@@ -238,7 +238,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun initListeners() {
-        findViewById<TextView>(R.id.iv_mine_back)!!.setOnClickListener { view: View? ->
+        findViewById<TextView>(R.id.iv_mine_back).setOnClickListener { view: View? ->
             finish()
         }
     }
