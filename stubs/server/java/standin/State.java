@@ -80,8 +80,8 @@ public class State {
             m.put("status", status);
             m.put("imagePath", imagePath());
             m.put("machineNo", machineNo());
-            m.put("newFrontStreamKeyFull", "");
-            m.put("newSideStreamKeyFull", "");
+            m.put("newFrontStreamKeyFull", "rtmp://203.0.113.10:8080/live/" + machineNo() + "_front");
+            m.put("newSideStreamKeyFull", "rtmp://203.0.113.10:8080/live/" + machineNo() + "_side");
             return m;
         }
 

@@ -47,25 +47,27 @@ import events.PlayRetEvent
 import event.StartSuccessEvent
 import events.StatueEvent
 import events.StopEvent
-import jljlijlijilijli.jijjjjjliil_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_catch_custom_tuibi.*
-import lijjijijjjjjj.jjiijllj_2
-import lijjijijjjjjj.jlliilllj_2
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import video.VideoPlayerListener
 import tv.danmaku.ijk.media.player.IMediaPlayer
-import utils.AppConfig
+import util.AppConfig
 import game.GameController
-import utils.ImageLoader
+import util.ImageLoader
 import utils.LogUtils
 import game.Logger
-import utils.SpUtils
-import utils.ToastUtils
+import util.SpUtils
+import util.ToastUtils
 import utils.UserSession
 
 /**
  * Play screen for one coin-pusher machine. The server reports results as events, and handlers
- * marked jjiijllj_2 run on the main thread (ThreadMode.MAIN). Flags such as lineReady,
+ * marked @Subscribe run on the main thread (ThreadMode.MAIN). Flags such as lineReady,
  * catchStarted, startPending and clickBusy decide which packet a tap on the start button sends.
  */
 class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
@@ -74,8 +76,8 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
      * Built once in initEvent and reused on every later call, including each onResume and each
      * coin payout.
      */
-    private var userInfoSingle: jijjjjjliil_2<HttpResult<UserInfoBean>>? = null
-    private var machineDetailSingle: jijjjjjliil_2<HttpResult<MachineDetailBean>>? = null
+    private var userInfoSingle: Observable<HttpResult<UserInfoBean>>? = null
+    private var machineDetailSingle: Observable<HttpResult<MachineDetailBean>>? = null
     private val playBgMusic: Boolean = SpUtils.getBoolean("isPlayBgMusic", false)
     /**
      * Only its length is read, in setupVideoPlayer and handleMachineDetail, and that result is
@@ -152,14 +154,13 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             SoundEffectManager.play(this)
         selectedTab = 1
 
-        val webRegisterUrl: String = ResetApplication.getString("wechat_official", "(首页-添加官微)")
+        val webRegisterUrl: String = ResetApplication.loadString("wechat_official", "(首页-添加官微)")
     }
 
     override fun initData() {
-        // Runs the jljjillijiij call only when jjlljliijjjjji reports false, so repeated initData
-        // calls do not repeat it.
-        if (!jlliilllj_2.jlliilllj().jjlljliijjjjji(this)) {
-            jlliilllj_2.jlliilllj().jljjillijiij(this)
+        // Registers only when isRegistered reports false, so repeated initData calls do not repeat it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -281,7 +282,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         }
         // Combines the user and machine requests and hands machineResult on. The user fields are
         // applied only when userResult succeeds, otherwise the balance shown stays as it was.
-        jijjjjjliil_2.jljjillijiij<HttpResult<UserInfoBean>, HttpResult<MachineDetailBean>, HttpResult<MachineDetailBean>>(userInfoSingle, machineDetailSingle) { userResult, machineResult ->
+        Observable.zip<HttpResult<UserInfoBean>, HttpResult<MachineDetailBean>, HttpResult<MachineDetailBean>>(userInfoSingle, machineDetailSingle) { userResult, machineResult ->
             if (userResult.isSuccess) {
                 userInfo = userResult.resultData
                 balance = userResult.resultData.balance.toInt()
@@ -310,9 +311,9 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             // receives the machine result.
             machineResult
         }
-                .liljjjiiii(llijjiljlljjilj.i_2.i())
-                .jijjjjjliil(ljjjlllli.i_2.i())
-                .iijjjjjllliijjj({ machineResult ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ machineResult ->
                     LogUtils.i(machineResult.toString())
                     // Renders as, for example, "赢5分 余额：120" with winPoints 5 and balance 120.
                     txt_balance.setText("赢$winPoints" + "分" + " 余额：" + balance)
@@ -325,13 +326,14 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                     }
                     if (machineResult.isSuccess) {
                         machineDetail = machineResult.resultData
+                        dollName = machineDetail.name
                         val vcrUrl = machineDetail.vcrurl
                         val onlookers = machineDetail.onlookers
                         
                         // After onStop, the detail fragment is no longer updated from late
-                        // responses.
-                        if (!stopped) {
-                            dollDetailFragment.setMachine(machineDetail)
+                        // responses; this room shows no detail tab, so the fragment has no view.
+                        if (!stopped && dollDetailFragment.view != null) {
+                            dollDetailFragment.showMachineDetail(machineDetail)
                         }
                     }
                     // msgtime is a count of remaining showings. Each showing lowers the local
@@ -343,7 +345,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                             msgTimeLeft -= 1
                             
                             RetrofitService.createAPINoCache().updateMsgTime()
-                                    .jlllijiiill(object : MyCallback<Empty, HttpResult<Empty>>() {
+                                    .enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                                         override fun onSuccess(empty: Empty?) {
                                         
                                         }
@@ -378,7 +380,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         if (UserSession.token != null && wechatState == 0) {
             wechatState = 2
             RetrofitService.createAPINoCache().queryWechatMember("1")
-                    .jlllijiiill(object : MyCallback<Empty, HttpResult<Empty>>() {
+                    .enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                         override fun onSuccess(empty: Empty?) {
                             wechatState = 1
                         }
@@ -394,7 +396,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         if (UserSession.token != null && inviteState == 0) {
             inviteState = 2
             RetrofitService.createAPINoCache().queryInviteMember("1")
-                    .jlllijiiill(object : MyCallback<Empty, HttpResult<Empty>>() {
+                    .enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                         override fun onSuccess(empty: Empty?) {
                             inviteState = 1
                         }
@@ -451,7 +453,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             txt_jewel.setText(coinsPerPlay.toString() + "/次")
 
         RetrofitService.createAPI().getTuibiShuoming()
-                .jlllijiiill(object : MyCallback<TuibiShuomingBean, HttpResult<TuibiShuomingBean>>() {
+                .enqueue(object : MyCallback<TuibiShuomingBean, HttpResult<TuibiShuomingBean>>() {
                     override fun onSuccess(bean: TuibiShuomingBean?) {
                         if (bean == null)
                             return
@@ -461,7 +463,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                         if (bean.value == null || bean.value.length == 0) {
                             txt_line_name2.setText("推币机开始投币后20秒内掉进前方洞里的币才会被计算获得，20秒后掉进去的币不被统计。机器难免有误差多记或少记，这些情况都不提供售后服务，超时可能会被别人上机，为保证不错过掉下来的币和被下机请连续投币。由于画面延迟获得奖励右上方余额为准，谨慎点击多点不退。推币机仅供解压和娱乐，能接受推币机这些不足的用户才提供服务，开始游戏后视为接受APP规定。玩推币机获得的积分，只能到商城里面兑换商品或者抓娃娃，价值超过2000元商品一个月限换一件，非搭邮商品两件包邮（偏远地区除外）。一经充值恕不退款，兑币机问题请联系专属客服处理：13000000000")
                         } else {
-                            txt_line_name2.setText(bean.getValue())
+                            txt_line_name2.setText(bean.value)
                         }
                     }
                     override fun onAutoLogin() {}
@@ -678,8 +680,8 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     }
 
     override fun onDestroy() {
-        if (jlliilllj_2.jlliilllj().jjlljliijjjjji(this)) {
-            jlliilllj_2.jlliilllj().iliijlljjiljll(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         // Marks the stop command as already sent, so a late countDownTimer finish does not send it
         // again unless "ershou" is set.
@@ -700,7 +702,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             sendBytes(GameController.stopPacket())
             
         }
-        jlliilllj_2.jlliilllj().iliijlljjiljll(this)
+        EventBus.getDefault().unregister(this)
         stopService(Intent().setClass(this@CatchDollKotlinCustomTuiActivity, NettyServicetui::class.java))
         videoPlayerIJK_front.release()
         videoPlayerIJK_front.destroy()
@@ -709,7 +711,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     private var soundStopped: Boolean = false
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun playret(event: PlayRetEvent) {
         // A positive result is a count of plays charged locally. For example, 8 coins x 3 takes 24
         // off the balance. A result of 0 or less retries onPlayClick.
@@ -733,13 +735,13 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         initEvent()
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun machinestat(ret: MachineRetEvent) {
         null!!.toString()
 
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun stop(stop: StopEvent) {
         // Only a StopEvent for this machine's id shows the idle-kick dialog.
         if (stop.code == machineId) {
@@ -899,7 +901,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         }
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun statue(stat: StatueEvent) {
         // Status codes 0 and 1 are normal. Any other code shows a warning and restores the default
         // layout.
@@ -921,7 +923,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         }
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun outCoin(outCoin: OutCoinEvent) {
         if (outCoin.coins > 0) {
             huodebi.visibility = View.VISIBLE
@@ -939,7 +941,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(getDoll: GetDollEvent) {
         Logger.d("PlayActivity", "getDoll")
 
@@ -965,7 +967,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         rl_ready.setVisibility(View.VISIBLE)
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun startSuccess(startSuccess: StartSuccessEvent) {
         // A code above 1 means start failed and 1 means someone else is on the machine. Both
         // return without changing the layout or any flags.
@@ -1058,7 +1060,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun line(line: LineEvent) {
         txt_line_number.setVisibility(View.VISIBLE)
         LogUtils.d("排队成功")
@@ -1071,7 +1073,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         txt_cancel_ready.setVisibility(View.VISIBLE)
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun cancelTo(cancel: CancelEvent) {
         ll_ready.setVisibility(View.VISIBLE)
         txt_cancel_ready.setVisibility(View.GONE)
@@ -1084,7 +1086,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     }
 
-    @jjiijllj_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun game(game: GameEvent) {
         // State 0 and state 2 each show their own status text. Other states leave tubizhong as it
         // was.
