@@ -39,7 +39,7 @@ public final class ClawRoutes {
      */
     public static GameServer.Backend backend(State st) {
         return new GameServer.Backend() {
-            private int nextId = 1000;
+            private static int nextId = 1000;
 
             @Override
             public boolean charge(String deviceNo, String machineNo, int plays) {

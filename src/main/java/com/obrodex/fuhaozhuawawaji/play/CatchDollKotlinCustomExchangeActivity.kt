@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.obrodex.fuhaozhuawawaji.R
 import com.obrodex.fuhaozhuawawaji.ResetApplication
@@ -31,22 +33,24 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Random
 import util.AppConfig
 import util.ImageLoader
-import util.LogUtils
+import utils.LogUtils
 import util.SpUtils
 import util.ToastUtils
-import util.UserSession
-import jljlijlijilijli.jijjjjjliil_2
+import utils.UserSession
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import audio.BgMusicManager
 import audio.SoundEffectManager
-import lijjijijjjjjj.jlliilllj_2
-import adapter.CatchPagerAdapter
+import org.greenrobot.eventbus.EventBus
+import adapter.TitlePagerAdapter as CatchPagerAdapter
 
 class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
     private var userInfo: UserInfoBean? = null
-    private var userInfoCall: jijjjjjliil_2<HttpResult<UserInfoBean>>? = null //获取当前登录用户信息的call
+    private var userInfoCall: Observable<HttpResult<UserInfoBean>>? = null //获取当前登录用户信息的call
 
     private var machineDetail: MachineDetailBean? = null
-    private var machineDetailCall: jijjjjjliil_2<HttpResult<MachineDetailBean>>? = null
+    private var machineDetailCall: Observable<HttpResult<MachineDetailBean>>? = null
     private var inviteState = 0
     private var userId = 0
     private var isStopped = false
@@ -221,7 +225,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         }
         RetrofitService.createAPINoCache()
             .exchangeDoll(machineId.toString())
-            .jlllijiiill(object : MyCallback<Any, HttpResult<Any>>() {
+            .enqueue(object : MyCallback<Any, HttpResult<Any>>() {
                 override fun onAutoLogin() {
 
                 }
@@ -247,6 +251,19 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                 }
 
             })
+    }
+
+    /** The detail tab takes the machine once the pager has made its view (at once if it has). */
+    private fun showDetail(detail: MachineDetailBean) {
+        val views = dollDetailFragment.viewLifecycleOwnerLiveData
+        views.observe(this, object : Observer<LifecycleOwner?> {
+            override fun onChanged(owner: LifecycleOwner?) {
+                if (owner != null) {
+                    views.removeObserver(this)
+                    dollDetailFragment.showMachineDetail(detail)
+                }
+            }
+        })
     }
 
     override fun initView() {
@@ -277,8 +294,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             BgMusicManager.start(this)
         }
 
-        ResetApplication.getConfig("wechat_official", "exampleofficial1")
-        val playing_note = ResetApplication.getConfig("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
+        ResetApplication.loadString("wechat_official", "exampleofficial1")
+        val playing_note = ResetApplication.loadString("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
         findViewById<TextView>(R.id.txt_catch_now).text = playing_note
 
         findViewById<CircleImageView>(R.id.img_head_portrait).setOnClickListener {
@@ -343,9 +360,9 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             machineDetailCall = RetrofitService.createAPINoCache().machineDetail(machineId)
         }
 
-        jijjjjjliil_2.jljjillijiij(
-            userInfoCall,
-            machineDetailCall,
+        Observable.zip(
+            userInfoCall!!,
+            machineDetailCall!!,
             { userInfoBeanHttpResult, machineDetailBeanHttpResult ->
 
                 if (userInfoBeanHttpResult.isSuccess) {
@@ -358,16 +375,16 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     userId = userInfo!!.userId
                     var deviceNo = userInfo!!.deviceNo
                     if (deviceNo != null) {
-                        UserSession.setDeviceNo(deviceNo)
+                        UserSession.deviceNo = deviceNo
                     }
                     var headImage: String? = userInfo!!.headImage
                     if (headImage != null) this.headImage = headImage
                 }
                 machineDetailBeanHttpResult
             })
-            .liljjjiiii(llijjiljlljjilj.i_2.i())
-            .jijjjjjliil(ljjjlllli.i_2.i())
-            .iijjjjjllliijjj({ result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 LogUtils.d(result.toString())
                 val txt_balance = findViewById<TextView>(R.id.txt_balance)
                 txt_balance.setText("${balance}")
@@ -412,7 +429,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     // detail fragment stops receiving updates.
                     if (!isStopped) {
 
-                        dollDetailFragment.setMachineDetail(machineDetail)
+                        showDetail(machineDetail!!)
                     }
                 }
             }, { e ->
@@ -427,7 +444,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
 
             RetrofitService.createAPINoCache()
                 .queryWechatMember("1")
-                .jlllijiiill(object : MyCallback<Empty, HttpResult<Empty>>() {
+                .enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                     override fun onAutoLogin() {
                     }
 
@@ -446,7 +463,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             inviteState = 2
             RetrofitService.createAPINoCache()
                 .queryInviteMember("1")
-                .jlllijiiill(object : MyCallback<Empty, HttpResult<Empty>>() {
+                .enqueue(object : MyCallback<Empty, HttpResult<Empty>>() {
                     override fun onAutoLogin() {
                     }
 
@@ -476,8 +493,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (jlliilllj_2.jlliilllj().jjlljliijjjjji(this)) {
-            jlliilllj_2.jlliilllj().iliijlljjiljll(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         if (bgSoundEnabled) {
             BgMusicManager.stop()
@@ -487,8 +504,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         if (bgMusicEnabled) {
             SoundEffectManager.stop()
         }
-        if (jlliilllj_2.jlliilllj().jjlljliijjjjji(this)) {
-            jlliilllj_2.jlliilllj().iliijlljjiljll(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         // The Netty service is stopped whenever this activity is destroyed.
         stopService(Intent().setClass(this@CatchDollKotlinCustomExchangeActivity, NettyService::class.java))
