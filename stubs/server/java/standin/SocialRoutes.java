@@ -107,5 +107,12 @@ final class SocialRoutes {
             }
             return null;
         });
+        // Whether anyone has bound this member's code.
+        s.route("POST", "front/memberSign/queryInviteMember", r -> {
+            if (!boundCodes.containsValue(codeOf(r.user()))) {
+                throw new Fail("1", "暂无邀请记录");
+            }
+            return null;
+        });
     }
 }
