@@ -39,8 +39,6 @@ public final class ClawRoutes {
      */
     public static GameServer.Backend backend(State st) {
         return new GameServer.Backend() {
-            private static int nextId = 1000;
-
             @Override
             public boolean charge(String deviceNo, String machineNo, int plays) {
                 synchronized (st) {
@@ -60,12 +58,7 @@ public final class ClawRoutes {
                 synchronized (st) {
                     State.User user = user(deviceNo);
                     State.Machine machine = machine(machineNo);
-                    Map<String, Object> doll = new LinkedHashMap<>();
-                    doll.put("id", nextId++);
-                    doll.put("machineName", machine.name);
-                    doll.put("machineImage", machine.imagePath());
-                    doll.put("diamonds", machine.coin);
-                    user.dolls.add(0, doll);
+                    Map<String, Object> doll = user.addDoll(machine.name, machine.imagePath(), machine.coin);
                     Map<String, Object> record = new LinkedHashMap<>(doll);
                     record.remove("diamonds");
                     record.put("machineId", machine.id);
