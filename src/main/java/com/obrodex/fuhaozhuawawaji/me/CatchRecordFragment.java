@@ -116,7 +116,7 @@ public class CatchRecordFragment extends BaseDollFragment {
 
     private void loadRecords() {
         RetrofitService.INSTANCE.createAPINoCache().getCatchRecord(currentPage, 20, recordType)
-                .subscribe(new MyCallback<CatchRecordPage, HttpResult<CatchRecordPage>>() {
+                .enqueue(new MyCallback<CatchRecordPage, HttpResult<CatchRecordPage>>() {
                     @Override
                     public void onSuccess(CatchRecordPage ret) {
                         // totalPages is updated on every success, so it follows the latest server

@@ -8,7 +8,7 @@ import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
 import java.util.Objects;
 
-import util.UserSession;
+import utils.UserSession;
 
 /**
  * Handles the logout reply from onLogoutClick. Success clears the session and then re-requests the

@@ -36,9 +36,9 @@ public final class MeActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.jlliljii(R.id.fragment_layout, new MeInfoFragment(), "meinfo");
+        transaction.add(R.id.fragment_layout, new MeInfoFragment(), "meinfo");
 
-        transaction.ijlijlijjjji();
+        transaction.commit();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ import util.ToastUtils;
 import util.ImageLoader;
 import util.UrlUtils;
 import util.DialogUtils;
-import util.UserSession;
+import utils.UserSession;
 import util.SpUtils;
 
 /**
@@ -201,7 +202,11 @@ public final class MeInfoFragment extends BaseFragment {
             Objects.requireNonNull(packageContext);
             // Only broadcasters holding a permission named after this package can deliver. A null
             // scheduler runs onReceive on the main thread.
-            receiverContext.registerReceiver(receiver, filter, packageContext.getPackageName(), null);
+            if (Build.VERSION.SDK_INT >= 33) {
+                receiverContext.registerReceiver(receiver, filter, packageContext.getPackageName(), null, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                receiverContext.registerReceiver(receiver, filter, packageContext.getPackageName(), null);
+            }
         }
 
     }
@@ -598,12 +603,12 @@ public final class MeInfoFragment extends BaseFragment {
             intent = new Intent(meInfoFragment.getContext(), LoginListActiviy.class);
         } else {
             // An invite code of 0 makes the tap do nothing, with no message.
-            if (ResetApplication.getInviteCode() == 0) {
+            if (ResetApplication.getSceneWidth() == 0) {
                 return;
             }
 
             intent = new Intent(meInfoFragment.getContext(), MyInvitationCodeActivity.class);
-            intent.putExtra("invitationCode", ResetApplication.getInviteCode());
+            intent.putExtra("invitationCode", ResetApplication.getSceneWidth());
         }
 
         meInfoFragment.startActivityIntent(intent);

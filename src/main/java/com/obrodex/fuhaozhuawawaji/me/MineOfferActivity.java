@@ -144,7 +144,7 @@ public final class MineOfferActivity extends BaseActivity {
     * later page appends, or ends load-more when it comes back empty.
     */
    private final void loadOffers(int page) {
-      RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).subscribe(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
+      RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).enqueue(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
          @Override
          public void onSuccess(DiamondDtlPageBean result) {
             ArrayList<DiamondDtlPageBean.DiamondDtlBean> dataList = result.getVoList();
@@ -204,7 +204,7 @@ public final class MineOfferActivity extends BaseActivity {
     * Same paging rules as loadOffers, applied to the order list.
     */
    private final void loadOrders(int page) {
-      RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).subscribe(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
+      RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).enqueue(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
          @Override
          public void onSuccess(MyOrderBean result) {
             ArrayList<MyOrderBean.OrderList> dataList = result.getVoList();

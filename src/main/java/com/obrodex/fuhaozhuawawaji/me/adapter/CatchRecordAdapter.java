@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import util.ImageUtil;
 import util.TimeUtil;
 
-import ljijjijjliiljjl.iijjjjjllliijjj_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one catch record row: machine image and name, a coloured result line, the formatted time
@@ -33,12 +33,12 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
         // previous record's text or colour.
         String suc = "";
         TextView catchStatus = (TextView) baseViewHolder.getView(R.id.catch_status);
-        if (iijjjjjllliijjj_2.i(catchRecordBean.isCatch(), "YES")) {
+        if (Intrinsics.areEqual(catchRecordBean.isCatch(), "YES")) {
             suc = "抓取成功";
             // Only the exact value "NOT_SEND" keeps the main colour without the suffix. Any other
             // send value, null included, turns the line green and appends the sent-or-exchanged
             // text.
-            if (iijjjjjllliijjj_2.i(catchRecordBean.isSend(), "NOT_SEND")) {
+            if (Intrinsics.areEqual(catchRecordBean.isSend(), "NOT_SEND")) {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.main_color));
             } else {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.green3));

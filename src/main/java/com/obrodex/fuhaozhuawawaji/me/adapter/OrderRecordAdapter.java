@@ -11,13 +11,13 @@ import com.obrodex.fuhaozhuawawaji.me.bean.MyOrderBean;
 
 import java.util.List;
 
-import jillliiliiiij.jijjjjjliil_2;
+import kotlin.text.StringsKt;
 
 import util.AppConfig;
 
 import util.ImageLoader;
 
-import ljijjijjliiljjl.iijjjjjllliijjj_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one order row: first doll's image and name, order id, shipping status and tracking
@@ -30,7 +30,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, MyOrderBean.OrderList orderSay) {
-        iijjjjjllliijjj_2.jlliilllj(orderSay);
+        Intrinsics.checkNotNull(orderSay);
         String shortDes;
         TextView textView;
         TextView textView2;
@@ -47,7 +47,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             // An empty or null image path skips loading entirely.
             if (shortDes != null && !TextUtils.isEmpty(shortDes)) {
                 // relative image paths are resolved against the server address
-                if (!jijjjjjliil_2.iijjjjjllliijjj(shortDes, "http", false, 2, null)) {
+                if (!StringsKt.startsWith(shortDes, "http", false)) {
                     // The base URL is prepended as is, with no separator added. A path like
                     // "img/a.png" is only joined correctly if the base URL ends with "/".
                     shortDes = AppConfig.getBaseUrl() + shortDes;
@@ -83,7 +83,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             textView2.setText("商品编号:" + orderSay.getId());
         }
         // Only "NO" means awaiting shipment. Any other value, null included, shows as shipped.
-        String status = iijjjjjllliijjj_2.i("NO", orderSay.getSendStatus()) ? "状态：待发货" : "状态：已发货";
+        String status = Intrinsics.areEqual("NO", orderSay.getSendStatus()) ? "状态：待发货" : "状态：已发货";
         if (baseViewHolder != null) {
             textView2 = (TextView) baseViewHolder.getView(R.id.order_status);
         } else {
@@ -112,7 +112,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             return;
         }
         // expressNo holds the tracking number and the logistics info separated by '|'
-        List deliverInfo = jijjjjjliil_2.liijjilljll(orderSay.getExpressNo(), new String[]{"|"}, false, 0, 6, null);
+        List deliverInfo = StringsKt.split(orderSay.getExpressNo(), new String[]{"|"}, false, 0);
         // The literal text "null" is treated like a missing part. A missing tracking number also
         // blanks the logistics line, even if a second part exists.
         if (deliverInfo.size() <= 0 || deliverInfo.get(0) == null || ((CharSequence) deliverInfo.get(0)).equals("null")) {
