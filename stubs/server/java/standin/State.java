@@ -152,7 +152,7 @@ public class State {
                 return user;
             }
         }
-        User user = new User(10001 + users.size(), phone);
+        User user = new User(users.isEmpty() ? 10001 : java.util.Collections.max(users.keySet()) + 1, phone);
         users.put(user.userId, user);
         return user;
     }
