@@ -333,6 +333,7 @@ public final class MeInfoFragment extends BaseFragment {
 
             @Override
             public void onAutoLogin() {
+                onFailed(null);
             }
 
             @Override
