@@ -7,10 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class MeRoutes {
+public final class MeRoutes {
 
     /** The member whose records are seeded, so the Me lists show rows. */
-    static final String TEST_PHONE = "13800000001";
+    public static final String TEST_PHONE = "13800000001";
 
     private MeRoutes() {
     }
@@ -42,11 +42,12 @@ final class MeRoutes {
     }
 
     private static void seed(State.User user, State.Machine machine) {
-        user.catchRecords.add(record(1, machine, "YES", "NOT_SEND", "2024-05-01 10:00:00"));
-        user.catchRecords.add(record(2, machine, "NO", "NOT_SEND", "2024-05-01 10:05:00"));
+        // newest first, as the rooms add them
         user.catchRecords.add(record(3, machine, "YES", "SEND", "2024-05-02 09:30:00"));
-        user.ledger.add(entry(1, "充值", 100, "2024-05-01 09:00:00"));
+        user.catchRecords.add(record(2, machine, "NO", "NOT_SEND", "2024-05-01 10:05:00"));
+        user.catchRecords.add(record(1, machine, "YES", "NOT_SEND", "2024-05-01 10:00:00"));
         user.ledger.add(entry(2, "抓娃娃", machine.coin, "2024-05-01 10:00:00"));
+        user.ledger.add(entry(1, "充值", 100, "2024-05-01 09:00:00"));
         Map<String, Object> doll = new LinkedHashMap<>();
         doll.put("machineImage", machine.imagePath());
         doll.put("machineName", machine.name);

@@ -30,8 +30,8 @@ import com.obrodex.fuhaozhuawawaji.play.fragment.BaseDollFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.RecyclerDivider;
-import utils.ToastUtils;
+import util.RecyclerDivider;
+import util.ToastUtils;
 import widget.ListPageHelper;
 
 public class CatchRecordFragment extends BaseDollFragment {

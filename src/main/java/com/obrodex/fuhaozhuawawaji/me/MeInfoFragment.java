@@ -38,7 +38,7 @@ import number.NumberUtils;
 
 import util.ToastUtils;
 import util.ImageLoader;
-import util.UrlUtils;
+import util.AppConfig;
 import util.DialogUtils;
 import utils.UserSession;
 import util.SpUtils;
@@ -283,7 +283,7 @@ public final class MeInfoFragment extends BaseFragment {
      * balance minus sendamount: balance 120 and sendamount 20 show NumberUtils.format(100).
      */
     private final void bindPersonalInfo(PersonalBean bean) {
-        String headUrl = UrlUtils.toFullUrl(bean.getHeadImage());
+        String headUrl = AppConfig.toFullUrl(bean.getHeadImage());
         if (headUrl != null && !TextUtils.isEmpty(headUrl)) {
             CircleImageView headImage = (CircleImageView) this.findViewCached(R.id.img_head);
             if (headImage != null) {

@@ -10,8 +10,9 @@ import com.obrodex.fuhaozhuawawaji.me.bean.CatchRecordPage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import util.ImageUtil;
-import util.TimeUtil;
+import util.AppConfig;
+import util.ImageLoader;
+import util.TimeUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,7 +28,7 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
     @Override
     protected void convert(BaseViewHolder baseViewHolder, final CatchRecordPage.CatchRecordBean catchRecordBean) {
         CircleImageView dollImg = (CircleImageView) baseViewHolder.getView(R.id.doll_img);
-        ImageUtil.INSTANCE.loadImage(mContext, catchRecordBean.getMachineImage(), dollImg);
+        ImageLoader.getInstance().loadImage(mContext, AppConfig.toFullUrl(catchRecordBean.getMachineImage()), dollImg);
         ((TextView) baseViewHolder.getView(R.id.doll_name)).setText(catchRecordBean.getMachineName());
         // Every branch below overwrites this and sets a colour, so a recycled row never keeps the
         // previous record's text or colour.
@@ -49,7 +50,7 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
             catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.text_gray));
         }
         catchStatus.setText(suc);
-        String time = TimeUtil.formatTime(catchRecordBean.getCrtTime());
+        String time = TimeUtils.formatTime(catchRecordBean.getCrtTime());
         ((TextView) baseViewHolder.getView(R.id.catch_time)).setText(time);
         ((TextView) baseViewHolder.getView(R.id.shensu_btn)).setText("编号：" + catchRecordBean.getId());
         ((TextView) baseViewHolder.getView(R.id.shensu_btn)).setOnClickListener(v -> MyInvitationCodeActivity.start(String.valueOf(catchRecordBean.getId()), CatchRecordAdapter.this.mContext));
