@@ -1,0 +1,152 @@
+package com.obrodex.fuhaozhuawawaji.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.ResetApplication;
+import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
+import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import standin.BackendServer;
+import standin.MeRoutes;
+import standin.State;
+import utils.UserSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+
+    private BackendServer server;
+    private State.User user;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
+        user = server.state.userByPhone(MeRoutes.TEST_PHONE);
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+        System.clearProperty(ServerAddress.PROPERTY);
+    }
+
+    private void logIn() {
+        server.state.sessions.put("me-test", user.userId);
+        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=me-test");
+        UserSession.INSTANCE.saveUser(new Gson().fromJson(new Gson().toJson(user.personal()), PersonalBean.class));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Binds the row at position as the list would show it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void meScreenShowsTheProfileAndTheLoggedOutStateAfterLogOut() throws Exception {
+        user.sendamount = 30;
+        logIn();
+        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        await(() -> text(me.getWindow().getDecorView(), R.id.grade).equals("70"));
+        View root = me.getWindow().getDecorView();
+        assertEquals("昵称：" + user.userName, text(root, R.id.txt_nickname));
+        assertEquals("账号ID：" + user.userId, text(root, R.id.user_id));
+        assertEquals("100", text(root, R.id.diamond_num));
+        assertEquals("70", text(root, R.id.grade));
+
+        root.findViewById(R.id.btn_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        await(() -> text(root, R.id.txt_nickname).equals("点击登录"));
+        assertEquals("点击登录", text(root, R.id.txt_nickname));
+        assertEquals("0", text(root, R.id.diamond_num));
+        assertEquals(View.GONE, root.findViewById(R.id.btn_login).getVisibility());
+        assertFalse(UserSession.INSTANCE.isLoggedIn());
+        assertTrue(server.state.sessions.isEmpty());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndLoggedOutTapsOpenTheChooser() throws Exception {
+        logIn();
+        ResetApplication.setSceneWidth(8866);
+        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        me.findViewById(R.id.mine_order_list).performClick();
+        Intent orders = shadowOf(me).getNextStartedActivity();
+        assertEquals(MineOfferActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(4, orders.getBundleExtra("data").getInt("type"));
+        me.findViewById(R.id.txt_yaoqing).performClick();
+        Intent invite = shadowOf(me).getNextStartedActivity();
+        assertEquals(MyInvitationCodeActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(8866, invite.getIntExtra("invitationCode", 0));
+
+        UserSession.INSTANCE.logout();
+        me.findViewById(R.id.offer_record_btn).performClick();
+        assertEquals(LoginListActiviy.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private RecyclerView offers(int type) throws Exception {
+        Bundle data = new Bundle();
+        data.putInt("type", type);
+        Intent intent = new Intent(ResetApplication.getAppContext(), MineOfferActivity.class).putExtra("data", data);
+        RecyclerView list = Robolectric.buildActivity(MineOfferActivity.class, intent).setup().get().findViewById(R.id.order_list);
+        await(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        return list;
+    }
+
+    @Test
+    public void theCoinLedgerAndTheOrdersListShowTheirRows() throws Exception {
+        logIn();
+        RecyclerView ledger = offers(1);
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) ledger.getAdapter()).getData().size());
+        assertEquals("-10", text(row(ledger, 0), R.id.diamond_count));
+        assertEquals("+100", text(row(ledger, 1), R.id.diamond_count));
+
+        RecyclerView orders = offers(4);
+        View order = row(orders, 0);
+        assertEquals("商品编号:501", text(order, R.id.order_num));
+        assertEquals("状态：已发货", text(order, R.id.order_status));
+        assertEquals("快递单号：SF1001", text(order, R.id.deliveryNo));
+        assertEquals("物流信息：已签收", text(order, R.id.deliveryInfo));
+    }
+}
