@@ -20,8 +20,8 @@ import util.AppConfig
 import util.ImageLoader
 import util.RecyclerDivider
 import util.ToastUtils
-import numbers.NumberUtil
-import lijjijijjjjjj.jlliilllj_2
+import amount.AmountParser
+import org.greenrobot.eventbus.EventBus
 
 class ConvertDiamonActivity : BaseActivity() {
     private var expanded = true
@@ -55,10 +55,10 @@ class ConvertDiamonActivity : BaseActivity() {
             index++
         }
         findViewById<TextView>(R.id.total_diam).text = "${total}"
-        findViewById<TextView>(R.id.current_diamond).text = NumberUtil.toInt(balance).toString()
+        findViewById<TextView>(R.id.current_diamond).text = AmountParser.parse(balance).toString()
         // Balance after exchange is the whole-number balance plus that total, e.g. a balance
         // converting to 100 and a total of 35 shows 135.
-        findViewById<TextView>(R.id.duihuan_after).text = (NumberUtil.toInt(balance) + total).toString()
+        findViewById<TextView>(R.id.duihuan_after).text = (AmountParser.parse(balance) + total).toString()
 
     }
 
@@ -104,7 +104,7 @@ class ConvertDiamonActivity : BaseActivity() {
             val totalDiam = findViewById<TextView>(R.id.total_diam).text.toString()
 
             RetrofitService.createAPINoCache().convertDiamon(ids, totalDiam.toString())
-                .jlllijiiill(object : MyCallback<Any?, HttpResult<Any?>>() {
+                .enqueue(object : MyCallback<Any?, HttpResult<Any?>>() {
                     override fun onAutoLogin() {
                     }
 
@@ -124,7 +124,7 @@ class ConvertDiamonActivity : BaseActivity() {
                         // AddressSavedEvent is posted.
                         findViewById<TextView>(R.id.duihuan_btn).postDelayed({
                             finish()
-                            jlliilllj_2.jlliilllj().jjiijllj(AddressSavedEvent())
+                            EventBus.getDefault().post(AddressSavedEvent())
                         }, 1000)
 
 
