@@ -9,7 +9,7 @@ import java.util.Map;
 
 public final class MeRoutes {
 
-    /** The member whose records are seeded, so the Me lists show rows. */
+    /** The member whose records are seeded (runs, tests), so the Me lists show rows. */
     public static final String TEST_PHONE = "13800000001";
 
     private MeRoutes() {
@@ -38,10 +38,12 @@ public final class MeRoutes {
                 r -> BackendServer.page(r.user().ledger, r.intParam("pageNo", 1), r.intParam("pageSize", 20)));
         s.route("GET", "front/sendRecord/myOrder",
                 r -> BackendServer.page(r.user().orders, r.intParam("pageNo", 1), r.intParam("pageSize", 20)));
-        seed(st.userByPhone(TEST_PHONE), st.machines.values().iterator().next());
     }
 
-    private static void seed(State.User user, State.Machine machine) {
+    /** Gives the test member a few records, ledger entries and an order; returns it. */
+    public static State.User seed(State st) {
+        State.User user = st.userByPhone(TEST_PHONE);
+        State.Machine machine = st.machines.values().iterator().next();
         // newest first, as the rooms add them
         user.catchRecords.add(record(3, machine, "YES", "SEND", "2024-05-02 09:30:00"));
         user.catchRecords.add(record(2, machine, "NO", "NOT_SEND", "2024-05-01 10:05:00"));
@@ -57,6 +59,7 @@ public final class MeRoutes {
         order.put("expressNo", "SF1001|已签收");
         order.put("dollList", Arrays.asList(doll));
         user.orders.add(order);
+        return user;
     }
 
     private static Map<String, Object> record(int id, State.Machine machine, String isCatch, String isSend, String time) {

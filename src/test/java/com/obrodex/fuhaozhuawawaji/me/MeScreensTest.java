@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
+import com.obrodex.fuhaozhuawawaji.me.adapter.CatchRecordAdapter;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
 import java.util.function.BooleanSupplier;
@@ -48,7 +51,7 @@ public class MeScreensTest {
     public void startStandIn() throws Exception {
         server = new BackendServer().start(0);
         System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-        user = server.state.userByPhone(MeRoutes.TEST_PHONE);
+        user = MeRoutes.seed(server.state);
     }
 
     @After
@@ -123,6 +126,26 @@ public class MeScreensTest {
         UserSession.INSTANCE.logout();
         me.findViewById(R.id.offer_record_btn).performClick();
         assertEquals(LoginListActiviy.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void catchRecordsListTheMembersRecordsPerTab() throws Exception {
+        logIn();
+        CatchRecordActivity records = Robolectric.buildActivity(CatchRecordActivity.class).setup().get();
+        ViewPager pager = records.findViewById(R.id.record_page);
+        String[][] expected = {{"抓取成功 已寄送或已兑换", "抓取失败", "抓取成功"}, {"抓取成功 已寄送或已兑换", "抓取成功"}, {"抓取失败"}};
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            Fragment page = records.getSupportFragmentManager().getFragments().get(tab);
+            assertEquals(tab, page.getArguments().getInt("type"));
+            RecyclerView list = page.getView().findViewById(R.id.catch_record_list);
+            int rows = expected[tab].length;
+            await(() -> ((CatchRecordAdapter) list.getAdapter()).getData().size() == rows);
+            assertEquals(rows, ((CatchRecordAdapter) list.getAdapter()).getData().size());
+            for (int i = 0; i < rows; i++) {
+                assertEquals(expected[tab][i], text(row(list, i), R.id.catch_status));
+            }
+        }
     }
 
     private RecyclerView offers(int type) throws Exception {
