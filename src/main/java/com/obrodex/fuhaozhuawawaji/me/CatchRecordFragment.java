@@ -30,8 +30,8 @@ import com.obrodex.fuhaozhuawawaji.play.fragment.BaseDollFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.RecyclerDivider;
-import utils.ToastUtils;
+import util.RecyclerDivider;
+import util.ToastUtils;
 import widget.ListPageHelper;
 
 public class CatchRecordFragment extends BaseDollFragment {
@@ -116,7 +116,7 @@ public class CatchRecordFragment extends BaseDollFragment {
 
     private void loadRecords() {
         RetrofitService.INSTANCE.createAPINoCache().getCatchRecord(currentPage, 20, recordType)
-                .subscribe(new MyCallback<CatchRecordPage, HttpResult<CatchRecordPage>>() {
+                .enqueue(new MyCallback<CatchRecordPage, HttpResult<CatchRecordPage>>() {
                     @Override
                     public void onSuccess(CatchRecordPage ret) {
                         // totalPages is updated on every success, so it follows the latest server

@@ -26,7 +26,7 @@ import java.util.Map;
 import base.BaseActivity;
 
 import util.ButtonUtil;
-import util.DividerDecoration;
+import util.RecyclerDivider;
 import util.ToastUtils;
 
 /**
@@ -88,7 +88,7 @@ public final class MineOfferActivity extends BaseActivity {
 
    private final void initOfferList() {
       ((TextView)this.findCachedView(R.id.tv_mine_title)).setText(this.getResources().getString(R.string.offer_record));
-      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new DividerDecoration(this, 1, R.drawable.recycler_line_sha, 0));
+      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new RecyclerDivider(this, 1, R.drawable.recycler_line_sha, 0));
       this.offerAdapter = new OfferRecordAdapter();
       ((RecyclerView)this.findCachedView(R.id.order_list)).setAdapter(this.offerAdapter);
       OfferRecordAdapter adapter = this.offerAdapter;
@@ -144,7 +144,7 @@ public final class MineOfferActivity extends BaseActivity {
     * later page appends, or ends load-more when it comes back empty.
     */
    private final void loadOffers(int page) {
-      RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).subscribe(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
+      RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).enqueue(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
          @Override
          public void onSuccess(DiamondDtlPageBean result) {
             ArrayList<DiamondDtlPageBean.DiamondDtlBean> dataList = result.getVoList();
@@ -204,7 +204,7 @@ public final class MineOfferActivity extends BaseActivity {
     * Same paging rules as loadOffers, applied to the order list.
     */
    private final void loadOrders(int page) {
-      RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).subscribe(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
+      RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).enqueue(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
          @Override
          public void onSuccess(MyOrderBean result) {
             ArrayList<MyOrderBean.OrderList> dataList = result.getVoList();

@@ -10,10 +10,11 @@ import com.obrodex.fuhaozhuawawaji.me.bean.CatchRecordPage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import util.ImageUtil;
-import util.TimeUtil;
+import util.AppConfig;
+import util.ImageLoader;
+import util.TimeUtils;
 
-import ljijjijjliiljjl.iijjjjjllliijjj_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one catch record row: machine image and name, a coloured result line, the formatted time
@@ -27,18 +28,18 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
     @Override
     protected void convert(BaseViewHolder baseViewHolder, final CatchRecordPage.CatchRecordBean catchRecordBean) {
         CircleImageView dollImg = (CircleImageView) baseViewHolder.getView(R.id.doll_img);
-        ImageUtil.INSTANCE.loadImage(mContext, catchRecordBean.getMachineImage(), dollImg);
+        ImageLoader.getInstance().loadImage(mContext, AppConfig.toFullUrl(catchRecordBean.getMachineImage()), dollImg);
         ((TextView) baseViewHolder.getView(R.id.doll_name)).setText(catchRecordBean.getMachineName());
         // Every branch below overwrites this and sets a colour, so a recycled row never keeps the
         // previous record's text or colour.
         String suc = "";
         TextView catchStatus = (TextView) baseViewHolder.getView(R.id.catch_status);
-        if (iijjjjjllliijjj_2.i(catchRecordBean.isCatch(), "YES")) {
+        if (Intrinsics.areEqual(catchRecordBean.isCatch(), "YES")) {
             suc = "抓取成功";
             // Only the exact value "NOT_SEND" keeps the main colour without the suffix. Any other
             // send value, null included, turns the line green and appends the sent-or-exchanged
             // text.
-            if (iijjjjjllliijjj_2.i(catchRecordBean.isSend(), "NOT_SEND")) {
+            if (Intrinsics.areEqual(catchRecordBean.isSend(), "NOT_SEND")) {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.main_color));
             } else {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.green3));
@@ -49,7 +50,7 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
             catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.text_gray));
         }
         catchStatus.setText(suc);
-        String time = TimeUtil.formatTime(catchRecordBean.getCrtTime());
+        String time = TimeUtils.formatTime(catchRecordBean.getCrtTime());
         ((TextView) baseViewHolder.getView(R.id.catch_time)).setText(time);
         ((TextView) baseViewHolder.getView(R.id.shensu_btn)).setText("编号：" + catchRecordBean.getId());
         ((TextView) baseViewHolder.getView(R.id.shensu_btn)).setOnClickListener(v -> MyInvitationCodeActivity.start(String.valueOf(catchRecordBean.getId()), CatchRecordAdapter.this.mContext));
