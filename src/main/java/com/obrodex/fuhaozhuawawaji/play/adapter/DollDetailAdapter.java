@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -39,7 +40,7 @@ public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
             LogUtils.debug("图片地址==" + msg);
             // The anonymous SimpleTarget receives the decoded bitmap in onResourceReady, which
             // is where all sizing and display happen.
-            Glide.with(mContext).asBitmap().load(msg).into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(ServerAddress.url(msg)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     int picWidth = bitmap.getWidth();

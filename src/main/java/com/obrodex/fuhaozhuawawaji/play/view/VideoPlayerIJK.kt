@@ -3,6 +3,7 @@ package com.obrodex.fuhaozhuawawaji.play.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.obrodex.fuhaozhuawawaji.http.ServerAddress
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import video.VideoPlayerListener
@@ -23,7 +24,7 @@ class VideoPlayerIJK @JvmOverloads constructor(context: Context, attrs: Attribut
                 mp.start()
                 listener?.onPrepared(mp)
             }
-            setDataSource(path)
+            setDataSource(path?.let { ServerAddress.url(it) })
             prepareAsync()
         }
     }
