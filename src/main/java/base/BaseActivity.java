@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
 
+import utils.LoginHelper;
+
 /**
  * Base of the app's screens. onCreate runs the layout hooks (a subclass names its layout through
  * one of the setters), sets that layout with a hidden loading bar over it, then runs the init
@@ -147,7 +149,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** The server asked for a new login: open the login chooser. */
     public void autoLogin() {
-        startActivity(new Intent().setClassName(this, "com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy"));
+        LoginHelper.goToLogin(this);
     }
 
     public void handleBackKey() {

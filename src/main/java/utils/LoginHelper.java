@@ -3,6 +3,8 @@ package utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
+
 /** The sign-in entry: the default third-party platform, and the way to the login chooser. */
 public final class LoginHelper {
     public static final String DEFAULT_PLATFORM = "WX";
@@ -12,6 +14,6 @@ public final class LoginHelper {
 
     /** Opens the login chooser (the server asked for a new login). */
     public static void goToLogin(Context context) {
-        context.startActivity(new Intent().setClassName(context, "com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy"));
+        context.startActivity(new Intent(context, LoginListActiviy.class));
     }
 }
