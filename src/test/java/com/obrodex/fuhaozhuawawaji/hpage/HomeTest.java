@@ -3,6 +3,10 @@ package com.obrodex.fuhaozhuawawaji.hpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.open;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.bean.DollBean;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.me.SearchActivity;
 import com.obrodex.fuhaozhuawawaji.me.TopDetailActivity;
 import com.obrodex.fuhaozhuawawaji.play.CatchDollKotlinCustomActivity;
@@ -38,19 +41,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 
 /**
  * The home screen, room lists, mall, search and banner detail against the in-process stand-in.
@@ -61,34 +61,15 @@ import standin.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class HomeTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** The launcher activity of the manifest, started the way Android starts it, with its pager built. */
     private static MainActivity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity main = (MainActivity) Robolectric.buildActivity(cls, intent).setup().get();
+        MainActivity main = (MainActivity) open(cls, intent);
         ViewPager pager = main.findViewById(R.id.hp_page);
         waitFor(() -> pager.getAdapter() != null);
         return main;
@@ -116,9 +97,9 @@ public class HomeTest {
         return names;
     }
 
-    private static Intent tap(Activity activity, RecyclerView grid, int position) {
+    private static Intent tap(Activity activity, RecyclerView grid, int position, Class<? extends Activity> type) throws InterruptedException {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return shadowOf(activity).getNextStartedActivity();
+        return started(activity, type);
     }
 
     @Test
@@ -128,14 +109,14 @@ public class HomeTest {
         RecyclerView grid = grid(home);
         assertEquals(List.of("草莓熊公仔", "小黄鸭"), names(grid));
         View cell = grid.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("10币/次", ((TextView) cell.findViewById(R.id.dia_count)).getText().toString());
+        assertEquals("10币/次", text(cell, R.id.dia_count));
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) {
             tabs.add(((TextView) strip.getChildAt(i)).getText().toString());
         }
         assertEquals(List.of("一元", "热门", "推币", "兑换"), tabs);
-        assertEquals("一元", ((TextView) home.findViewById(R.id.dtl_txt1)).getText().toString());
+        assertEquals("一元", text(home, R.id.dtl_txt1));
         // the screen, drawn once the pictures are in
         waitFor(() -> ((ImageView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_bg)).getDrawable() != null);
         View root = main.getWindow().getDecorView();
@@ -149,14 +130,12 @@ public class HomeTest {
     @Test
     public void aTappedRoomOpensItsRoomScreenWithTheExtrasItReads() throws Exception {
         MainActivity main = launch();
-        Intent claw = tap(main, grid(page(main, 0, 1)), 1);
-        assertEquals(CatchDollKotlinCustomActivity.class.getName(), claw.getComponent().getClassName());
+        Intent claw = tap(main, grid(page(main, 0, 1)), 1, CatchDollKotlinCustomActivity.class);
         assertEquals(1, claw.getIntExtra("machineId", 0));
         assertEquals("images/doll1.png", claw.getStringExtra("imagePath"));
         assertTrue(claw.hasExtra("newFrontStreamKeyFull") && claw.hasExtra("newSideStreamKeyFull"));
 
-        Intent tui = tap(main, grid(page(main, 3, 1)), 1);
-        assertEquals(CatchDollKotlinCustomTuiActivity.class.getName(), tui.getComponent().getClassName());
+        Intent tui = tap(main, grid(page(main, 3, 1)), 1, CatchDollKotlinCustomTuiActivity.class);
         assertEquals(4, tui.getIntExtra("machineId", 0));
         assertEquals("M004", tui.getStringExtra("machineNo"));
         assertEquals(5f, tui.getFloatExtra("coin", 0f), 0f);
@@ -173,26 +152,22 @@ public class HomeTest {
 
         box.setText("熊");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent search = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        SearchActivity results = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        SearchActivity results = open(SearchActivity.class, started(main, SearchActivity.class));
         RecyclerView list = results.findViewById(R.id.check_doll_list);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals(List.of("草莓熊公仔", "小熊玩偶（兑换）"), names(list));
-        Intent exchange = tap(results, list, 1);
-        assertEquals(CatchDollKotlinCustomExchangeActivity.class.getName(), exchange.getComponent().getClassName());
+        Intent exchange = tap(results, list, 1, CatchDollKotlinCustomExchangeActivity.class);
         assertEquals(5, exchange.getIntExtra("machineId", 0));
         assertEquals("203.0.113.10", exchange.getStringExtra("VideoIP"));
     }
 
     @Test
     public void theMallListsTheExchangeMachines() throws Exception {
-        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+        MallActivity mall = open(MallActivity.class);
         RecyclerView grid = grid(page(mall, 0, 0));
         assertEquals(List.of("小熊玩偶（兑换）"), names(grid));
-        assertEquals("100币", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dia_count)).getText().toString());
-        Intent exchange = tap(mall, grid, 0);
-        assertEquals(CatchDollKotlinCustomExchangeActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals("100币", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.dia_count));
+        Intent exchange = tap(mall, grid, 0, CatchDollKotlinCustomExchangeActivity.class);
         assertEquals(5, exchange.getIntExtra("machineId", 0));
     }
 
@@ -202,10 +177,9 @@ public class HomeTest {
         ViewPager banner = (ViewPager) ((ViewGroup) page(main, 0, 1).findViewById(R.id.banner)).getChildAt(0);
         waitFor(() -> banner.getChildCount() > 0);
         waitFor(() -> banner.getChildAt(0).performClick() && shadowOf(main).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(TopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(main, TopDetailActivity.class);
         assertEquals("http://203.0.113.10:8000/images/banner1_detail.png", detail.getStringExtra("parm"));
-        TopDetailActivity top = Robolectric.buildActivity(TopDetailActivity.class, detail).setup().get();
+        TopDetailActivity top = open(TopDetailActivity.class, detail);
         ImageView image = top.findViewById(R.id.img_parm);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();

@@ -2,10 +2,6 @@ package com.obrodex.fuhaozhuawawaji.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
@@ -13,32 +9,20 @@ import com.obrodex.fuhaozhuawawaji.me.bean.RulesBean;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Call;
-import standin.BackendServer;
+import standin.StandIn;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** Notes which MyCallback branch ran. */
     static class Probe<K> extends MyCallback<K, HttpResult<K>> {
@@ -67,10 +51,7 @@ public class HttpLayerTest {
     private static <K> Probe<K> call(Call<HttpResult<K>> call) throws InterruptedException {
         Probe<K> probe = new Probe<>();
         call.enqueue(probe);
-        for (int i = 0; i < 400 && probe.route == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.waitFor(() -> probe.route != null);
         return probe;
     }
 
@@ -78,7 +59,7 @@ public class HttpLayerTest {
     public void codeLoginOpensASessionTheNextRequestCarries() throws Exception {
         Api api = RetrofitService.createAPINoCache();
         assertEquals("success", call(api.getPhoneNum("13800138000", "LOGIN")).route);
-        String code = server.state.smsCodes.get("13800138000");
+        String code = standIn.state.smsCodes.get("13800138000");
 
         Probe<PersonalBean> login = call(api.login("13800138000", "DYNAMIC", code));
         assertEquals("success", login.route);

@@ -4,62 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.open;
+import static standin.StandIn.started;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.hpage.MainActivity;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
+    public void loggedOut() {
         UserSession.INSTANCE.clear();
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
-    }
-
-    /** The class of the next activity the screen starts, waiting for the network; null if none. */
-    private static String started(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0] == null ? null : next[0].getComponent().getClassName();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -67,7 +43,7 @@ public class LoginFlowTest {
     }
 
     private static LoginListActiviy chooserWithAgreements() {
-        LoginListActiviy chooser = Robolectric.buildActivity(LoginListActiviy.class).setup().get();
+        LoginListActiviy chooser = open(LoginListActiviy.class);
         chooser.findViewById(R.id.tongyi_btn).performClick();
         chooser.findViewById(R.id.tongyiyinsi_btn).performClick();
         return chooser;
@@ -75,7 +51,7 @@ public class LoginFlowTest {
 
     @Test
     public void chooserNeedsBothAgreementsForPhoneLogin() throws Exception {
-        LoginListActiviy chooser = Robolectric.buildActivity(LoginListActiviy.class).setup().get();
+        LoginListActiviy chooser = open(LoginListActiviy.class);
         chooser.findViewById(R.id.tongyi_btn).performClick();
         chooser.findViewById(R.id.mobil_login_btn).performClick();
         assertEquals("请仔细阅读协议，并接受协议", ShadowToast.getTextOfLatestToast());
@@ -83,35 +59,35 @@ public class LoginFlowTest {
 
         chooser.findViewById(R.id.tongyiyinsi_btn).performClick();
         chooser.findViewById(R.id.mobil_login_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), started(chooser));
+        started(chooser, LoginActivity.class);
     }
 
     @Test
     public void phoneLoginWithSmsCodeLandsOnHomeWithASession() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edt_login_name, "13812345678");
         type(login, R.id.edt_login_question, "3");
         login.findViewById(R.id.get_verification_code).performClick();
-        assertTrue(await(() -> server.state.smsCodes.containsKey("13812345678")));
-        assertTrue(await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> standIn.state.smsCodes.containsKey("13812345678"));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(login, R.id.edt_login_psw, server.state.smsCodes.get("13812345678"));
+        type(login, R.id.edt_login_psw, standIn.state.smsCodes.get("13812345678"));
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), started(login));
+        started(login, MainActivity.class);
         assertTrue(UserSession.INSTANCE.isLoggedIn());
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void wrongChallengeAnswerSendsNoCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edt_login_name, "13812345678");
         type(login, R.id.edt_login_question, "8");
         login.findViewById(R.id.get_verification_code).performClick();
         assertEquals("请输入手机号中第二个数字", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.state.smsCodes.isEmpty());
+        assertTrue(standIn.state.smsCodes.isEmpty());
     }
 
     @Test
@@ -120,9 +96,9 @@ public class LoginFlowTest {
         try {
             LoginListActiviy chooser = chooserWithAgreements();
             chooser.findViewById(R.id.wechat_login_btn).performClick();
-            assertEquals(MainActivity.class.getName(), started(chooser));
+            started(chooser, MainActivity.class);
             assertEquals("微信玩家", UserSession.INSTANCE.getUser().getUserName());
-            assertEquals(1, server.state.users.size());
+            assertEquals(1, standIn.state.users.size());
         } finally {
             System.clearProperty("fuhao.signin.name");
         }
@@ -130,7 +106,7 @@ public class LoginFlowTest {
 
     @Test
     public void realNameRefusesMinorsAndReturnsTheKeyForAnAdultWithAValidId() throws Exception {
-        CheckNameActivity check = Robolectric.buildActivity(CheckNameActivity.class).setup().get();
+        CheckNameActivity check = open(CheckNameActivity.class);
         type(check, R.id.edt_login_name, "张三");
         type(check, R.id.edt_login_question, "110105201501010016");
         check.findViewById(R.id.btn_login).performClick();
@@ -142,7 +118,7 @@ public class LoginFlowTest {
 
         type(check, R.id.edt_login_question, "11010519491231002X");
         check.findViewById(R.id.btn_login).performClick();
-        assertTrue(await(check::isFinishing));
+        waitFor(check::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals("张三11010519491231002X", shadowOf(check).getResultIntent().getStringExtra("key"));
         assertNull("the bad birth date was not sent", ShadowAlertDialog.getLatestAlertDialog());

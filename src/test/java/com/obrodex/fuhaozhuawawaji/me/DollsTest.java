@@ -3,12 +3,14 @@ package com.obrodex.fuhaozhuawawaji.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.open;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,53 +21,38 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obrodex.fuhaozhuawawaji.R;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 import standin.State;
-import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class DollsTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private State.User user;
 
     @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-        user = server.state.userByPhone("13900000002");
-        server.state.sessions.put("dolls", user.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=dolls");
+    public void logIn() {
+        user = standIn.logIn("13900000002");
     }
 
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
+    /** Waits with the main looper's clock running, for the screens' delayed posts. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
+        StandIn.waitFor(Duration.ofMillis(25), done);
     }
 
     private static List<?> rows(Activity activity, int list) {
@@ -73,19 +60,16 @@ public class DollsTest {
     }
 
     /** The screen the activity started, given its extras as Android hands them over: a parcelled copy. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
+        started(from, type).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        return open(type, Intent.CREATOR.createFromParcel(parcel));
     }
 
     /** My dolls with every doll selected, once the list has loaded. */
     private MineDollActivity allSelected(int count) throws InterruptedException {
-        MineDollActivity mine = Robolectric.setupActivity(MineDollActivity.class);
+        MineDollActivity mine = open(MineDollActivity.class);
         waitFor(() -> rows(mine, R.id.check_doll_list).size() == count);
         ((CheckBox) mine.findViewById(R.id.check_all)).setChecked(true);
         return mine;
@@ -109,8 +93,7 @@ public class DollsTest {
         MineDollActivity mine = allSelected(2);
 
         assertEquals(View.VISIBLE, mine.findViewById(R.id.bottom_bar).getVisibility());
-        assertEquals("小黄鸭", ((TextView) ((RecyclerView) mine.findViewById(R.id.check_doll_list))
-                .getChildAt(1).findViewById(R.id.doll_name)).getText().toString());
+        assertEquals("小黄鸭", text(((RecyclerView) mine.findViewById(R.id.check_doll_list)).getChildAt(1), R.id.doll_name));
     }
 
     @Test
@@ -180,7 +163,7 @@ public class DollsTest {
         });
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         picker.getChildAt(1).performClick();
-        assertEquals("广东省 广州市 天河区", ((TextView) push.findViewById(R.id.tv_address_choose)).getText().toString());
+        assertEquals("广东省 广州市 天河区", text(push, R.id.tv_address_choose));
         push.findViewById(R.id.mine_tv_loginout).performClick();
         waitFor(() -> user.addresses.size() == 1);
 
@@ -203,7 +186,7 @@ public class DollsTest {
         MineDollActivity mine = allSelected(2);
         mine.findViewById(R.id.convert_diamond).performClick();
         ConvertDiamonActivity convert = next(mine, ConvertDiamonActivity.class);
-        assertEquals("130", ((TextView) convert.findViewById(R.id.duihuan_after)).getText().toString());
+        assertEquals("130", text(convert, R.id.duihuan_after));
 
         convert.findViewById(R.id.duihuan_btn).performClick();
         waitFor(() -> user.dolls.isEmpty());

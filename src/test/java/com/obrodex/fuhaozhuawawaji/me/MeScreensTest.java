@@ -3,79 +3,48 @@ package com.obrodex.fuhaozhuawawaji.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.open;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
-import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.me.adapter.CatchRecordAdapter;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
-import standin.BackendServer;
 import standin.MeRoutes;
+import standin.StandIn;
 import standin.State;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private State.User user;
 
     @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-        user = MeRoutes.seed(server.state);
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
-    private void logIn() {
-        server.state.sessions.put("me-test", user.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=me-test");
-        UserSession.INSTANCE.saveUser(new Gson().fromJson(new Gson().toJson(user.personal()), PersonalBean.class));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    public void seed() {
+        user = MeRoutes.seed(standIn.state);
     }
 
     /** Binds the row at position as the list would show it. */
@@ -90,9 +59,9 @@ public class MeScreensTest {
     @Test
     public void meScreenShowsTheProfileAndTheLoggedOutStateAfterLogOut() throws Exception {
         user.sendamount = 30;
-        logIn();
-        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-        await(() -> text(me.getWindow().getDecorView(), R.id.grade).equals("70"));
+        standIn.logIn(user);
+        Activity me = open(MeActivity.class);
+        waitFor(() -> text(me, R.id.grade).equals("70"));
         View root = me.getWindow().getDecorView();
         assertEquals("昵称：" + user.userName, text(root, R.id.txt_nickname));
         assertEquals("账号ID：" + user.userId, text(root, R.id.user_id));
@@ -101,37 +70,33 @@ public class MeScreensTest {
 
         root.findViewById(R.id.btn_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        await(() -> text(root, R.id.txt_nickname).equals("点击登录"));
+        waitFor(() -> text(root, R.id.txt_nickname).equals("点击登录"));
         assertEquals("点击登录", text(root, R.id.txt_nickname));
         assertEquals("0", text(root, R.id.diamond_num));
         assertEquals(View.GONE, root.findViewById(R.id.btn_login).getVisibility());
         assertFalse(UserSession.INSTANCE.isLoggedIn());
-        assertTrue(server.state.sessions.isEmpty());
+        assertTrue(standIn.state.sessions.isEmpty());
     }
 
     @Test
     public void menuEntriesOpenTheirScreensAndLoggedOutTapsOpenTheChooser() throws Exception {
-        logIn();
+        standIn.logIn(user);
         ResetApplication.setSceneWidth(8866);
-        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        Activity me = open(MeActivity.class);
         me.findViewById(R.id.mine_order_list).performClick();
-        Intent orders = shadowOf(me).getNextStartedActivity();
-        assertEquals(MineOfferActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals(4, orders.getBundleExtra("data").getInt("type"));
+        assertEquals(4, started(me, MineOfferActivity.class).getBundleExtra("data").getInt("type"));
         me.findViewById(R.id.txt_yaoqing).performClick();
-        Intent invite = shadowOf(me).getNextStartedActivity();
-        assertEquals(MyInvitationCodeActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals(8866, invite.getIntExtra("invitationCode", 0));
+        assertEquals(8866, started(me, MyInvitationCodeActivity.class).getIntExtra("invitationCode", 0));
 
         UserSession.INSTANCE.logout();
         me.findViewById(R.id.offer_record_btn).performClick();
-        assertEquals(LoginListActiviy.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        started(me, LoginListActiviy.class);
     }
 
     @Test
     public void catchRecordsListTheMembersRecordsPerTab() throws Exception {
-        logIn();
-        CatchRecordActivity records = Robolectric.buildActivity(CatchRecordActivity.class).setup().get();
+        standIn.logIn(user);
+        CatchRecordActivity records = open(CatchRecordActivity.class);
         ViewPager pager = records.findViewById(R.id.record_page);
         String[][] expected = {{"抓取成功 已寄送或已兑换", "抓取失败", "抓取成功"}, {"抓取成功 已寄送或已兑换", "抓取成功"}, {"抓取失败"}};
         for (int tab = 0; tab < 3; tab++) {
@@ -140,7 +105,7 @@ public class MeScreensTest {
             assertEquals(tab, page.getArguments().getInt("type"));
             RecyclerView list = page.getView().findViewById(R.id.catch_record_list);
             int rows = expected[tab].length;
-            await(() -> ((CatchRecordAdapter) list.getAdapter()).getData().size() == rows);
+            waitFor(() -> ((CatchRecordAdapter) list.getAdapter()).getData().size() == rows);
             assertEquals(rows, ((CatchRecordAdapter) list.getAdapter()).getData().size());
             for (int i = 0; i < rows; i++) {
                 assertEquals(expected[tab][i], text(row(list, i), R.id.catch_status));
@@ -152,14 +117,14 @@ public class MeScreensTest {
         Bundle data = new Bundle();
         data.putInt("type", type);
         Intent intent = new Intent(ResetApplication.getAppContext(), MineOfferActivity.class).putExtra("data", data);
-        RecyclerView list = Robolectric.buildActivity(MineOfferActivity.class, intent).setup().get().findViewById(R.id.order_list);
-        await(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+        RecyclerView list = open(MineOfferActivity.class, intent).findViewById(R.id.order_list);
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
         return list;
     }
 
     @Test
     public void theCoinLedgerAndTheOrdersListShowTheirRows() throws Exception {
-        logIn();
+        standIn.logIn(user);
         RecyclerView ledger = offers(1);
         assertEquals(2, ((BaseQuickAdapter<?, ?>) ledger.getAdapter()).getData().size());
         assertEquals("-10", text(row(ledger, 0), R.id.diamond_count));

@@ -2,19 +2,16 @@ package com.obrodex.fuhaozhuawawaji.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.obrodex.fuhaozhuawawaji.R;
-import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 import com.obrodex.fuhaozhuawawaji.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -23,63 +20,37 @@ import com.tencent.mm.opensdk.utils.Log;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 import standin.State;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private State.User user;
 
-    @Before
-    public void startStandIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void stopStandIn() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
     private void logIn() {
-        user = server.state.userByPhone("13800138000");
+        user = standIn.state.userByPhone("13800138000");
         user.balance = 150;
         user.sendamount = 50;
-        server.state.sessions.put("sid1", user.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=sid1; Path=/");
-        UserSession.INSTANCE.saveUser(new Gson().fromJson(new Gson().toJson(user.personal()), PersonalBean.class));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String text(RechargeActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        standIn.logIn(user);
     }
 
     /** The screen with its tiers listed and laid out. */
     private RechargeActivity open() throws InterruptedException {
-        RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RechargeActivity a = StandIn.open(RechargeActivity.class);
         RecyclerView list = a.findViewById(R.id.recharge_sum_list);
-        idleUntil(() -> list.getAdapter().getItemCount() > 0 && !text(a, R.id.balance_txt).isEmpty());
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && !text(a, R.id.balance_txt).isEmpty());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
@@ -87,7 +58,7 @@ public class RechargeActivityTest {
     }
 
     private static String row(RecyclerView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+        return text(list.getChildAt(position), id);
     }
 
     @Test
@@ -122,7 +93,7 @@ public class RechargeActivityTest {
         View loading = a.findViewById(R.id.fl_loading);
         ((RecyclerView) a.findViewById(R.id.recharge_sum_list)).getChildAt(0).performClick();
         // the SDK takes the pay request (type 5); without WeChat installed it goes no further
-        idleUntil(() -> sdkLog.contains("sendReq, req type = 5"));
+        waitFor(() -> sdkLog.contains("sendReq, req type = 5"));
         assertTrue(sdkLog.contains("sendReq, req type = 5"));
         assertEquals(View.VISIBLE, loading.getVisibility());
 
@@ -135,7 +106,7 @@ public class RechargeActivityTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(entry.isFinishing());
-        idleUntil(() -> text(a, R.id.balance_txt).equals("210"));
+        waitFor(() -> text(a, R.id.balance_txt).equals("210"));
         assertEquals("210", text(a, R.id.balance_txt));
     }
 
@@ -149,19 +120,18 @@ public class RechargeActivityTest {
         ((RecyclerView) a.findViewById(R.id.recharge_sum_list)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
 
-        idleUntil(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         assertEquals("150", text(a, R.id.balance_txt));
     }
 
     @Test
-    public void aLoggedOutUserIsSentToTheChooser() {
+    public void aLoggedOutUserIsSentToTheChooser() throws Exception {
         UserSession.INSTANCE.clear();
-        RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RechargeActivity a = StandIn.open(RechargeActivity.class);
 
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginListActiviy.class.getName(), next.getComponent().getClassName());
+        started(a, LoginListActiviy.class);
         assertTrue(a.isFinishing());
         assertEquals("请先登录再进行操作", ShadowToast.getTextOfLatestToast());
     }

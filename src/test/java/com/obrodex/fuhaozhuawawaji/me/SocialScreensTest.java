@@ -2,81 +2,51 @@ package com.obrodex.fuhaozhuawawaji.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.open;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.google.gson.Gson;
 import com.obrodex.fuhaozhuawawaji.R;
-import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.me.adapter.ChatAdapter;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 import standin.State;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private State.User user;
 
     @Before
-    public void startStandInAndLogIn() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + server.getPort());
-        user = logIn("13800138000");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
-    }
-
-    private State.User logIn(String phone) {
-        State.User member = server.state.userByPhone(phone);
-        server.state.sessions.put("sid" + phone, member.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=sid" + phone);
-        UserSession.INSTANCE.saveUser(new Gson().fromJson(new Gson().toJson(member.personal()), PersonalBean.class));
-        return member;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    public void logIn() {
+        user = standIn.logIn("13800138000");
     }
 
     private static String loadedUrl(Activity activity, int id) throws InterruptedException {
         ImageView view = activity.findViewById(id);
-        await(() -> new DrawableImageViewTarget(view).getRequest() != null);
+        waitFor(() -> new DrawableImageViewTarget(view).getRequest() != null);
         Request request = new DrawableImageViewTarget(view).getRequest();
         return request.toString();
     }
@@ -91,24 +61,19 @@ public class SocialScreensTest {
 
     @Test
     public void addWechatScreensLoadTheServiceQrAndReportTheAdd() throws Exception {
-        String qr = "http://127.0.0.1:" + server.getPort() + "/images/kefu.png";
+        String qr = "http://127.0.0.1:" + standIn.server.getPort() + "/images/kefu.png";
         Intent report = new Intent().putExtra("wechatid", 1);
-        Activity a = Robolectric.buildActivity(AddWechatActivity.class, report).setup().get();
+        Activity a = open(AddWechatActivity.class, report);
         assertTrue(loadedUrl(a, R.id.img_qrcode), loadedUrl(a, R.id.img_qrcode).contains("model=" + qr + ","));
-        await(() -> reported());
+        waitFor(() -> reported());
 
-        Activity b = Robolectric.buildActivity(AddWxActivity.class, new Intent().putExtra("wechatid", 0)).setup().get();
+        Activity b = open(AddWxActivity.class, new Intent().putExtra("wechatid", 0));
         assertTrue(loadedUrl(b, R.id.img_qr_code).contains("model=" + qr + ","));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static MyInvitationCodeActivity openInvitation() throws InterruptedException {
-        MyInvitationCodeActivity a = Robolectric.buildActivity(MyInvitationCodeActivity.class,
-                new Intent().putExtra("invitationCode", 0)).setup().get();
-        await(() -> text(a, R.id.txt_reward).length() > 0 && !text(a, R.id.txt_invitation_code).endsWith("：0"));
+        MyInvitationCodeActivity a = open(MyInvitationCodeActivity.class, new Intent().putExtra("invitationCode", 0));
+        waitFor(() -> text(a, R.id.txt_reward).length() > 0 && !text(a, R.id.txt_invitation_code).endsWith("：0"));
         return a;
     }
 
@@ -119,13 +84,13 @@ public class SocialScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_input_invitation1)).setText(code);
         dialog.findViewById(R.id.gain_prize).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void invitationScreenShowsMyCodeAndRulesAndBindsAFriendsCodeOnce() throws Exception {
-        State.User friend = server.state.userByPhone("13900139000");
+        State.User friend = standIn.state.userByPhone("13900139000");
         MyInvitationCodeActivity a = openInvitation();
         assertEquals("我的邀请码：" + (100000 + user.userId), text(a, R.id.txt_invitation_code));
         assertEquals("好友注册时填写你的邀请码，双方各得20币", text(a, R.id.txt_reward));
@@ -146,22 +111,21 @@ public class SocialScreensTest {
 
     @Test
     public void aSentChatMessageTopsTheListAndComesBackOnReload() throws Exception {
-        ChatActivity a = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity a = open(ChatActivity.class);
         ChatAdapter adapter = a.getAdapter();
         for (String msg : new String[]{"机器不动了", "请帮我看看"}) {
             ((EditText) a.findViewById(R.id.edt_login_name)).setText(msg);
             a.findViewById(R.id.btn_fasong).performClick();
-            await(() -> adapter.getData().size() > 0 && adapter.getData().get(0).getMsg().equals(msg));
+            waitFor(() -> adapter.getData().size() > 0 && adapter.getData().get(0).getMsg().equals(msg));
         }
         assertEquals("", text(a, R.id.edt_login_name));
 
-        ChatAdapter reloaded = Robolectric.buildActivity(ChatActivity.class).setup().get().getAdapter();
-        await(() -> reloaded.getData().size() == 2);
+        ChatAdapter reloaded = open(ChatActivity.class).getAdapter();
+        waitFor(() -> reloaded.getData().size() == 2);
         assertEquals("请帮我看看", reloaded.getData().get(0).getMsg());
         assertEquals(user.userId, reloaded.getData().get(1).getSendmemberid());
 
         UserSession.INSTANCE.clear();
-        ChatActivity out = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        assertEquals(LoginListActiviy.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        started(open(ChatActivity.class), LoginListActiviy.class);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,8 +16,6 @@ import android.widget.TextView;
 
 import client.NettyClient;
 import com.obrodex.fuhaozhuawawaji.R;
-import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.play.netty.NettyService;
 import com.obrodex.fuhaozhuawawaji.play.view.CatchSuccessDialog;
 import game.GameController;
@@ -26,22 +26,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 import standin.ClawRoutes;
 import standin.GameServer;
+import standin.StandIn;
 import standin.State;
 import utils.UserSession;
 
@@ -49,52 +45,21 @@ import utils.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class ClawRoomTest {
     private static final GameController.Companion PACKETS = GameController.Companion;
-    private BackendServer backend;
-    private GameServer game;
+    @Rule
+    public final StandIn standIn = new StandIn(true);
     private State.User me;
-    private ActivityController<CatchDollKotlinCustomActivity> room;
-    private ServiceController<NettyService> service;
 
     @Before
-    public void setUp() throws Exception {
-        while (game == null) {
-            backend = new BackendServer().start(0);
-            try {
-                game = new GameServer(ClawRoutes.backend(backend.state)).start(backend.getPort() + 1);
-            } catch (Exception portTaken) {
-                backend.stop();
-            }
-        }
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + backend.getPort());
-        me = backend.state.userByPhone("13900000001");
-        backend.state.sessions.put("claw-test", me.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=claw-test");
-        UserSession.INSTANCE.saveUser(new PersonalBean());
-    }
-
-    @After
-    public void tearDown() {
-        if (room != null) {
-            room.pause().stop().destroy();
-        }
-        if (service != null) {
-            service.destroy();
-        }
-        NettyClient.instance().close();
-        game.stop();
-        backend.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
+    public void logIn() {
+        me = standIn.logIn("13900000001");
     }
 
     /** Opens machine 1 (草莓熊公仔, 10 coins a play) the way the home grid does, and runs the service it starts. */
     private CatchDollKotlinCustomActivity enter() throws Exception {
         Intent intent = new Intent().putExtra("machineId", 1).putExtra("imagePath", "images/doll1.png");
-        room = Robolectric.buildActivity(CatchDollKotlinCustomActivity.class, intent).setup();
-        CatchDollKotlinCustomActivity activity = room.get();
-        Intent started = shadowOf(activity).getNextStartedService();
-        assertEquals(NettyService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(NettyService.class, started).create().startCommand(0, 1);
-        await(() -> NettyClient.instance().isConnected() && "10币/次".equals(text(activity, R.id.txt_expenditure_jewel)));
+        CatchDollKotlinCustomActivity activity = standIn.room(CatchDollKotlinCustomActivity.class, intent).get();
+        standIn.runService(activity, NettyService.class);
+        waitFor(() -> NettyClient.instance().isConnected() && "10币/次".equals(text(activity, R.id.txt_expenditure_jewel)));
         return activity;
     }
 
@@ -102,21 +67,21 @@ public class ClawRoomTest {
     public void enteringShowsTheMachineAndBalanceAndConnectsTheGameSocket() throws Exception {
         CatchDollKotlinCustomActivity activity = enter();
         assertEquals(String.valueOf(me.balance), text(activity, R.id.txt_balance));
-        await(() -> "草莓熊公仔".equals(text(activity, R.id.txt_doll_name)));
+        waitFor(() -> "草莓熊公仔".equals(text(activity, R.id.txt_doll_name)));
     }
 
     @Test
     public void readyQueuesBehindAPlayerThenTheStartCountsDownAndCharges() throws Exception {
-        UserSession.INSTANCE.setDeviceNo(String.valueOf(backend.state.userByPhone("13900000002").userId));
-        try (Socket rival = new Socket(InetAddress.getLoopbackAddress(), game.getPort())) {
+        UserSession.INSTANCE.setDeviceNo(String.valueOf(standIn.state.userByPhone("13900000002").userId));
+        try (Socket rival = new Socket(InetAddress.getLoopbackAddress(), standIn.game.getPort())) {
             rival.getOutputStream().write(PACKETS.getStartPacket("M001"));
             nextFrame(rival.getInputStream());
             CatchDollKotlinCustomActivity activity = enter();
 
             activity.findViewById(R.id.fl_ready).performClick();
-            await(() -> "前面有 1 人".equals(text(activity, R.id.txt_line_number)));
+            waitFor(() -> "前面有 1 人".equals(text(activity, R.id.txt_line_number)));
             rival.getOutputStream().write(PACKETS.getCatchPacket());
-            await(() -> activity.findViewById(R.id.ll_catch).getVisibility() == View.VISIBLE);
+            waitFor(() -> activity.findViewById(R.id.ll_catch).getVisibility() == View.VISIBLE);
 
             assertTrue(text(activity, R.id.txt_time).matches("(29|30)s"));
             assertEquals(90, me.balance);
@@ -126,8 +91,8 @@ public class ClawRoomTest {
 
     @Test
     public void eachDirectionButtonSendsItsOwnMove() throws Exception {
-        int port = game.getPort();
-        game.stop();
+        int port = standIn.game.getPort();
+        standIn.game.stop();
         try (ServerSocket machine = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
             CatchDollKotlinCustomActivity activity = enter();
             InputStream in = machine.accept().getInputStream();
@@ -137,18 +102,18 @@ public class ClawRoomTest {
                 assertArrayEquals(new byte[]{(byte) 0xFF, 3, 5, (byte) button[1], 1}, nextFrame(in));
             }
         }
-        game = new GameServer(ClawRoutes.backend(backend.state)).start(port);
+        standIn.game = new GameServer(ClawRoutes.backend(standIn.state)).start(port);
     }
 
     @Test
     public void aWinningGrabShowsTheSuccessDialogAndTheDollIsMine() throws Exception {
-        game.winEvery = 1;
+        standIn.game.winEvery = 1;
         CatchDollKotlinCustomActivity activity = enter();
         activity.findViewById(R.id.fl_ready).performClick();
-        await(() -> activity.findViewById(R.id.ll_catch).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.findViewById(R.id.ll_catch).getVisibility() == View.VISIBLE);
 
         touch(activity.findViewById(R.id.img_catch));
-        await(() -> ShadowDialog.getLatestDialog() instanceof CatchSuccessDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CatchSuccessDialog);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("获得娃娃：草莓熊公仔", ((TextView) dialog.findViewById(R.id.txt_success_doll)).getText().toString());
@@ -183,18 +148,5 @@ public class ClawRoomTest {
         byte[] frame = Arrays.copyOf(head, 2 + (head[1] & 0xFF));
         data.readFully(frame, 2, frame.length - 2);
         return frame;
-    }
-
-    private static String text(CatchDollKotlinCustomActivity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,63 +2,47 @@ package com.obrodex.fuhaozhuawawaji.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.started;
+import static standin.StandIn.text;
+import static standin.StandIn.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.obrodex.fuhaozhuawawaji.R;
-import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
-import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
 import com.obrodex.fuhaozhuawawaji.play.view.CatchSuccessDialog;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
+import standin.StandIn;
 import standin.State;
 import utils.UserSession;
 
 /** The exchange room on machine 5 (小熊玩偶（兑换）, 100 coins) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRoomTest {
-    private BackendServer backend;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private State.User me;
     private ActivityController<CatchDollKotlinCustomExchangeActivity> room;
 
     @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer().start(0);
-        System.setProperty(ServerAddress.PROPERTY, "127.0.0.1:" + backend.getPort());
-        me = backend.state.userByPhone("13900000003");
-        backend.state.sessions.put("exchange-test", me.userId);
-        UserSession.INSTANCE.setCookie(BackendServer.SESSION_COOKIE + "=exchange-test");
-        UserSession.INSTANCE.saveUser(new PersonalBean());
-    }
-
-    @After
-    public void tearDown() {
-        room.pause().stop().destroy();
-        backend.stop();
-        System.clearProperty(ServerAddress.PROPERTY);
+    public void logIn() {
+        me = standIn.logIn("13900000003");
     }
 
     private CatchDollKotlinCustomExchangeActivity enter() throws Exception {
         Intent intent = new Intent().putExtra("machineId", 5).putExtra("imagePath", "images/doll5.png");
-        room = Robolectric.buildActivity(CatchDollKotlinCustomExchangeActivity.class, intent).setup();
+        room = standIn.room(CatchDollKotlinCustomExchangeActivity.class, intent);
         CatchDollKotlinCustomExchangeActivity activity = room.get();
-        await(() -> "超值兑换 100 积分".equals(text(activity, R.id.txt_expenditure_jewel)));
+        waitFor(() -> "超值兑换 100 积分".equals(text(activity, R.id.txt_expenditure_jewel)));
         return activity;
     }
 
@@ -66,10 +50,10 @@ public class ExchangeRoomTest {
     public void anExchangeWithEnoughCoinsMakesTheDollMineAndLowersTheBalance() throws Exception {
         me.balance = 150;
         CatchDollKotlinCustomExchangeActivity activity = enter();
-        await(() -> "小熊玩偶（兑换）".equals(text(activity, R.id.txt_doll_name)));
+        waitFor(() -> "小熊玩偶（兑换）".equals(text(activity, R.id.txt_doll_name)));
 
         activity.findViewById(R.id.fl_duihuan).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof CatchSuccessDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CatchSuccessDialog);
 
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小熊玩偶（兑换）", me.dolls.get(0).get("machineName"));
@@ -83,14 +67,14 @@ public class ExchangeRoomTest {
         CatchDollKotlinCustomExchangeActivity activity = enter();
         me.balance = 60;
         activity.findViewById(R.id.fl_duihuan).performClick();
-        await(() -> "可用币不足，兑换需要 100 币".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "可用币不足，兑换需要 100 币".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(60, me.balance);
         assertTrue(me.dolls.isEmpty());
 
         me.balance = 150;
         me.sendamount = 100;
         room.pause().resume();
-        await(() -> "可用币(除送币)：50".equals(text(activity, R.id.txt_onlookers)));
+        waitFor(() -> "可用币(除送币)：50".equals(text(activity, R.id.txt_onlookers)));
         activity.findViewById(R.id.fl_duihuan).performClick();
         assertEquals("您已经没有余额，或者没有登陆", ShadowToast.getTextOfLatestToast());
     }
@@ -99,22 +83,9 @@ public class ExchangeRoomTest {
     public void aLoggedOutUserIsSentToTheChooser() throws Exception {
         UserSession.INSTANCE.clear();
         Intent intent = new Intent().putExtra("machineId", 5).putExtra("imagePath", "images/doll5.png");
-        room = Robolectric.buildActivity(CatchDollKotlinCustomExchangeActivity.class, intent).setup();
+        room = standIn.room(CatchDollKotlinCustomExchangeActivity.class, intent);
 
-        assertEquals(LoginListActiviy.class.getName(), shadowOf(room.get()).getNextStartedActivity().getComponent().getClassName());
+        started(room.get(), LoginListActiviy.class);
         assertTrue(room.get().isFinishing());
-    }
-
-    private static String text(CatchDollKotlinCustomExchangeActivity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,8 +2,8 @@ package com.obrodex.fuhaozhuawawaji.play.netty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.waitFor;
 
 import client.NettyClient;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
@@ -21,7 +21,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -90,7 +89,7 @@ public class GameSocketTest {
         balances.put("me", 25);
         server.winEvery = 1;
         ServiceController<NettyService> service = Robolectric.buildService(NettyService.class).create().startCommand(0, 1);
-        await(() -> NettyClient.instance().isConnected());
+        waitFor(() -> NettyClient.instance().isConnected());
 
         UserSession.INSTANCE.setDeviceNo("rival");
         try (Socket rival = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) {
@@ -114,7 +113,7 @@ public class GameSocketTest {
         balances.put("me", 100);
         server.idleMillis = 300;
         ServiceController<NettyServicetui> service = Robolectric.buildService(NettyServicetui.class).create().startCommand(0, 1);
-        await(() -> ConnectionHolder.INSTANCE.isConnected());
+        waitFor(() -> ConnectionHolder.INSTANCE.isConnected());
 
         UserSession.INSTANCE.setDeviceNo("me");
         ConnectionHolder.getInstance().send(PACKETS.startPacket("P1"), f -> { });
@@ -161,12 +160,5 @@ public class GameSocketTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
