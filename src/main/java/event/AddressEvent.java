@@ -19,4 +19,16 @@ public class AddressEvent {
     public int getId() {
         return id;
     }
+
+    public String getConsigneeName() {
+        return consigneeName;
+    }
+
+    public String getFullAddress() {
+        return fullAddress;
+    }
+
+    public String getContactNO() {
+        return contactNO;
+    }
 }

@@ -358,10 +358,13 @@ class DispatchDollActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(evnt: AddressEvent) {
         addressEvent = evnt
-        // The chosen id is stored at once. loadDefaultAddress then runs, and when it returns a
-        // non-null address, it replaces addressId with that address's id.
+        // The chosen address is the one shown and shipped to.
         addressId = evnt.id.toString()
-        loadDefaultAddress()
+        withId<LinearLayout>(R.id.ll_address).visibility = View.VISIBLE
+        withId<TextView>(R.id.txt_no_address).visibility = View.GONE
+        withId<TextView>(R.id.id_act).text = evnt.consigneeName
+        withId<TextView>(R.id.textView).text = evnt.contactNO
+        withId<TextView>(R.id.full_address).text = evnt.fullAddress
     }
 
     private class DollAdapter(datas : ArrayList<MyDollBean.Doll>) : BaseQuickAdapter<MyDollBean.Doll, BaseViewHolder>(

@@ -23,7 +23,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obrodex.fuhaozhuawawaji.R;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -140,14 +142,21 @@ public class DollsTest {
         user.addDoll("草莓熊公仔", "images/doll1.png", 10);
         user.addDoll("搭邮小挂件", "images/doll6.png", 2);
         user.balance = 50;
+        Map<String, Object> home = new HashMap<>();
+        home.put("id", State.nextId());
+        home.put("consigneeName", "张三");
+        home.put("contactNO", "13900139000");
+        home.put("fullAddress", "北京市东城区1号");
+        home.put("isDefault", "YES");
+        user.addresses.add(home);
         MineDollActivity mine = allSelected(2);
         mine.findViewById(R.id.convert_doll).performClick();
         DispatchDollActivity ship = next(mine, DispatchDollActivity.class);
-        waitFor(() -> ship.findViewById(R.id.txt_no_address).getVisibility() == View.VISIBLE);
+        waitFor(() -> "张三".equals(text(ship, R.id.id_act)));
         ship.findViewById(R.id.fl_adress).performClick();
         DelivertAdressActivity list = next(ship, DelivertAdressActivity.class);
-        waitFor(() -> list.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
-        list.findViewById(R.id.add_address_btn).performClick();
+        waitFor(() -> rows(list, R.id.adr_list).size() == 1);
+        list.findViewById(R.id.mine_tv_loginout).performClick();
         PushAddressActivity push = next(list, PushAddressActivity.class);
 
         ((TextView) push.findViewById(R.id.addr_et_name)).setText("李四");
@@ -165,17 +174,18 @@ public class DollsTest {
         picker.getChildAt(1).performClick();
         assertEquals("广东省 广州市 天河区", text(push, R.id.tv_address_choose));
         push.findViewById(R.id.mine_tv_loginout).performClick();
-        waitFor(() -> user.addresses.size() == 1);
+        waitFor(() -> user.addresses.size() == 2);
 
-        waitFor(() -> rows(list, R.id.adr_list).size() == 1);
-        ((RecyclerView) list.findViewById(R.id.adr_list)).getChildAt(0).performClick();
+        waitFor(() -> rows(list, R.id.adr_list).size() == 2);
+        ((RecyclerView) list.findViewById(R.id.adr_list)).getChildAt(1).performClick();
         assertTrue(list.isFinishing());
+        assertEquals("李四", text(ship, R.id.id_act));
         ship.findViewById(R.id.zhifupeisong_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> user.orders.size() == 1);
-        assertEquals(user.addresses.get(0).get("id"), user.orders.get(0).get("addressId"));
-        assertEquals("广东省广州市天河区体育西路1号", user.addresses.get(0).get("fullAddress"));
+        assertEquals(user.addresses.get(1).get("id"), user.orders.get(0).get("addressId"));
+        assertEquals("广东省广州市天河区体育西路1号", user.addresses.get(1).get("fullAddress"));
         assertEquals(35, user.balance);
     }
 
