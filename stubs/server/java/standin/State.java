@@ -108,8 +108,8 @@ public class State {
             m.put("dollPicture", Arrays.asList(imagePath()));
             m.put("newFrontCameraUrl", machineNo() + "_front");
             m.put("newSideCameraUrl", machineNo() + "_side");
-            m.put("frontCameraUrl", "rtmp://203.0.113.10:8080/live/" + machineNo() + "_front");
-            m.put("sideCameraUrl", "rtmp://203.0.113.10:8080/live/" + machineNo() + "_side");
+            m.put("frontCameraUrl", m.get("newFrontStreamKeyFull"));
+            m.put("sideCameraUrl", m.get("newSideStreamKeyFull"));
             m.put("frontCameraAdjustJson", adjust);
             m.put("sideCameraAdjustJson", adjust);
             m.put("voList", new ArrayList<>());
