@@ -17,8 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 
 /**
- * A scrolling strip of tab titles bound to a ViewPager: tab i shows page i, and the selected tab
- * is drawn in its own text size and colour over a slider line.
+ * A scrolling strip of tab titles bound to a ViewPager: tab i shows page i + 1, the pager's first
+ * page (the home list) having no tab, and the selected tab is drawn in its own text size and
+ * colour over a slider line.
  */
 public class TabPageIndicator extends HorizontalScrollView {
     private final LinearLayout strip;
@@ -78,15 +79,15 @@ public class TabPageIndicator extends HorizontalScrollView {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                select(position);
+                select(position - 1);
             }
         });
     }
 
-    /** Shows page position and selects its tab. */
+    /** Shows page position + 1 and selects its tab, tab position. */
     public void setCurrentPosition(int position) {
         if (viewPager != null) {
-            viewPager.setCurrentItem(position);
+            viewPager.setCurrentItem(position + 1);
         }
         select(position);
     }

@@ -127,6 +127,27 @@ public class HomeTest {
         }
     }
 
+    /** The rooms of the page that the pager shows now. */
+    private static List<String> shownRooms(Activity activity) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.hp_page);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        waitFor(() -> fragment.getView() != null && grid(fragment.getView()).findViewHolderForAdapterPosition(1) != null);
+        return names(grid(fragment.getView()));
+    }
+
+    @Test
+    public void aTabAndACategoryButtonEachShowTheirOwnTitlesRooms() throws Exception {
+        MainActivity main = launch();
+        View home = page(main, 0, 1);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(List.of("草莓熊公仔", "皮卡丘抱枕"), shownRooms(main));
+
+        ((ViewPager) main.findViewById(R.id.hp_page)).setCurrentItem(0, false);
+        assertEquals("推币", text(home, R.id.dtl_txt3));
+        home.findViewById(R.id.dtl_btn3).performClick();
+        assertEquals(List.of("欢乐推币机"), shownRooms(main));
+    }
+
     @Test
     public void aTappedRoomOpensItsRoomScreenWithTheExtrasItReads() throws Exception {
         MainActivity main = launch();
