@@ -405,9 +405,9 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     /**
-     * The deletion and logout requests are sent independently. Neither waits for the other, and
-     * the local session is cleared only when logout succeeds. When not logged in, this goes to the
-     * login screen instead.
+     * The logout request is sent once the deletion has succeeded, so the deletion still has its
+     * session, and the local session is cleared only when logout succeeds. When not logged in,
+     * this goes to the login screen instead.
      */
     private static final void onDeleteAccountConfirm(
             MeInfoFragment fragment, DialogInterface dialog, int which
@@ -425,24 +425,24 @@ public final class MeInfoFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object body) {
                     ToastUtils.show("注销账号删除所有信息成功");
-                }
-            });
-            RetrofitService.INSTANCE.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
-                @Override
-                public void onAutoLogin() {
-                    // requireContext throws if the fragment is detached by the time this reply
-                    // arrives.
-                    Context context = fragment.requireContext();
-                    Objects.requireNonNull(context);
-                    fragment.launchActivity(context, LoginListActiviy.class);
-                }
-                @Override
-                public void onFailed(HttpResult.ErrorCtx errorCtx) {
-                }
-                @Override
-                public void onSuccess(Object body) {
-                    UserSession.INSTANCE.logout();
-                    refreshPersonalInfo(fragment);
+                    RetrofitService.INSTANCE.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
+                        @Override
+                        public void onAutoLogin() {
+                            // requireContext throws if the fragment is detached by the time this reply
+                            // arrives.
+                            Context context = fragment.requireContext();
+                            Objects.requireNonNull(context);
+                            fragment.launchActivity(context, LoginListActiviy.class);
+                        }
+                        @Override
+                        public void onFailed(HttpResult.ErrorCtx errorCtx) {
+                        }
+                        @Override
+                        public void onSuccess(Object body) {
+                            UserSession.INSTANCE.logout();
+                            refreshPersonalInfo(fragment);
+                        }
+                    });
                 }
             });
         } else {

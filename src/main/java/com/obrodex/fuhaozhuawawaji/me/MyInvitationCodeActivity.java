@@ -4,8 +4,7 @@
  * QR image and rule texts. myInvitationInfo fills the displayed code and bindCode, which the bind
  * dialog reads to decide whether binding is still open. Click handlers are attached once, after
  * the first layout of llBase. The share button copies a message built from the invitationCode
- * field and ruleText, so it depends on what the intent and the rules request have delivered by
- * then.
+ * field (the member's own code once myInvitationInfo has answered) and ruleText.
  */
 package com.obrodex.fuhaozhuawawaji.me;
 
@@ -60,8 +59,8 @@ public class MyInvitationCodeActivity extends BaseActivity {
     TextView txtMaxThreshold;
     /**
      * Read from the intent extra invitationCode in initToolbar, and 0 when the extra is absent.
-     * loadInvitationInfo shows the server's code but does not write it here, so the share message
-     * keeps the intent value.
+     * loadInvitationInfo replaces it with the member's own code from the server, which the share
+     * message then carries.
      */
     private int invitationCode;
     /**
@@ -211,15 +210,15 @@ public class MyInvitationCodeActivity extends BaseActivity {
     }
 
     /**
-     * Fetches this user's invitation code and bound code; only the code text view, setSceneWidth
-     * and bindCode are updated from it.
+     * Fetches this user's invitation code and bound code; the invitationCode field, the code text
+     * view, setSceneWidth and bindCode are updated from it.
      */
     private void loadInvitationInfo() {
         RetrofitService.INSTANCE.createAPINoCache().myInvitationInfo()
                 .enqueue(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     @Override
                     public void onSuccess(MyInvitationInfoBean ret) {
-                        int invitationCode = ret.getInvitationCode();
+                        invitationCode = ret.getInvitationCode();
                         bindCode = ret.getBindCode();
                         txtInvitationCode.setText("我的邀请码：" + invitationCode);
                         ResetApplication.setSceneWidth(invitationCode);

@@ -9,6 +9,7 @@ import static standin.StandIn.text;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MeRoutes;
@@ -57,7 +59,7 @@ public class MeScreensTest {
     }
 
     @Test
-    public void meScreenShowsTheProfileAndTheLoggedOutStateAfterLogOut() throws Exception {
+    public void meScreenShowsTheProfileAndTheLoggedOutStateAfterLogOutOrDeletion() throws Exception {
         user.sendamount = 30;
         standIn.logIn(user);
         Activity me = open(MeActivity.class);
@@ -76,6 +78,11 @@ public class MeScreensTest {
         assertEquals(View.GONE, root.findViewById(R.id.btn_login).getVisibility());
         assertFalse(UserSession.INSTANCE.isLoggedIn());
         assertTrue(standIn.state.sessions.isEmpty());
+
+        standIn.logIn(user);
+        root.findViewById(R.id.txt_zhuxiao).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !standIn.state.users.containsKey(user.userId) && !UserSession.INSTANCE.isLoggedIn());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static standin.StandIn.text;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -95,6 +97,9 @@ public class SocialScreensTest {
         assertEquals("我的邀请码：" + (100000 + user.userId), text(a, R.id.txt_invitation_code));
         assertEquals("好友注册时填写你的邀请码，双方各得20币", text(a, R.id.txt_reward));
         assertTrue(text(a, R.id.txt_maxThreshold).startsWith("好友每次充值"));
+        a.findViewById(R.id.ll_wechat).performClick();
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("agentCode=" + (100000 + user.userId) + "即可试玩"));
 
         assertEquals("请输入邀请码", bind(a, " "));
         assertEquals("输入的邀请码过长", bind(a, "1234567890"));
