@@ -1,9 +1,7 @@
 // Stand-in backend's claw-room endpoints (recent catches, leaving the onlookers) and the game server's Backend on the same State.
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,24 +45,28 @@ public final class ClawRoutes {
                     if (user == null || machine == null || user.balance < machine.coin * plays) {
                         return false;
                     }
-                    user.balance -= machine.coin * plays;
+                    user.book("游戏 " + machine.name, -machine.coin * plays);
                     return true;
                 }
             }
 
-            /** A doll (as myDoll lists it) and a caught record (as dollRecord and successRecord list it). */
+            /**
+             * A record as dollRecord and successRecord list it, caught or not; a caught one shares
+             * its id with the doll it gives (as myDoll lists it).
+             */
             @Override
-            public void won(String deviceNo, String machineNo) {
+            public void grabbed(String deviceNo, String machineNo, boolean caught) {
                 synchronized (st) {
                     State.User user = user(deviceNo);
                     State.Machine machine = machine(machineNo);
-                    Map<String, Object> doll = user.addDoll(machine.name, machine.imagePath(), machine.coin);
-                    Map<String, Object> record = new LinkedHashMap<>(doll);
-                    record.remove("diamonds");
+                    Map<String, Object> record = new LinkedHashMap<>();
+                    record.put("id", caught ? user.addDoll(machine.name, machine.imagePath(), machine.coin).get("id") : State.nextId());
+                    record.put("machineImage", machine.imagePath());
+                    record.put("machineName", machine.name);
                     record.put("machineId", machine.id);
-                    record.put("isCatch", "YES");
+                    record.put("isCatch", caught ? "YES" : "NO");
                     record.put("isSend", "NOT_SEND");
-                    record.put("crtTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    record.put("crtTime", State.now());
                     user.catchRecords.add(0, record);
                 }
             }
@@ -72,7 +74,7 @@ public final class ClawRoutes {
             @Override
             public void payout(String deviceNo, String machineNo, int coins) {
                 synchronized (st) {
-                    user(deviceNo).balance += coins;
+                    user(deviceNo).book("推币奖励", coins);
                 }
             }
 

@@ -48,8 +48,10 @@ final class DollRoutes {
             if (fee > user.balance) {
                 throw new Fail("400", "余额不足");
             }
-            user.balance -= fee;
-            user.dolls.removeAll(dolls);
+            if (fee > 0) {
+                user.book("邮费", -fee);
+            }
+            user.sent(dolls);
             Map<String, Object> order = new LinkedHashMap<>();
             order.put("id", State.nextId());
             order.put("addressId", address.get("id"));
@@ -64,10 +66,12 @@ final class DollRoutes {
         s.route("POST", "front/memberAccount/exchangeDiamonds", r -> {
             State.User user = r.user();
             List<Map<String, Object>> dolls = dolls(user, r.param("idArray"));
+            int diamonds = 0;
             for (Map<String, Object> doll : dolls) {
-                user.balance += ((Number) doll.get("diamonds")).intValue();
+                diamonds += ((Number) doll.get("diamonds")).intValue();
             }
-            user.dolls.removeAll(dolls);
+            user.book("娃娃兑换币", diamonds);
+            user.sent(dolls);
             return null;
         });
 

@@ -20,8 +20,8 @@ public final class ExchangeRoutes {
             if (machine.coin > user.balance - user.sendamount) {
                 throw new BackendServer.Fail("2", "可用币不足，兑换需要 " + machine.coin + " 币");
             }
-            user.balance -= machine.coin;
-            dolls.won(String.valueOf(user.userId), machine.machineNo());
+            user.book("兑换" + machine.name, -machine.coin);
+            dolls.grabbed(String.valueOf(user.userId), machine.machineNo(), true);
             return null;
         });
     }

@@ -38,8 +38,8 @@ public final class GameServer {
         /** Takes plays x the machine's price from the player's balance; false, taking nothing, when short. */
         boolean charge(String deviceNo, String machineNo, int plays);
 
-        /** A won claw round: a doll for the player and a catch record for the machine. */
-        void won(String deviceNo, String machineNo);
+        /** A claw round's grab: a catch record for the player, and the doll when caught. */
+        void grabbed(String deviceNo, String machineNo, boolean caught);
 
         /** Coins a pusher paid out, added to the player's balance. */
         void payout(String deviceNo, String machineNo, int coins);
@@ -209,8 +209,9 @@ public final class GameServer {
         private void grab() {
             Machine m = machine;
             send(0xA3);
-            if (++m.grabs % winEvery == 0) {
-                backend.won(deviceNo, machineNo);
+            boolean caught = ++m.grabs % winEvery == 0;
+            backend.grabbed(deviceNo, machineNo, caught);
+            if (caught) {
                 send(0xA4);
             }
             end(m);
@@ -237,8 +238,8 @@ public final class GameServer {
                 idle.cancel(false);
             }
             idle = ctx.executor().schedule(() -> {
+                leave();
                 number(0xC6, backend.machineId(machineNo));
-                end(machine);
             }, idleMillis, TimeUnit.MILLISECONDS);
         }
 

@@ -19,9 +19,9 @@ final class LoginRoutes {
         s.route("POST", "third/login", r -> {
             String key = r.param("accountTypeEnum") + ":" + r.param("accountIdentity");
             State.User user = thirdAccounts.get(key);
-            if (user == null) {
-                user = new State.User(10001 + st.users.size(), "");
-                st.users.put(user.userId, user);
+            // new, or deleted since: a new member under an unused id
+            if (user == null || st.users.get(user.userId) != user) {
+                user = st.newUser("");
                 thirdAccounts.put(key, user);
             }
             user.userName = r.param("accountName");

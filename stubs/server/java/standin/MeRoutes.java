@@ -73,7 +73,7 @@ public final class MeRoutes {
         return m;
     }
 
-    private static Map<String, Object> entry(int orderType, String name, int diamonds, String time) {
+    static Map<String, Object> entry(int orderType, String name, int diamonds, String time) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("orderType", orderType);
         m.put("orderName", name);

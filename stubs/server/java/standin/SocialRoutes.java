@@ -68,8 +68,8 @@ final class SocialRoutes {
                 throw new Fail("400", "邀请码不存在");
             }
             boundCodes.put(user.userId, code);
-            user.balance += REWARD;
-            inviter.balance += REWARD;
+            user.book("邀请奖励", REWARD);
+            inviter.book("邀请奖励", REWARD);
             return null;
         });
 

@@ -25,6 +25,24 @@ public class State {
         public final List<Map<String, Object>> catchRecords = new ArrayList<>();
         public final List<Map<String, Object>> ledger = new ArrayList<>();
 
+        /** Adds amount (below 0: spent) to the balance and writes its coin-ledger row, newest first. */
+        public void book(String name, int amount) {
+            balance += amount;
+            ledger.add(0, MeRoutes.entry(amount > 0 ? 1 : 2, name, Math.abs(amount), now()));
+        }
+
+        /** Takes shipped or converted dolls out of the list and marks their catch records as sent. */
+        public void sent(List<Map<String, Object>> gone) {
+            dolls.removeAll(gone);
+            for (Map<String, Object> doll : gone) {
+                for (Map<String, Object> record : catchRecords) {
+                    if (record.get("id").equals(doll.get("id"))) {
+                        record.put("isSend", "SEND");
+                    }
+                }
+            }
+        }
+
         /** A caught doll as front/memberDoll/myDoll lists it; diamonds is what converting it pays. */
         public Map<String, Object> addDoll(String machineName, String machineImage, int diamonds) {
             Map<String, Object> doll = new LinkedHashMap<>();
@@ -105,7 +123,7 @@ public class State {
             }
             m.put("size", "30cm");
             m.put("onlookers", 0);
-            m.put("dollPicture", Arrays.asList(imagePath()));
+            m.put("dollPicture", Arrays.asList("http://203.0.113.10:8000/" + imagePath()));
             m.put("newFrontCameraUrl", machineNo() + "_front");
             m.put("newSideCameraUrl", machineNo() + "_side");
             m.put("frontCameraUrl", m.get("newFrontStreamKeyFull"));
@@ -169,8 +187,18 @@ public class State {
                 return user;
             }
         }
+        return newUser(phone);
+    }
+
+    /** A new member under an unused id. */
+    public User newUser(String phone) {
         User user = new User(users.isEmpty() ? 10001 : java.util.Collections.max(users.keySet()) + 1, phone);
         users.put(user.userId, user);
         return user;
+    }
+
+    /** Now, as records and ledger rows give their time. */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 }

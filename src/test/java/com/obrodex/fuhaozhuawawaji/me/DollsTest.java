@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ClawRoutes;
 import standin.StandIn;
 import standin.State;
 
@@ -191,8 +192,9 @@ public class DollsTest {
 
     @Test
     public void convertingTwoDollsRaisesTheBalanceByTheirDiamonds() throws Exception {
-        user.addDoll("草莓熊公仔", "images/doll1.png", 10);
-        user.addDoll("皮卡丘抱枕", "images/doll2.png", 20);
+        for (String machineNo : new String[]{"M001", "M002"}) {
+            ClawRoutes.backend(standIn.state).grabbed(String.valueOf(user.userId), machineNo, true);
+        }
         MineDollActivity mine = allSelected(2);
         mine.findViewById(R.id.convert_diamond).performClick();
         ConvertDiamonActivity convert = next(mine, ConvertDiamonActivity.class);
@@ -201,5 +203,6 @@ public class DollsTest {
         convert.findViewById(R.id.duihuan_btn).performClick();
         waitFor(() -> user.dolls.isEmpty());
         assertEquals(130, user.balance);
+        assertTrue(user.catchRecords.stream().allMatch(record -> "SEND".equals(record.get("isSend"))));
     }
 }

@@ -80,9 +80,13 @@ public class MeScreensTest {
         assertTrue(standIn.state.sessions.isEmpty());
 
         standIn.logIn(user);
-        root.findViewById(R.id.txt_zhuxiao).performClick();
+        View again = open(MeActivity.class).getWindow().getDecorView();
+        waitFor(() -> text(again, R.id.txt_nickname).startsWith("昵称"));
+        again.findViewById(R.id.txt_zhuxiao).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !standIn.state.users.containsKey(user.userId) && !UserSession.INSTANCE.isLoggedIn());
+        // the deletion, then the logout, then the profile reload that shows the logged-out state
+        waitFor(() -> text(again, R.id.txt_nickname).equals("点击登录") && !standIn.state.users.containsKey(user.userId));
+        assertFalse(UserSession.INSTANCE.isLoggedIn());
     }
 
     @Test

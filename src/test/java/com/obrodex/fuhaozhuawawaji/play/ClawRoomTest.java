@@ -86,6 +86,8 @@ public class ClawRoomTest {
             assertTrue(text(activity, R.id.txt_time).matches("(29|30)s"));
             assertEquals(90, me.balance);
             assertEquals("90", text(activity, R.id.txt_balance));
+            assertEquals(Arrays.asList(2, 10), Arrays.asList(me.ledger.get(0).get("orderType"), me.ledger.get(0).get("diamonds")));
+            assertEquals("NO", standIn.state.userByPhone("13900000002").catchRecords.get(0).get("isCatch"));
         }
     }
 

@@ -99,6 +99,8 @@ public class PusherRoomTest {
         activity.findViewById(R.id.img_yushua).performClick();
 
         waitFor(() -> "长时间没有投币已下机,如果没人占用直接点击即可开始".equals(latestMessage()));
+        activity.findViewById(R.id.fl_ready).performClick();
+        waitFor(() -> "开始成功，点击下方即可投币，短内时间不投币会被下机".equals(latestMessage()));
     }
 
     private static String latestMessage() {

@@ -52,8 +52,10 @@ public class GameSocketTest {
             }
 
             @Override
-            public void won(String deviceNo, String machineNo) {
-                wins.add(deviceNo + "@" + machineNo);
+            public void grabbed(String deviceNo, String machineNo, boolean caught) {
+                if (caught) {
+                    wins.add(deviceNo + "@" + machineNo);
+                }
             }
 
             @Override
