@@ -25,6 +25,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -57,6 +58,8 @@ public final class RetrofitService {
     private static volatile Api apiphp41;
     private static OkHttpClient okHttpClient;
     private static OkHttpClient okHttpNoCacheClient;
+    /** Retrofit's callbacks run on the main thread, as on Android, off Dalvik too. */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private final int CACHE_STALE_SEC = 60 * 60 * 24 * 2;
     private final String CACHE_CONTROL_CACHE = "only-if-cached, max-stale=" + CACHE_STALE_SEC;
@@ -195,7 +198,7 @@ public final class RetrofitService {
                     .baseUrl("http://203.0.113.20/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_THREAD)
                     .build()
                     .create(Api.class);
         }
@@ -211,7 +214,7 @@ public final class RetrofitService {
                     .baseUrl("http://203.0.113.30/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_THREAD)
                     .build()
                     .create(Api.class);
         }
@@ -227,7 +230,7 @@ public final class RetrofitService {
                     .baseUrl("http://203.0.113.10/zhuawawa/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_THREAD)
                     .build()
                     .create(Api.class);
         }
@@ -246,7 +249,7 @@ public final class RetrofitService {
                     .baseUrl("http://203.0.113.10/zhuawawa/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_THREAD)
                     .build()
                     .create(Api.class);
         }
