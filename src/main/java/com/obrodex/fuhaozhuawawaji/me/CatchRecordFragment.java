@@ -186,11 +186,12 @@ public class CatchRecordFragment extends BaseDollFragment {
     }
 
     private void handleLoadError() {
-        // A failed first page only ends the refresh, while a failed later page makes the adapter
-        // show its load-more failure view.
+        // A failed first page only ends the refresh, while a failed later page steps currentPage
+        // back, so a retry asks for it again, and makes the adapter show its load-more failure view.
         if (1 == currentPage) {
             finishRefresh();
         } else {
+            currentPage--;
             adapter.loadMoreFail();
         }
     }

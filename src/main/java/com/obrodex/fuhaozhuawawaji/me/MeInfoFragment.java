@@ -192,6 +192,10 @@ public final class MeInfoFragment extends BaseFragment {
         AudioManager currentManager = this.audioManager;
         Objects.requireNonNull(currentManager);
         currentManager.getStreamVolume(3);
+        // A recreated view registers anew, so the previous view's receiver is let go first.
+        if (this.volumeChangeReceiver != null && context != null) {
+            context.unregisterReceiver(this.volumeChangeReceiver);
+        }
         this.volumeChangeReceiver = new VolumeChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
@@ -420,6 +424,9 @@ public final class MeInfoFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(HttpResult.ErrorCtx errorCtx) {
+                    if (errorCtx != null && errorCtx.getErrorMsg() != null) {
+                        ToastUtils.show(errorCtx.getErrorMsg());
+                    }
                 }
 
                 @Override
@@ -461,7 +468,7 @@ public final class MeInfoFragment extends BaseFragment {
 
     /**
      * As an inner class it holds a reference to the fragment. It is registered in initAudio and
-     * unregistered in onDestroy.
+     * unregistered in onDestroy, or in initAudio when a recreated view registers a new one.
      */
     private final class VolumeChangeReceiver extends BroadcastReceiver {
         @Override

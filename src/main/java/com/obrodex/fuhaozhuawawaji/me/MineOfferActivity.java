@@ -189,7 +189,11 @@ public final class MineOfferActivity extends BaseActivity {
                ToastUtils.show(errorCtx.getErrorMsg());
             }
 
-            // Marks the load-more footer as failed on any page, including page 1.
+            // Marks the load-more footer as failed on any page, including page 1. A failed later
+            // page steps currentPage back, so a retry asks for it again.
+            if (page > 1) {
+               MineOfferActivity.this.currentPage = page - 1;
+            }
             OfferRecordAdapter adapter = MineOfferActivity.this.getOfferAdapter();
             adapter.loadMoreFail();
          }
@@ -242,6 +246,15 @@ public final class MineOfferActivity extends BaseActivity {
 
          @Override
          public void onFailed(HttpResult.ErrorCtx errorCtx) {
+            if (errorCtx != null && errorCtx.getErrorMsg() != null) {
+               ToastUtils.show(errorCtx.getErrorMsg());
+            }
+
+            if (page > 1) {
+               MineOfferActivity.this.currentPage = page - 1;
+            }
+            OrderRecordAdapter adapter = MineOfferActivity.this.getOrderAdapter();
+            adapter.loadMoreFail();
          }
 
          @Override
@@ -288,8 +301,9 @@ public final class MineOfferActivity extends BaseActivity {
    }
 
    /**
-    * currentPage is advanced before the request is sent. With totalPages 3 and currentPage 1, two
-    * load-more events fetch pages 2 and 3, and the third calls loadMoreEnd without a request.
+    * currentPage is advanced before the request is sent, and stepped back if it fails. With
+    * totalPages 3 and currentPage 1, two load-more events fetch pages 2 and 3, and the third calls
+    * loadMoreEnd without a request.
     * totalPages stays 0 until a response sets it, so load-more ends at once before that.
     */
    private static final void onOfferLoadMore(MineOfferActivity activity) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import standin.BackendServer;
 import standin.MeRoutes;
 import standin.StandIn;
 import standin.State;
@@ -147,5 +152,63 @@ public class MeScreensTest {
         assertEquals("状态：已发货", text(order, R.id.order_status));
         assertEquals("快递单号：SF1001", text(order, R.id.deliveryNo));
         assertEquals("物流信息：已签收", text(order, R.id.deliveryInfo));
+    }
+
+    @Test
+    public void aFailedDeletionShowsItsMessageAndKeepsTheSession() throws Exception {
+        standIn.server.route("GET", "front/memberAccount/deleteMember", r -> {
+            throw new BackendServer.Fail("500", "注销失败");
+        });
+        standIn.logIn(user);
+        open(MeActivity.class).findViewById(R.id.txt_zhuxiao).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "注销失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserSession.INSTANCE.isLoggedIn());
+    }
+
+    /** Serves the list under the path, failing the first request for page 2. */
+    private void failPageTwoOnce(String path, List<?> all) {
+        boolean[] failed = {false};
+        standIn.server.route("GET", path, r -> {
+            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new BackendServer.Fail("500", "网络错误");
+            }
+            return BackendServer.page(all, r.intParam("pageNo", 1), 20);
+        });
+    }
+
+    /** Binds the load-more footer, which asks for the next page while it waits. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static TextView footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return (TextView) holder.itemView;
+    }
+
+    /** The footer fails on page 2, and a tap on it loads page 2 after all. */
+    private static void retryPageTwo(RecyclerView list) throws Exception {
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        waitFor(() -> rows.size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
+        footer(list).performClick();
+        footer(list);
+        waitFor(() -> rows.size() > 20);
+    }
+
+    @Test
+    public void aFailedLaterPageOfOrdersOrCatchRecordsLoadsOnRetry() throws Exception {
+        standIn.logIn(user);
+        while (user.orders.size() < 25) {
+            user.orders.add(user.orders.get(0));
+            user.catchRecords.add(user.catchRecords.get(0));
+        }
+        failPageTwoOnce("front/sendRecord/myOrder", user.orders);
+        retryPageTwo(offers(4));
+
+        failPageTwoOnce("front/captureRecord/dollRecord", user.catchRecords);
+        CatchRecordActivity records = open(CatchRecordActivity.class);
+        retryPageTwo(records.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.catch_record_list));
     }
 }
