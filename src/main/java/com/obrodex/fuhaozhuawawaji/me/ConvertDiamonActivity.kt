@@ -92,7 +92,7 @@ class ConvertDiamonActivity : BaseActivity() {
             var ids = ""
             // Each id is prepended, so the ids end up in reverse list order.
             while (index <= dolls.size - 1) {
-                ids = if (index > 0 || index < dolls.size - 1) {
+                ids = if (index > 0) {
                     "${dolls[index].id}," + ids
                 } else {
                     dolls[index].id.toString() + ids

@@ -243,8 +243,10 @@ class MineDollActivity : BaseActivity() {
     }
 
     private fun onLoadMoreFailed() {
-        // The first page has no load-more footer to fail, so it only shows the toast.
+        // The first page has no load-more footer to fail, so it only shows the toast. A later page
+        // is stepped back, so a retry asks for it again.
         if (pageNum != 1) {
+            pageNum--
             adapter?.loadMoreFail()
         }
     }

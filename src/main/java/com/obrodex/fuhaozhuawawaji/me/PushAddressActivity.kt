@@ -108,8 +108,8 @@ class PushAddressActivity : BaseActivity() {
             ToastUtils.show(resources.getString(R.string.input_phone))
             return
         }
-        // This local shadows the address field, which is why the update call below reads the
-        // loaded record through this.address.
+        // This local shadows the address field; the update call below sends addressId, the id
+        // being edited, whether or not the record has loaded.
         val address = findViewById<EditText>(R.id.addr_et_address).text.toString().trim()
         if (TextUtils.isEmpty(address)) {
             ToastUtils.show(resources.getString(R.string.detail_address))
@@ -123,12 +123,12 @@ class PushAddressActivity : BaseActivity() {
         if (findViewById<CheckBox>(R.id.set_defualt_acct).isChecked) {
             isDefault = "YES"
         }
-        // Editing sends the id of the loaded record and no default flag. The default option is
+        // Editing sends the id being edited and no default flag. The default option is
         // hidden in edit mode, so isDefault applies only to new addresses.
         if (addressId > 0) {
             //提交修改的地址
             RetrofitService.createAPI()
-                    .updateAddress(address, cityId, recipientName, phone, districtId, provinceId, this.address!!.id)
+                    .updateAddress(address, cityId, recipientName, phone, districtId, provinceId, addressId)
                     .enqueue(object : MyCallback<Any, HttpResult<Any>>() {
                         override fun onSuccess(t: Any?) {
                             ToastUtils.show("亲，恭喜你修改成功喽")

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.ClawRoutes;
 import standin.StandIn;
 import standin.State;
@@ -204,5 +206,70 @@ public class DollsTest {
         waitFor(() -> user.dolls.isEmpty());
         assertEquals(130, user.balance);
         assertTrue(user.catchRecords.stream().allMatch(record -> "SEND".equals(record.get("isSend"))));
+    }
+
+    /** Binds the load-more footer, which asks for the next page while it waits. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static TextView footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return (TextView) holder.itemView;
+    }
+
+    @Test
+    public void aFailedSecondPageOfDollsLoadsOnRetry() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            user.addDoll("小黄鸭", "images/doll3.png", 8);
+        }
+        boolean[] failed = {false};
+        standIn.server.route("GET", "front/memberDoll/myDoll", r -> {
+            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new BackendServer.Fail("500", "网络错误");
+            }
+            return BackendServer.page(user.dolls, r.intParam("pageNo", 1), 10);
+        });
+        MineDollActivity mine = open(MineDollActivity.class);
+        RecyclerView list = mine.findViewById(R.id.check_doll_list);
+        waitFor(() -> rows(mine, R.id.check_doll_list).size() == 10 && footer(list).getText().toString().equals("加载失败，请点我重试"));
+        footer(list).performClick();
+        footer(list);
+        waitFor(() -> rows(mine, R.id.check_doll_list).size() == 15);
+    }
+
+    @Test
+    public void convertingSendsEachDollIdOnceWithNoEmptyOne() throws Exception {
+        user.addDoll("草莓熊公仔", "images/doll1.png", 10);
+        user.addDoll("小黄鸭", "images/doll3.png", 8);
+        String[] sent = {null};
+        standIn.server.route("POST", "front/memberAccount/exchangeDiamonds", r -> {
+            sent[0] = r.param("idArray");
+            return null;
+        });
+        MineDollActivity mine = allSelected(2);
+        mine.findViewById(R.id.convert_diamond).performClick();
+        next(mine, ConvertDiamonActivity.class).findViewById(R.id.duihuan_btn).performClick();
+        waitFor(() -> sent[0] != null);
+        assertEquals(user.dolls.get(1).get("id") + "," + user.dolls.get(0).get("id"), sent[0]);
+    }
+
+    @Test
+    public void savingAnEditedAddressThatDidNotLoadSendsItsId() throws Exception {
+        String[] sent = {null};
+        standIn.server.route("POST", "front/memberAddress/modifyAddress", r -> {
+            sent[0] = r.param("id");
+            return null;
+        });
+        Bundle data = new Bundle();
+        data.putInt("id", 77);
+        PushAddressActivity push = open(PushAddressActivity.class, new Intent().putExtra("data", data));
+        ((TextView) push.findViewById(R.id.addr_et_name)).setText("李四");
+        ((TextView) push.findViewById(R.id.addr_et_phone)).setText("13800138000");
+        ((TextView) push.findViewById(R.id.addr_et_address)).setText("体育西路1号");
+        push.findViewById(R.id.mine_tv_loginout).performClick();
+        waitFor(() -> sent[0] != null);
+        assertEquals("77", sent[0]);
     }
 }
