@@ -185,9 +185,13 @@ public final class ChatActivity extends BaseActivity {
                 @Override
                 public void onFailed(HttpResult.ErrorCtx error) {
                     // The error text is shown only when there is one, but load-more is always
-                    // marked failed.
+                    // marked failed. A failed later page is stepped back, so a retry asks for it
+                    // again.
                     if (error != null && error.getErrorMsg() != null) {
                         ToastUtils.show(error.getErrorMsg());
+                    }
+                    if (targetPage > 1) {
+                        currentPage = targetPage - 1;
                     }
                     BaseQuickAdapter adapter = getAdapter();
                     adapter.loadMoreFail();

@@ -57,7 +57,7 @@ class SearchActivity : BaseActivity() {
     private var adapter: DollGridAdapter2? = null
     /**
      * This is a 1-based page index sent with each request. Only the load-more listener increments
-     * it, and the value 1 selects the replace branches in bindList, handleEmpty and
+     * it, and showLoadMoreFail steps it back; the value 1 selects the replace branches in bindList, handleEmpty and
      * showLoadMoreFail.
      */
     private var currentPage = 1
@@ -114,12 +114,13 @@ class SearchActivity : BaseActivity() {
     }
 
     /**
-     * For pages after the first, marks the adapter's load-more as failed. A failure on page 1
-     * leaves the adapter untouched.
+     * For pages after the first, steps currentPage back, so a retry asks for the failed page again,
+     * and marks the adapter's load-more as failed. A failure on page 1 leaves the adapter untouched.
      */
     private fun showLoadMoreFail() {
         if (currentPage == 1) {
         }else{
+            currentPage--
             adapter!!.loadMoreFail()
         }
     }

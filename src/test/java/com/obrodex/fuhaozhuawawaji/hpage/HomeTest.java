@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.StandIn;
 
 /**
@@ -205,5 +207,39 @@ public class HomeTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(0xFFF4A6C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** Binds the load-more footer, which asks for the next page while it waits. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static TextView footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return (TextView) holder.itemView;
+    }
+
+    @Test
+    public void aFailedSecondPageOfSearchResultsLoadsOnRetry() throws Exception {
+        List<Object> dolls = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            dolls.add(standIn.state.machines.get(1).doll());
+        }
+        boolean[] failed = {false};
+        standIn.server.route("GET", "front/machine/machineSearchListFull", r -> {
+            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new BackendServer.Fail("500", "网络错误");
+            }
+            return BackendServer.page(dolls, r.intParam("pageNo", 1), 10);
+        });
+        Bundle data = new Bundle();
+        data.putString("parm", "熊");
+        RecyclerView list = open(SearchActivity.class, new Intent().putExtra("data", data)).findViewById(R.id.check_doll_list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10 && footer(list).getText().toString().equals("加载失败，请点我重试"));
+        footer(list).performClick();
+        footer(list);
+        waitFor(() -> adapter.getData().size() == 15);
     }
 }

@@ -190,11 +190,11 @@ public class MeScreensTest {
 
     /** The footer fails on page 2, and a tap on it loads page 2 after all. */
     private static void retryPageTwo(RecyclerView list) throws Exception {
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-        waitFor(() -> rows.size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
         footer(list).performClick();
         footer(list);
-        waitFor(() -> rows.size() > 20);
+        waitFor(() -> adapter.getData().size() > 20);
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -30,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.BackendServer;
 import standin.StandIn;
 import standin.State;
 import utils.UserSession;
@@ -132,5 +141,42 @@ public class SocialScreensTest {
 
         UserSession.INSTANCE.clear();
         started(open(ChatActivity.class), LoginListActiviy.class);
+    }
+
+    /** Binds the load-more footer, which asks for the next page while it waits. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static TextView footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return (TextView) holder.itemView;
+    }
+
+    @Test
+    public void aFailedSecondPageOfChatHistoryLoadsOnRetry() throws Exception {
+        List<Map<String, Object>> chat = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("crtTime", "2024-05-01 10:00:00");
+            row.put("sendmemberid", user.userId);
+            row.put("recvmemberid", 2);
+            row.put("msg", "消息" + i);
+            chat.add(row);
+        }
+        boolean[] failed = {false};
+        standIn.server.route("GET", "getMysqlData.php", r -> {
+            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new BackendServer.Fail("500", "网络错误");
+            }
+            return BackendServer.page(chat, r.intParam("pageNo", 1), 20);
+        });
+        ChatActivity a = open(ChatActivity.class);
+        RecyclerView list = a.findViewById(R.id.order_list);
+        waitFor(() -> a.getAdapter().getData().size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
+        footer(list).performClick();
+        footer(list);
+        waitFor(() -> a.getAdapter().getData().size() == 25);
     }
 }
