@@ -300,6 +300,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
                     }
 
                 }
+                view.setClickable(false);
                 RetrofitService.INSTANCE.createAPINoCache().invitationBind(Integer.parseInt(invitationCodeString))
                         .enqueue(new MyCallback<Empty, HttpResult<Empty>>() {
                             @Override
@@ -325,6 +326,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
                             public void onAutoLogin() {
                                 // A login-required response sends the user to login and leaves the
                                 // dialog as it was.
+                                view.setClickable(true);
                                 LoginHelper.goToLogin(context);
                             }
 
@@ -363,9 +365,9 @@ public class MyInvitationCodeActivity extends BaseActivity {
         llWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If invitationMsg has not succeeded yet, ruleText is null and Java string
-                // concatenation writes the word null into the copied text.
-                String msg = "(打开http://claw-game.example/?agentCode=" + invitationCode + "即可试玩" + ")" + ruleText;
+                // If invitationMsg has not succeeded yet, ruleText is null and the message ends
+                // after the link.
+                String msg = "(打开http://claw-game.example/?agentCode=" + invitationCode + "即可试玩" + ")" + (ruleText != null ? ruleText : "");
                 copyToClipboard(msg, context);
             }
         });

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
@@ -34,8 +35,8 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
         String shortDes;
         TextView textView;
         TextView textView2;
-        // Only the first doll of the order is shown. An empty or null list blanks the name so a
-        // recycled row does not show another order's doll.
+        // Only the first doll of the order is shown. An empty or null list blanks the name and
+        // picture so a recycled row does not show another order's doll.
         if (orderSay.getDollList() != null && orderSay.getDollList().size() > 0) {
             ImageView imageView;
             if (baseViewHolder != null) {
@@ -72,6 +73,9 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             }
             if (textView2 != null) {
                 textView2.setText("");
+            }
+            if (baseViewHolder != null) {
+                Glide.with(mContext).clear((ImageView) baseViewHolder.getView(R.id.doll_img));
             }
         }
         if (baseViewHolder != null) {
