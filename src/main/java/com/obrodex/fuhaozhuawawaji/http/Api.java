@@ -55,10 +55,13 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface Api {
 
@@ -93,9 +96,10 @@ public interface Api {
     /**
      * 手机注册
      */
+    @FormUrlEncoded
     @POST("ums/register")
     public Call<HttpResult<Object>> register(@Query("account") String phoneNum, @Query("dynamicCode") String verifyCode,
-                              @Query("pwd") String passWord, @Query("regTypeEnum") String regTypeEnum );
+                              @Field("pwd") String passWord, @Query("regTypeEnum") String regTypeEnum );
 
     /**
      * 登出
@@ -502,20 +506,20 @@ public interface Api {
     public Call<HttpResult<RulesBean>> getRules();
 
     /**
-     * These three methods have no path in their annotation, and the JSONObject is sent as the
-     * request body. The JSONObject responses can only be read if the client has a converter that
-     * produces org.json objects.
+     * These three methods take their address as the first argument, and the JSONObject is sent as
+     * the request body. The JSONObject responses can only be read if the client has a converter
+     * that produces org.json objects.
      */
     @POST
-    Call<JSONObject> dropout(@Body JSONObject body);
+    Call<JSONObject> dropout(@Url String url, @Body JSONObject body);
     @POST
-    Call<JSONObject> findPwd(@Body JSONObject body);
+    Call<JSONObject> findPwd(@Url String url, @Body JSONObject body);
     @POST
-    Call<JSONObject> updatePwd(@Body JSONObject body);
+    Call<JSONObject> updatePwd(@Url String url, @Body JSONObject body);
     /**
      * This method reuses the JSONObject request and response shape of the three methods above, but
-     * it targets the fixed "app/getLastedApp" path with GET.
+     * it targets the fixed "app/getLastedApp" path, with POST, since a body can't go with GET.
      */
-    @GET("app/getLastedApp")
+    @POST("app/getLastedApp")
     Call<JSONObject> wechatLogin(@Body JSONObject body);
 }

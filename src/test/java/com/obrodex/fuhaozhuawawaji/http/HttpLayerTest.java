@@ -2,12 +2,15 @@ package com.obrodex.fuhaozhuawawaji.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 import com.obrodex.fuhaozhuawawaji.me.bean.RulesBean;
 
 import java.net.ServerSocket;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,5 +95,23 @@ public class HttpLayerTest {
         assertEquals("-1", dropped.ctx.getErrorCode());
         assertNotNull(dropped.ctx.getThrowable());
         assertEquals(null, UserSession.INSTANCE.getCookie());
+    }
+
+    @Test
+    public void registerSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+        okhttp3.Request register = RetrofitService.createAPINoCache().register("13800138000", "1234", "secret88", "PHONE").request();
+        okio.Buffer body = new okio.Buffer();
+        register.body().writeTo(body);
+        assertNull(register.url().queryParameter("pwd"));
+        assertEquals("pwd=secret88", body.readUtf8());
+    }
+
+    @Test
+    public void theJsonObjectCallsBuildPostRequests() throws Exception {
+        Api api = RetrofitService.createAPINoCache();
+        assertEquals("POST", api.dropout("ums/dropout", new JSONObject()).request().method());
+        assertEquals("POST", api.findPwd("ums/findPwd", new JSONObject()).request().method());
+        assertEquals("POST", api.updatePwd("ums/updatePwd", new JSONObject()).request().method());
+        assertEquals("POST", api.wechatLogin(new JSONObject()).request().method());
     }
 }

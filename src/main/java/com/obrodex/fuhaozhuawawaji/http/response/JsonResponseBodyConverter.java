@@ -15,11 +15,11 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
 
     @SuppressWarnings("unchecked")
     @Override
-    public T convert(ResponseBody responseBody) {
+    public T convert(ResponseBody responseBody) throws IOException {
         try {
             return (T) new JSONObject(responseBody.string());
-        } catch (JSONException | IOException e) {
-            return null;
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
     }
 }

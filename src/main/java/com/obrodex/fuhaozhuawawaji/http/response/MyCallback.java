@@ -44,21 +44,23 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
             }
         } else {
             // The error body is parsed with Gson. If that JSON has no errorCtx, onFailed receives
-            // null. A null error body triggers nothing. Parse errors and exceptions thrown inside
-            // onFailed both end up in the catch.
+            // null. A null error body triggers nothing. Parse errors end up in the catch; onFailed
+            // runs once, after it.
+            HttpResult.ErrorCtx errorCtx3;
             try {
                 ResponseBody errorBody = response.errorBody();
-                if (errorBody != null) {
-                    String string = errorBody.string();
-                    onFailed(new Gson().fromJson(string, HttpResult.class).getErrorCtx());
+                if (errorBody == null) {
+                    return;
                 }
+                String string = errorBody.string();
+                errorCtx3 = new Gson().fromJson(string, HttpResult.class).getErrorCtx();
             } catch (Exception e2) {
-                HttpResult.ErrorCtx errorCtx3 = new HttpResult.ErrorCtx();
+                errorCtx3 = new HttpResult.ErrorCtx();
                 errorCtx3.setErrorCode("-1");
                 errorCtx3.setErrorMsg("服务器异常");
                 errorCtx3.setThrowable(e2);
-                onFailed(errorCtx3);
             }
+            onFailed(errorCtx3);
         }
     }
 }
