@@ -182,6 +182,8 @@ public final class BindPhoneActivity extends BaseActivity {
             RetrofitService.INSTANCE.createAPINoCache().getPhoneNum(trim.toString(), "BIND_MOBILE").enqueue(new MyCallback<Object, HttpResult<Object>>() {
                 @Override
                 public void onAutoLogin() {
+                    getProgressBar().setVisibility(View.GONE);
+                    setMaskVisible(true);
                 }
 
                 @Override

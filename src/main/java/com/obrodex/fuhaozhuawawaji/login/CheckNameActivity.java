@@ -16,6 +16,7 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.DateTimeException;
 import java.time.LocalDate;
@@ -167,9 +168,11 @@ public final class CheckNameActivity extends BaseActivity {
 
             // memberId is sent as "0" when no member id came with the intent.
             checkNameActivity.verifyIdentity(text2.toString(),text.toString(),String.valueOf(checkNameActivity.memberId));
+        } catch (ParseException | NumberFormatException notDigits) {
+            // a birth date that is not all digits
+            ToastUtils.show("身份证号中出生日期错误");
         } catch (Throwable throwable) {
-            // Any exception, including a ParseException from the birth date, leaves the click
-            // handler unchecked.
+            // Any other exception leaves the click handler unchecked.
             throw sneakyThrow(throwable);
         }
     }

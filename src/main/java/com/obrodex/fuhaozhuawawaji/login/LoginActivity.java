@@ -75,7 +75,7 @@ public final class LoginActivity extends base.BaseActivity {
             ToastUtils.show(loginActivity.getResources().getString(R.string.hint_login_name));
         } else {
             boolean isMobPhone = FormatValidator.isMobilePhone(loginName.toString());
-            if (isMobPhone || FormatValidator.isPassword(String.valueOf(isMobPhone))) {
+            if (isMobPhone || FormatValidator.isPassword(loginName.toString())) {
                 loginActivity.checkPassword(password.toString());
             } else {
                 ToastUtils.show(loginActivity.getResources().getString(R.string.act_not_format));

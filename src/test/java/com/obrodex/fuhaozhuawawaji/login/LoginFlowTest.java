@@ -10,6 +10,7 @@ import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obrodex.fuhaozhuawawaji.R;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.StandIn;
 import utils.UserSession;
 
@@ -122,5 +124,37 @@ public class LoginFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals("张三11010519491231002X", shadowOf(check).getResultIntent().getStringExtra("key"));
         assertNull("the bad birth date was not sent", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anAccountThatIsNotAPhoneNumberIsCheckedItself() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edt_login_name, "player01");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.input_pwd), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edt_login_name, "玩家");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.act_not_format), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBindCodeRequestEndingInAutoLoginHidesTheSpinner() throws Exception {
+        standIn.server.route("POST", "core/common/sms/send", r -> {
+            throw new BackendServer.Fail("401", "请先登录");
+        });
+        BindPhoneActivity bind = open(BindPhoneActivity.class);
+        type(bind, R.id.edt_login_name, "13812345678");
+        bind.findViewById(R.id.get_verification_code).performClick();
+        assertEquals(View.VISIBLE, bind.getProgressBar().getVisibility());
+        waitFor(() -> bind.getProgressBar().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void realNameTellsOfLettersInTheBirthDate() throws Exception {
+        CheckNameActivity check = open(CheckNameActivity.class);
+        type(check, R.id.edt_login_name, "张三");
+        type(check, R.id.edt_login_question, "1101051990AB010016");
+        check.findViewById(R.id.btn_login).performClick();
+        assertEquals("身份证号中出生日期错误", ShadowToast.getTextOfLatestToast());
     }
 }
