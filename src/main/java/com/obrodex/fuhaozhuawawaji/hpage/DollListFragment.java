@@ -4,8 +4,8 @@
  * initView, which uses those views. loadData makes the first request. Every load goes through
  * loadRoomList, whose callback sends results to onDataLoaded, handleEmptyResult or onLoadFailed.
  * Each of these branches on pageNo, so page 1 replaces the grid and later pages append. pageNo and
- * totalPages are the shared paging state: a refresh resets pageNo to 1, and each load-more request
- * raises it by one.
+ * totalPages are the shared paging state: a refresh resets pageNo to 1, each load-more request
+ * raises it by one, and a failed one lowers it again.
  */
 package com.obrodex.fuhaozhuawawaji.hpage;
 
@@ -131,13 +131,14 @@ public class DollListFragment extends BaseDollFragment {
     }
 
     /**
-     * A failure on page 1 ends refreshing, and a failure on a later page marks the adapter's
-     * load-more as failed.
+     * A failure on page 1 ends refreshing, and a failure on a later page steps pageNo back, so a
+     * retry asks for the same page, and marks the adapter's load-more as failed.
      */
     private void onLoadFailed() {
         if (pageNo == 1) {
             stopRefreshing();
         } else {
+            pageNo -= 1;
             gridAdapter.loadMoreFail();
         }
     }

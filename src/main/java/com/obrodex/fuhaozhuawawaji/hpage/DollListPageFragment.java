@@ -387,9 +387,9 @@ public class DollListPageFragment extends BaseDollFragment {
                 MainActivity mainActivity = (MainActivity) activity;       //获得Activity对象
                 // Once past the first page, on any filter except "兑换", the search bar is set to 1.
                 // On the empty home filter it is set back to 0.
-                if (pageNo > 1 && filterText != "兑换") {
+                if (pageNo > 1 && !"兑换".equals(filterText)) {
                     mainActivity.setSearchBarVisible(1);
-                } else if (filterText == "") {
+                } else if ("".equals(filterText)) {
                     mainActivity.setSearchBarVisible(0);
                 }
             }
@@ -530,9 +530,9 @@ public class DollListPageFragment extends BaseDollFragment {
                         //拿到数据 将数据设置到页面
                         totalPages = res.getTotalPages();
                         ArrayList<DollBean> dolls = res.getVoList();
-                        // An empty page changes neither dollList nor the adapter. Page 1 stops the
-                        // refresh, and later pages mark the list as finished.
-                        if (dolls.size() > 0) {
+                        // An empty page 1 empties dollList and the adapter as any page 1 replaces
+                        // them; an empty later page marks the list as finished.
+                        if (dolls.size() > 0 || pageNo == 1) {
                             showDolls(dolls);
                         } else {
                             showNoMoreData();
@@ -703,6 +703,8 @@ public class DollListPageFragment extends BaseDollFragment {
         if (pageNo == 1) {
             stopRefresh();
         } else {
+            // the failed page is asked for again on the retry
+            --pageNo;
             gridAdapter.loadMoreFail();
         }
     }

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
+import com.obrodex.fuhaozhuawawaji.http.common.CommonApi;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import adapter.TitlePagerAdapter;
 
@@ -126,7 +126,7 @@ public final class MainActivity extends BaseActivity {
         Call<HttpResult<ToptagBean>> topTag;
         MyCallback<ToptagBean, HttpResult<ToptagBean>> myCallback;
         // Channels 588995 and 588994 load their tabs from the alternate endpoint
-        if (StringsKt.contains("front/member/tabdot?dotid=588988", "588995", false) || StringsKt.contains("front/member/tabdot?dotid=588988", "588994", false)) {
+        if (StringsKt.contains(CommonApi.tabdot, "588995", false) || StringsKt.contains(CommonApi.tabdot, "588994", false)) {
             topTag = RetrofitService.INSTANCE.createAPI().getTopTagVivo();
             myCallback = new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
                 @Override
@@ -427,8 +427,10 @@ public final class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(PersonalBean personalBean) {
                 UserSession userSession = UserSession.INSTANCE;
-                // A null body throws NullPointerException here instead of updating the session.
-                Objects.requireNonNull(personalBean);
+                // A null body leaves the session as it is.
+                if (personalBean == null) {
+                    return;
+                }
                 userSession.update(personalBean);
             }
 

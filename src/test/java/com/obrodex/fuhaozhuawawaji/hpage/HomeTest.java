@@ -40,7 +40,10 @@ import com.obrodex.fuhaozhuawawaji.play.CatchDollKotlinCustomTuiActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +53,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BackendServer;
 import standin.StandIn;
+import utils.UserSession;
 
 /**
  * The home screen, room lists, mall, search and banner detail against the in-process stand-in.
@@ -205,5 +210,65 @@ public class HomeTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(0xFFF4A6C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** Rooms of the type in pages of ten, three pages; page 2 fails the first time. The pages asked for, in order. */
+    private List<Integer> pagesOf(String type) {
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        standIn.server.route("GET", "front/machine/machineListBySetInMysqlFull_LB", r -> {
+            int pageNo = r.intParam("pageNo", 1);
+            if (type.equals(r.param("type")) && asked.add(pageNo) && pageNo == 2 && asked.indexOf(2) == asked.size() - 1) {
+                throw new BackendServer.Fail("500", "服务器忙");
+            }
+            return BackendServer.page(Collections.nCopies(30, r.state.machines.get(1).doll()), pageNo, 10);
+        });
+        return asked;
+    }
+
+    /** Scrolls to the grid's load-more footer, waits for its failure and taps it to retry. */
+    private static void retryLoadMore(RecyclerView grid, int footer) throws InterruptedException {
+        grid.scrollToPosition(footer);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(footer) != null
+                && "加载失败，请点我重试".equals(((TextView) grid.findViewHolderForAdapterPosition(footer).itemView).getText().toString()));
+        grid.findViewHolderForAdapterPosition(footer).itemView.performClick();
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageOnRetry() throws Exception {
+        List<Integer> mallPages = pagesOf("兑换");
+        MallActivity mall = open(MallActivity.class);
+        retryLoadMore(grid(page(mall, 0, 0)), 10);
+        waitFor(() -> mallPages.size() == 3);
+        assertEquals(List.of(1, 2, 2), mallPages);
+
+        List<Integer> tabPages = pagesOf("推币");
+        MainActivity main = launch();
+        retryLoadMore(grid(page(main, 3, 1)), 11);
+        waitFor(() -> tabPages.size() == 3);
+        assertEquals(List.of(1, 2, 2), tabPages);
+    }
+
+    @Test
+    public void aCategoryWithNoRoomsEmptiesTheHomeList() throws Exception {
+        MainActivity main = launch();
+        View home = page(main, 0, 1);
+        standIn.state.machines.remove(4);
+        home.findViewById(R.id.dtl_btn3).performClick();
+        waitFor(() -> names(grid(home)).isEmpty());
+    }
+
+    @Test
+    public void aProfileAnswerWithNoDataLeavesTheSession() throws Exception {
+        standIn.logIn("13800000001");
+        AtomicBoolean asked = new AtomicBoolean();
+        standIn.server.route("GET", "front/member/personalCenter", r -> {
+            asked.set(true);
+            return null;
+        });
+        launch();
+        waitFor(asked::get);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserSession.INSTANCE.isLoggedIn());
     }
 }
