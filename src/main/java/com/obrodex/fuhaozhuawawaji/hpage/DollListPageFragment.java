@@ -138,7 +138,7 @@ public class DollListPageFragment extends BaseDollFragment {
             @Override
             protected void onReload() {
                 //首页刷新时重新加载banner和公告
-                if (filterText == "") {
+                if ("".equals(filterText)) {
                     // On reload, banners and notices are fetched only for the home filter, and
                     // page 1 is always reloaded.
                     loadBanners();
@@ -346,13 +346,13 @@ public class DollListPageFragment extends BaseDollFragment {
         gridAdapter.addHeaderView(headView);
 
         //只有首页需要展示公告+列表
-        if (filterText == "") {
+        if ("".equals(filterText)) {
             // The header is hidden by default and shown only for the empty home filter. That is
             // also the only case where banners, invitation text and notices are loaded here.
             headView.setVisibility(View.VISIBLE);
             loadBanners();
             bindWechatButton();
-        } else if (filterText == "兑换") {
+        } else if ("兑换".equals(filterText)) {
             headView.setVisibility(View.GONE);
         }
 
@@ -517,12 +517,13 @@ public class DollListPageFragment extends BaseDollFragment {
             pageNo = 1;
         }
 
-        // An empty filter is replaced with "一元" before the request. After the first load,
-        // filterText is no longer empty, so later checks for the empty home filter see "一元".
-        if (filterText.equals("")) {
-            filterText = "一元";
+        // An empty filter asks for "一元" rooms; filterText itself stays empty, so later checks
+        // still see the home filter.
+        String type = filterText;
+        if (type.equals("")) {
+            type = "一元";
         }
-        RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", filterText, pageNo, 10)
+        RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", type, pageNo, 10)
                 //retrofit需要的回调接口 有两个泛型 一个是data类型 一个是code message等信息的类型
                 .enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
                     @Override

@@ -14,6 +14,7 @@ import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService;
+import com.obrodex.fuhaozhuawawaji.http.common.CommonApi;
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult;
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 import com.obrodex.fuhaozhuawawaji.me.adapter.ChatAdapter;
@@ -221,7 +222,7 @@ public final class ChatActivity extends BaseActivity {
         // When this check passes and the "vivo_open_yinliu" setting is "0" (also the value when it
         // is unset), the shorter notice replaces the one set above.
         if (StringsKt.contains(
-                "front/member/tabdot?dotid=588988",
+                CommonApi.tabdot,
                 "588995",
                 false)
                 && Objects.equals(ResetApplication.loadString("vivo_open_yinliu", "0"), "0")) {

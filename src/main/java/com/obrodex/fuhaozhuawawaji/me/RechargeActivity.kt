@@ -21,6 +21,7 @@ import com.obrodex.fuhaozhuawawaji.R
 import com.obrodex.fuhaozhuawawaji.ResetApplication
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService
+import com.obrodex.fuhaozhuawawaji.http.common.CommonApi
 import com.obrodex.fuhaozhuawawaji.http.response.HttpResult
 import com.obrodex.fuhaozhuawawaji.http.response.MyCallback
 import com.obrodex.fuhaozhuawawaji.me.bean.DiamondsPageBean
@@ -256,7 +257,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     private fun setupPaymentOptions() {
-        if ("front/member/tabdot?dotid=588988".contains("588895")
+        if (CommonApi.tabdot.contains("588895")
             && ResetApplication.loadString("vivo_open_yinliu", "0") == "0"
         ) {
             findViewById<TextView>(R.id.vivochongzhidesc).setText(

@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.obrodex.fuhaozhuawawaji.R
 import com.obrodex.fuhaozhuawawaji.ResetApplication
 import com.obrodex.fuhaozhuawawaji.bean.DollBean
+import com.obrodex.fuhaozhuawawaji.http.common.CommonApi
 import com.makeramen.roundedimageview.RoundedImageView
 import util.DensityUtil
 import util.ImageLoader
@@ -81,7 +82,7 @@ class DollGridAdapter :
             }, 50)
         }
         val roomNameTv = helper.getView<TextView>(R.id.room_name)
-        val url = "front/member/tabdot?dotid=588988"
+        val url = CommonApi.tabdot
         if (url.contains("588995") && ResetApplication.loadString("vivo_open_yinliu", "0").equals("0")) {
             if (item!!.name.contains("本免费")) {
                 item.name = item.name.substring(item.name.indexOf("本免费", 0, false))

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.ResetApplication;
+import com.obrodex.fuhaozhuawawaji.http.common.CommonApi;
 import com.obrodex.fuhaozhuawawaji.me.bean.ChatDtlPageBean;
 
 import kotlin.text.StringsKt;
@@ -30,7 +31,7 @@ public final class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlB
         // before.
         if (chatDtlBean != null) {
             ((TextView) baseViewHolder.getView(R.id.time)).setText(chatDtlBean.getCrtTime());
-            if (StringsKt.contains("front/member/tabdot?dotid=588988", "588995", false)) {
+            if (StringsKt.contains(CommonApi.tabdot, "588995", false)) {
                 String vivoListOpen = ResetApplication.loadString("vivo_open_yinliu", "0");
                 String str = "0";
                 // The rewrite only runs while config "vivo_open_yinliu" passes the check against
