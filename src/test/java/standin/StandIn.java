@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
@@ -97,6 +99,35 @@ public class StandIn extends ExternalResource {
         assertEquals(type.getName(), started.getComponent().getClassName());
         ServiceController<? extends Service> service = Robolectric.buildService(type, started).create().startCommand(0, 1);
         ends.add(service::destroy);
+    }
+
+    /** Serves the list at the path in pages of the size, failing the first request for page 2. */
+    public void failPageTwoOnce(String path, List<?> all, int size) {
+        boolean[] failed = {false};
+        server.route("GET", path, r -> {
+            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new BackendServer.Fail("500", "网络错误");
+            }
+            return BackendServer.page(all, r.intParam("pageNo", 1), size);
+        });
+    }
+
+    /** Binds the load-more footer, which asks for the next page while it waits. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static TextView footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(holder, last);
+        return (TextView) holder.itemView;
+    }
+
+    /** Waits for the load-more footer to fail, taps it and binds it again, which asks for that page once more. */
+    public static void retryFailedPage(RecyclerView list) throws InterruptedException {
+        waitFor(() -> footer(list).getText().toString().equals("加载失败，请点我重试"));
+        footer(list).performClick();
+        footer(list);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

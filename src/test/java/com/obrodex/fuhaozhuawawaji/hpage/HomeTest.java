@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.open;
 import static standin.StandIn.started;
 import static standin.StandIn.text;
+import static standin.StandIn.retryFailedPage;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -213,37 +214,18 @@ public class HomeTest {
         assertEquals(0xFFF4A6C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** Binds the load-more footer, which asks for the next page while it waits. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static TextView footer(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
-        adapter.bindViewHolder(holder, last);
-        return (TextView) holder.itemView;
-    }
-
     @Test
     public void aFailedSecondPageOfSearchResultsLoadsOnRetry() throws Exception {
         List<Object> dolls = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
             dolls.add(standIn.state.machines.get(1).doll());
         }
-        boolean[] failed = {false};
-        standIn.server.route("GET", "front/machine/machineSearchListFull", r -> {
-            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
-                failed[0] = true;
-                throw new BackendServer.Fail("500", "网络错误");
-            }
-            return BackendServer.page(dolls, r.intParam("pageNo", 1), 10);
-        });
+        standIn.failPageTwoOnce("front/machine/machineSearchListFull", dolls, 10);
         Bundle data = new Bundle();
         data.putString("parm", "熊");
         RecyclerView list = open(SearchActivity.class, new Intent().putExtra("data", data)).findViewById(R.id.check_doll_list);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitFor(() -> adapter.getData().size() == 10 && footer(list).getText().toString().equals("加载失败，请点我重试"));
-        footer(list).performClick();
-        footer(list);
+        retryFailedPage(list);
         waitFor(() -> adapter.getData().size() == 15);
     }
 

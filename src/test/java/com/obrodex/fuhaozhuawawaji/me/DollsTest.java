@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.open;
 import static standin.StandIn.started;
 import static standin.StandIn.text;
+import static standin.StandIn.retryFailedPage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 import standin.ClawRoutes;
 import standin.StandIn;
 import standin.State;
@@ -208,34 +208,14 @@ public class DollsTest {
         assertTrue(user.catchRecords.stream().allMatch(record -> "SEND".equals(record.get("isSend"))));
     }
 
-    /** Binds the load-more footer, which asks for the next page while it waits. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static TextView footer(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
-        adapter.bindViewHolder(holder, last);
-        return (TextView) holder.itemView;
-    }
-
     @Test
     public void aFailedSecondPageOfDollsLoadsOnRetry() throws Exception {
         for (int i = 0; i < 15; i++) {
             user.addDoll("小黄鸭", "images/doll3.png", 8);
         }
-        boolean[] failed = {false};
-        standIn.server.route("GET", "front/memberDoll/myDoll", r -> {
-            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
-                failed[0] = true;
-                throw new BackendServer.Fail("500", "网络错误");
-            }
-            return BackendServer.page(user.dolls, r.intParam("pageNo", 1), 10);
-        });
+        standIn.failPageTwoOnce("front/memberDoll/myDoll", user.dolls, 10);
         MineDollActivity mine = open(MineDollActivity.class);
-        RecyclerView list = mine.findViewById(R.id.check_doll_list);
-        waitFor(() -> rows(mine, R.id.check_doll_list).size() == 10 && footer(list).getText().toString().equals("加载失败，请点我重试"));
-        footer(list).performClick();
-        footer(list);
+        retryFailedPage(mine.findViewById(R.id.check_doll_list));
         waitFor(() -> rows(mine, R.id.check_doll_list).size() == 15);
     }
 

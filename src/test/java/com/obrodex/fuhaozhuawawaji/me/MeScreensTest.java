@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static standin.StandIn.open;
 import static standin.StandIn.started;
 import static standin.StandIn.text;
+import static standin.StandIn.retryFailedPage;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import standin.BackendServer;
 import standin.MeRoutes;
@@ -166,34 +164,10 @@ public class MeScreensTest {
         assertTrue(UserSession.INSTANCE.isLoggedIn());
     }
 
-    /** Serves the list under the path, failing the first request for page 2. */
-    private void failPageTwoOnce(String path, List<?> all) {
-        boolean[] failed = {false};
-        standIn.server.route("GET", path, r -> {
-            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
-                failed[0] = true;
-                throw new BackendServer.Fail("500", "网络错误");
-            }
-            return BackendServer.page(all, r.intParam("pageNo", 1), 20);
-        });
-    }
-
-    /** Binds the load-more footer, which asks for the next page while it waits. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static TextView footer(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
-        adapter.bindViewHolder(holder, last);
-        return (TextView) holder.itemView;
-    }
-
     /** The footer fails on page 2, and a tap on it loads page 2 after all. */
     private static void retryPageTwo(RecyclerView list) throws Exception {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        waitFor(() -> adapter.getData().size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
-        footer(list).performClick();
-        footer(list);
+        retryFailedPage(list);
         waitFor(() -> adapter.getData().size() > 20);
     }
 
@@ -204,10 +178,10 @@ public class MeScreensTest {
             user.orders.add(user.orders.get(0));
             user.catchRecords.add(user.catchRecords.get(0));
         }
-        failPageTwoOnce("front/sendRecord/myOrder", user.orders);
+        standIn.failPageTwoOnce("front/sendRecord/myOrder", user.orders, 20);
         retryPageTwo(offers(4));
 
-        failPageTwoOnce("front/captureRecord/dollRecord", user.catchRecords);
+        standIn.failPageTwoOnce("front/captureRecord/dollRecord", user.catchRecords, 20);
         CatchRecordActivity records = open(CatchRecordActivity.class);
         retryPageTwo(records.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.catch_record_list));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static standin.StandIn.open;
 import static standin.StandIn.started;
 import static standin.StandIn.text;
+import static standin.StandIn.retryFailedPage;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -14,9 +15,6 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -38,7 +36,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.BackendServer;
 import standin.StandIn;
 import standin.State;
 import utils.UserSession;
@@ -143,16 +140,6 @@ public class SocialScreensTest {
         started(open(ChatActivity.class), LoginListActiviy.class);
     }
 
-    /** Binds the load-more footer, which asks for the next page while it waits. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static TextView footer(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
-        adapter.bindViewHolder(holder, last);
-        return (TextView) holder.itemView;
-    }
-
     @Test
     public void aFailedSecondPageOfChatHistoryLoadsOnRetry() throws Exception {
         List<Map<String, Object>> chat = new ArrayList<>();
@@ -164,19 +151,9 @@ public class SocialScreensTest {
             row.put("msg", "消息" + i);
             chat.add(row);
         }
-        boolean[] failed = {false};
-        standIn.server.route("GET", "getMysqlData.php", r -> {
-            if (r.intParam("pageNo", 1) == 2 && !failed[0]) {
-                failed[0] = true;
-                throw new BackendServer.Fail("500", "网络错误");
-            }
-            return BackendServer.page(chat, r.intParam("pageNo", 1), 20);
-        });
+        standIn.failPageTwoOnce("getMysqlData.php", chat, 20);
         ChatActivity a = open(ChatActivity.class);
-        RecyclerView list = a.findViewById(R.id.order_list);
-        waitFor(() -> a.getAdapter().getData().size() == 20 && footer(list).getText().toString().equals("加载失败，请点我重试"));
-        footer(list).performClick();
-        footer(list);
+        retryFailedPage(a.findViewById(R.id.order_list));
         waitFor(() -> a.getAdapter().getData().size() == 25);
     }
 }
