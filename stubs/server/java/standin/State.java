@@ -83,6 +83,8 @@ public class State {
         public final int coin;
         public final String tags;
         public String status = "FREE";
+        /** The front camera's crop fractions (frontCameraAdjustJson): up, down, left, right. */
+        public float[] frontAdjust = new float[4];
 
         Machine(int id, String name, int coin, String tags) {
             this.id = id;
@@ -118,8 +120,11 @@ public class State {
         public Map<String, Object> detail() {
             Map<String, Object> m = doll();
             Map<String, Float> adjust = new LinkedHashMap<>();
-            for (String side : new String[]{"up", "down", "left", "right"}) {
-                adjust.put(side, 0f);
+            Map<String, Float> front = new LinkedHashMap<>();
+            String[] sides = {"up", "down", "left", "right"};
+            for (int i = 0; i < sides.length; i++) {
+                adjust.put(sides[i], 0f);
+                front.put(sides[i], frontAdjust[i]);
             }
             m.put("size", "30cm");
             m.put("onlookers", 0);
@@ -128,7 +133,7 @@ public class State {
             m.put("newSideCameraUrl", machineNo() + "_side");
             m.put("frontCameraUrl", m.get("newFrontStreamKeyFull"));
             m.put("sideCameraUrl", m.get("newSideStreamKeyFull"));
-            m.put("frontCameraAdjustJson", adjust);
+            m.put("frontCameraAdjustJson", front);
             m.put("sideCameraAdjustJson", adjust);
             m.put("voList", new ArrayList<>());
             return m;

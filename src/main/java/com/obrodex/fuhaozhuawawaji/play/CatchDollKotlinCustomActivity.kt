@@ -123,7 +123,8 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      */
     private var clicking = false
     /**
-     * Set in onStop. While set, detail updates and camera adjustment are skipped.
+     * Set in onStop and cleared in onResume. While set, detail updates and camera adjustment are
+     * skipped.
      */
     private var stopped = false
     /**
@@ -183,7 +184,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 SpUtils.putBoolean("ershou", isChecked)
             })
         }
-        if (soundEnabled) {
+        if (bgMusicEnabled) {
             BgMusicManager.play(this)
         }
         cameraMode = 1
@@ -745,6 +746,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        stopped = false
         findViewById<FrameLayout>(R.id.fl_loading).visibility = View.GONE
         initEvent()
     }
@@ -767,10 +769,10 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         // teardown.
         moveController.setRunning(true)
         countDownTimer.cancel()
-        if (soundEnabled) {
+        if (bgMusicEnabled) {
             BgMusicManager.stop()
         }
-        if (bgMusicEnabled && !bgMusicStarted) {
+        if (soundEnabled && !bgMusicStarted) {
             SoundEffectManager.release()
         }
         // Queued but not playing: leave the queue. Playing: send the grab, so the round ends with
@@ -833,6 +835,10 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         val landscape = machineDetail.sideCameraAdjustJson
         val portrait = machineDetail.frontCameraAdjustJson
         if (landscape != null && portrait != null) {
+            // The fractions are of the players' frame, as laid out.
+            val frame = findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front).parent as View
+            videoWidth = frame.width
+            videoHeight = frame.height
             applyFrontCameraAdjust(machineDetail)
             applySideCameraAdjust(machineDetail)
             if (vcrEnabled && videoUrl.isNotEmpty()) {
@@ -926,7 +932,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 .setVideoPath("rtmp://$serverHost:8080/live/" + detail.newSideCameraUrl)
         }
         // The effect track plays only when no vcr url replaces the live streams.
-        if (bgMusicEnabled && (!vcrEnabled || videoUrl.length < 2)) {
+        if (soundEnabled && (!vcrEnabled || videoUrl.length < 2)) {
             SoundEffectManager.play(this)
         }
     }
@@ -951,7 +957,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         showPagerLayout()
         lineReady = false
         catching = false
-        if (soundEnabled) {
+        if (bgMusicEnabled) {
             BgMusicManager.reset()
         }
     }

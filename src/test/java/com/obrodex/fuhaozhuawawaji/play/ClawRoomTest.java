@@ -2,6 +2,7 @@ package com.obrodex.fuhaozhuawawaji.play;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.text;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import client.NettyClient;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -105,6 +108,33 @@ public class ClawRoomTest {
             }
         }
         standIn.game = new GameServer(ClawRoutes.backend(standIn.state)).start(port);
+    }
+
+    @Test
+    public void aCancelledPressStopsResendingItsMove() throws Exception {
+        int port = standIn.game.getPort();
+        standIn.game.stop();
+        try (ServerSocket machine = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            CatchDollKotlinCustomActivity activity = enter();
+            Socket socket = machine.accept();
+            View up = activity.findViewById(R.id.img_move_up);
+            up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            nextFrame(socket.getInputStream());
+            socket.setSoTimeout(1500);
+            assertThrows(SocketTimeoutException.class, () -> socket.getInputStream().read());
+        }
+        standIn.game = new GameServer(ClawRoutes.backend(standIn.state)).start(port);
+    }
+
+    @Test
+    public void theFrontCropEnlargesTheFrontStreamByItsShareOfTheFrame() throws Exception {
+        standIn.state.machines.get(1).frontAdjust = new float[]{0.1f, 0.05f, 0f, 0f};
+        View front = enter().findViewById(R.id.videoPlayerIJK_front);
+        waitFor(() -> front.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT);
+        int frame = ((View) front.getParent()).getHeight();
+        assertTrue(frame > 0);
+        assertEquals((int) (frame + frame * 0.1f + frame * 0.05f), front.getLayoutParams().height);
     }
 
     @Test
