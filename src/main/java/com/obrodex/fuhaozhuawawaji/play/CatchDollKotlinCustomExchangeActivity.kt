@@ -289,8 +289,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         )
         findViewById<ViewPager>(R.id.viewPager).setAdapter(adpter)
 
-        // Background music starts on the sound flag, and onDestroy stops it on the same flag.
-        if (bgSoundEnabled) {
+        // Background music starts on the music flag, and onDestroy stops it on the same flag.
+        if (bgMusicEnabled) {
             BgMusicManager.start(this)
         }
 
@@ -425,8 +425,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
 
                     }
 
-                    // isStopped is set in onStop and never cleared. After the first stop, the
-                    // detail fragment stops receiving updates.
+                    // isStopped is set in onStop and cleared in onResume, so a response arriving
+                    // while the screen is hidden leaves the detail fragment as it was.
                     if (!isStopped) {
 
                         showDetail(machineDetail!!)
@@ -496,12 +496,10 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        if (bgSoundEnabled) {
+        if (bgMusicEnabled) {
             BgMusicManager.stop()
         }
-        // The sound-effect manager is stopped on the music flag, not on the flag used for
-        // background music.
-        if (bgMusicEnabled) {
+        if (bgSoundEnabled) {
             SoundEffectManager.stop()
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -519,11 +517,13 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isStopped = false
         initEvent()
     }
 
     override fun onStop() {
-        // Stopping only sets the flag. It is read in initEvent's result handler.
+        // Stopping only sets the flag, until onResume clears it. It is read in initEvent's result
+        // handler.
         this.isStopped = true
         super.onStop()
     }

@@ -737,7 +737,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun machinestat(ret: MachineRetEvent) {
-        null!!.toString()
+        ret.toString()
 
     }
 
@@ -886,7 +886,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             sendBytes(GameController.readyPacket()) // ready
             startPending = true
             mainHandler.postDelayed({ startPending = false }, 2000)
-        } else if (!clickBusy) {
+        } else if (!lineReady && !clickBusy) {
             Log.e("ccc", "点击了")
             ConnectionHolder.getInstance().close()
             sendStartCommand()
@@ -946,7 +946,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         Logger.d("PlayActivity", "getDoll")
 
         showCatchSuccess()
-        if (playBgSound)
+        if (playBgMusic)
             BgMusicManager.stop()
     }
 

@@ -141,9 +141,9 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // Only press and release are handled; other actions leave the repeat running.
+        // Press, release and cancel are handled; other actions leave the repeat running.
         if (action != MotionEvent.ACTION_DOWN) {
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 view.setAlpha(1.0F);
                 stopRepeat();
             }
@@ -151,10 +151,12 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
             GameController.instance.setControlState(1);
             sendDirection(view.getId());
             view.setAlpha(0.5F);
+            // A press whose release never came still has its repeat; only one runs at a time.
+            stopRepeat();
             startRepeat(view.getId());
         }
-        // Returning true consumes the gesture; otherwise the view would not get the ACTION_UP that
-        // stops the repeat.
+        // Returning true consumes the gesture; otherwise the view would not get the ACTION_UP or
+        // ACTION_CANCEL that stops the repeat.
         return true;
     }
 }

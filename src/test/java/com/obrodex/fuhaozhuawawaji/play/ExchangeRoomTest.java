@@ -1,6 +1,7 @@
 package com.obrodex.fuhaozhuawawaji.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.started;
 import static standin.StandIn.text;
@@ -8,9 +9,14 @@ import static standin.StandIn.waitFor;
 
 import android.content.Intent;
 
+import audio.BgMusicManager;
+import audio.PlaceholderSound;
+
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.play.view.CatchSuccessDialog;
 import com.obrodex.fuhaozhuawawaji.splash.LoginListActiviy;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,6 +83,15 @@ public class ExchangeRoomTest {
         waitFor(() -> "可用币(除送币)：50".equals(text(activity, R.id.txt_onlookers)));
         activity.findViewById(R.id.fl_duihuan).performClick();
         assertEquals("您已经没有余额，或者没有登陆", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withTheMusicSettingOffTheRoomPlaysNoMusic() throws Exception {
+        BgMusicManager.INSTANCE.release();
+        enter();
+        Field pool = PlaceholderSound.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        assertNull(pool.get(BgMusicManager.INSTANCE));
     }
 
     @Test

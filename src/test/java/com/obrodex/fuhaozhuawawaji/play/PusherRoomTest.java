@@ -1,6 +1,9 @@
 package com.obrodex.fuhaozhuawawaji.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.text;
 import static standin.StandIn.waitFor;
@@ -9,12 +12,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.login.CheckNameActivity;
 import com.obrodex.fuhaozhuawawaji.play.netty.NettyServicetui;
 import connection.ConnectionHolder;
+import events.MachineRetEvent;
+import events.PlayRetEvent;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.ClawRoutes;
+import standin.GameServer;
 import standin.StandIn;
 import standin.State;
 import util.SpUtils;
@@ -101,6 +118,46 @@ public class PusherRoomTest {
         waitFor(() -> "长时间没有投币已下机,如果没人占用直接点击即可开始".equals(latestMessage()));
         activity.findViewById(R.id.fl_ready).performClick();
         waitFor(() -> "开始成功，点击下方即可投币，短内时间不投币会被下机".equals(latestMessage()));
+    }
+
+    @Test
+    public void aMachineStatusReplyIsTakenWithoutFault() throws Exception {
+        CatchDollKotlinCustomTuiActivity activity = enter();
+        activity.machinestat(new MachineRetEvent());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedPlayRightAfterLeavingStartsNoNewRound() throws Exception {
+        SpUtils.putString("membernameid", "张三110101199003074477");
+        CatchDollKotlinCustomTuiActivity activity = enter();
+        start(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog started = ShadowAlertDialog.getLatestAlertDialog();
+
+        activity.findViewById(R.id.fl_ready).performClick();
+        EventBus.getDefault().post(new PlayRetEvent(0));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(started, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aCancelledPressStopsResendingItsDirection() throws Exception {
+        int port = standIn.game.getPort();
+        standIn.game.stop();
+        try (ServerSocket machine = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            View up = new View(enter());
+            Socket socket = machine.accept();
+            up.setId(R.id.img_move_up);
+            RepeatDirectionTouchListener listener = new RepeatDirectionTouchListener();
+            listener.onTouch(up, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            listener.onTouch(up, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            new DataInputStream(socket.getInputStream()).readFully(new byte[5]);
+            socket.setSoTimeout(1500);
+            assertThrows(SocketTimeoutException.class, () -> socket.getInputStream().read());
+        }
+        standIn.game = new GameServer(ClawRoutes.backend(standIn.state)).start(port);
     }
 
     private static String latestMessage() {
