@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.google.gson.Gson;
 import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
@@ -113,11 +115,14 @@ public class StandIn extends ExternalResource {
         });
     }
 
-    /** Binds the load-more footer, which asks for the next page while it waits. */
+    /** Binds the load-more footer, which asks for the next page while it waits; null while the list has none. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static TextView footer(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         int last = adapter.getItemCount() - 1;
+        if (last < 0 || adapter.getItemViewType(last) != BaseQuickAdapter.LOADING_VIEW) {
+            return null;
+        }
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(last));
         adapter.bindViewHolder(holder, last);
         return (TextView) holder.itemView;
@@ -125,7 +130,10 @@ public class StandIn extends ExternalResource {
 
     /** Waits for the load-more footer to fail, taps it and binds it again, which asks for that page once more. */
     public static void retryFailedPage(RecyclerView list) throws InterruptedException {
-        waitFor(() -> footer(list).getText().toString().equals("加载失败，请点我重试"));
+        waitFor(() -> {
+            TextView footer = footer(list);
+            return footer != null && footer.getText().toString().equals("加载失败，请点我重试");
+        });
         footer(list).performClick();
         footer(list);
     }
