@@ -10,7 +10,7 @@ import android.widget.NumberPicker;
 
 import java.util.List;
 
-import pickerview.PickerViewData;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 public class OptionsPickerView {
 
@@ -95,7 +95,7 @@ public class OptionsPickerView {
         String[] texts = new String[items == null || items.isEmpty() ? 1 : items.size()];
         for (int k = 0; k < texts.length; k++) {
             Object item = items == null || items.isEmpty() ? "" : items.get(k);
-            texts[k] = item instanceof PickerViewData ? ((PickerViewData) item).getPickerViewText() : String.valueOf(item);
+            texts[k] = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
         }
         NumberPicker wheel = wheels[i];
         wheel.setDisplayedValues(null);

@@ -1,7 +1,7 @@
 /*
  * Holds process-wide state for the app: a main-thread Handler, the application Context, a list of
  * open BaseActivity instances, scene dimensions, and static helpers for string preferences.
- * Android calls attachBaseContext first, where AppInitializer runs. It then calls onCreate, which
+ * Android calls attachBaseContext first, where MultiDex is installed. It then calls onCreate, which
  * fills appContext, activities and mainHandler and configures SdkConfig. Every helper here reads
  * those fields, so none of them may be used before onCreate has run.
  */
@@ -14,7 +14,7 @@ import android.os.Handler;
 
 import base.BaseActivity;
 
-import prefs.SharedPrefsHelper;
+import androidx.core.content.SharedPreferencesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import channel.ChannelConfig;
 
 import util.SdkConfig;
 
-import loader.AppInitializer;
+import androidx.multidex.MultiDex;
 
 public class ResetApplication extends Application {
 
@@ -77,19 +77,19 @@ public class ResetApplication extends Application {
     }
 
     /**
-     * The edit is handed to SharedPrefsHelper instead of being applied here, so when the write
-     * lands depends on that helper.
+     * The edit is handed to SharedPreferencesCompat.EditorCompat, which applies it in the
+     * background.
      */
     public static void saveString(String key, String value) {
         SharedPreferences.Editor edit = getPreferences().edit();
         edit.putString(key, value);
-        SharedPrefsHelper.getInstance().apply(edit);
+        SharedPreferencesCompat.EditorCompat.getInstance().apply(edit);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppInitializer.init(this);
+        MultiDex.install(this);
     }
 
     /**

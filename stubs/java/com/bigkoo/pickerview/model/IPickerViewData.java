@@ -1,6 +1,6 @@
-package pickerview;
+// Stand-in for Android-PickerView's IPickerViewData: an item of a picker wheel, shown by its text.
+package com.bigkoo.pickerview.model;
 
-/** An item of the region picker: the text its wheel shows. */
-public interface PickerViewData {
+public interface IPickerViewData {
     String getPickerViewText();
 }

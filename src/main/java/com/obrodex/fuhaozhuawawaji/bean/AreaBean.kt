@@ -1,6 +1,6 @@
 package com.obrodex.fuhaozhuawawaji.bean
 
-import pickerview.PickerViewData
+import com.bigkoo.pickerview.model.IPickerViewData
 
 /**
  * Bottom picker level, so unlike CityBean it carries no children.
@@ -8,7 +8,7 @@ import pickerview.PickerViewData
 data class AreaBean(
     var text: String,
     var value: Int
-) : BaseBean(), PickerViewData {
+) : BaseBean(), IPickerViewData {
     override fun getPickerViewText(): String {
         //这里是控制三级联动的显示内容,只需要文字
         return text
