@@ -207,7 +207,7 @@ public final class CheckNameActivity extends BaseActivity {
             }
         }
         // The callback records the pair on failure and finishes with RESULT_OK on success.
-        RetrofitService.INSTANCE.createAPIPHP41().checkshenfenzheng(edt_visa_number, edt_visa_hoderName,edt_memberid).enqueue(new CheckNameActivity$checkshenfenzheng$2(edt_visa_hoderName, edt_visa_number,this));
+        RetrofitService.INSTANCE.createAPIPHP41().checkshenfenzheng(edt_visa_number, edt_visa_hoderName,edt_memberid).enqueue(new IdCheckCallback(edt_visa_hoderName, edt_visa_number,this));
     }
     private static final void dismissDialog(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();

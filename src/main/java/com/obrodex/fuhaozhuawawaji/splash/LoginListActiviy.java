@@ -158,7 +158,7 @@ public final class LoginListActiviy extends BaseActivity {
             String loginType = getLoginType(LoginListActiviy.this);
             Intrinsics.checkNotNullExpressionValue(headImage, "headImage");
             Intrinsics.checkNotNullExpressionValue(userName, "userName");
-            api.thirdLogin(unionid, userId, loginType, headImage, userName).enqueue(new LoginListActiviy$initShareSDK$1$onComplete$1(LoginListActiviy.this, userId));
+            api.thirdLogin(unionid, userId, loginType, headImage, userName).enqueue(new ThirdLoginCallback(LoginListActiviy.this, userId));
          }
 
          @Override

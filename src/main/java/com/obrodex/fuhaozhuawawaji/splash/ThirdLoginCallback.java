@@ -10,13 +10,11 @@ import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 import util.ToastUtils;
 import utils.UserSession;
 
-import kotlin.jvm.internal.Intrinsics;
-
-public final class LoginListActiviy$initShareSDK$1$onComplete$1 extends MyCallback<PersonalBean, HttpResult<PersonalBean>> {
+public final class ThirdLoginCallback extends MyCallback<PersonalBean, HttpResult<PersonalBean>> {
         final LoginListActiviy activity;
         final String userId;
         
-        LoginListActiviy$initShareSDK$1$onComplete$1(LoginListActiviy activity, String userId) {
+        ThirdLoginCallback(LoginListActiviy activity, String userId) {
                 super();
                 this.activity = activity;
                 this.userId = userId;
@@ -51,7 +49,7 @@ public final class LoginListActiviy$initShareSDK$1$onComplete$1 extends MyCallba
                 }
                 
                 LoginListActiviy.setMaskVisibility(activity, true);
-                if (Intrinsics.areEqual(LoginListActiviy.getLoginType(activity), "QQ")) {
+                if ("QQ".equals(LoginListActiviy.getLoginType(activity))) {
                         LoginListActiviy.startBindPhoneCheck(activity, LoginListActiviy.getLoginType(activity), this.userId);
                 } else {
                         LoginListActiviy.navigateTo(activity, activity, MainActivity.class);

@@ -9,11 +9,11 @@ import util.ToastUtils;
  * Callback for the coin claim request. activity must be set before onAutoLogin runs, because a
  * null field makes that call throw.
  */
-public final class MainActivity$initDialog$2$1 extends MyCallback<Object, HttpResult<Object>> {
+public final class CoinClaimCallback extends MyCallback<Object, HttpResult<Object>> {
     MainActivity activity;
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         ToastUtils.show("恭喜你已领取币，可以去抓娃娃啦");
     }
 

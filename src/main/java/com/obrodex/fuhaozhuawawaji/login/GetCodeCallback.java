@@ -8,28 +8,24 @@ import com.obrodex.fuhaozhuawawaji.http.response.MyCallback;
 
 import util.ToastUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles a verification-code request; the loading bar is hidden on success and on failure.
  */
-public final class CheckNameActivity$getCode$1 extends MyCallback<Object, HttpResult<Object>> {
+public final class GetCodeCallback extends MyCallback<Object, HttpResult<Object>> {
 CheckNameActivity activity;
 
 @Override
-public void onSuccess(Object obj) {
-View progressBar2 = CheckNameActivity.getProgressBar(activity);
-Intrinsics.checkNotNull(progressBar2);
-progressBar2.setVisibility(8);
+public void onSuccess(Object result) {
+View progressBar = CheckNameActivity.getProgressBar(activity);
+progressBar.setVisibility(View.GONE);
 ToastUtils.show(activity.getResources().getString(R.string.get_code_suc));
 }
 
 
 @Override 
 public void onFailed(HttpResult.ErrorCtx errorCtx) {
-View progressBar2 = CheckNameActivity.getProgressBar(activity);
-Intrinsics.checkNotNull(progressBar2);
-progressBar2.setVisibility(8);
+View progressBar = CheckNameActivity.getProgressBar(activity);
+progressBar.setVisibility(View.GONE);
 // A null context or message hides the bar without any toast.
 if (errorCtx == null || errorCtx.getErrorMsg() == null) {
 return;
