@@ -2,6 +2,7 @@ package com.obrodex.fuhaozhuawawaji.login;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -31,8 +32,6 @@ import kotlin.text.StringsKt;
 import utils.ShapeUtils;
 import util.DensityUtil;
 import util.ToastUtils;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Real-name screen: validates an ID number and a name, requires the birth date inside the number
@@ -67,7 +66,6 @@ public final class CheckNameActivity extends BaseActivity {
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(true);
             ShapeUtils shapeUtils = ShapeUtils.INSTANCE;
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
-            Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
             // Restores the idle border colour once the countdown ends.
             shapeUtils.setBorder(textView, getResources().getColor(R.color.miring_focus_border), DensityUtil.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
         }
@@ -80,7 +78,6 @@ public final class CheckNameActivity extends BaseActivity {
             ((TextView) findCachedView(R.id.get_verification_code)).setText(j + "s");
             ShapeUtils shapeUtils = ShapeUtils.INSTANCE;
             TextView textView = (TextView) findCachedView(R.id.get_verification_code);
-            Intrinsics.checkNotNullExpressionValue(textView, "get_verification_code");
             shapeUtils.setBorder(textView, getResources().getColor(R.color.main_color), DensityUtil.dp2px(CheckNameActivity.this, 16.3f) * 1.0f);
         }
     };
@@ -101,7 +98,6 @@ public final class CheckNameActivity extends BaseActivity {
     }
 
     private static final void onBackClick(CheckNameActivity checkNameActivity, View view) {
-        Intrinsics.checkNotNullParameter(checkNameActivity, "this$0");
         checkNameActivity.finish();
     }
 
@@ -120,44 +116,37 @@ public final class CheckNameActivity extends BaseActivity {
      */
     private static final void onConfirmClick(CheckNameActivity checkNameActivity, View view) {
         try {
-            Intrinsics.checkNotNullParameter(checkNameActivity, "this$0");
-            Editable text = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_name)).getText();
-            Editable text2 = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_question)).getText();
-            if (TextUtils.isEmpty(text2.toString())) {
+            Editable nameText = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_name)).getText();
+            Editable idText = ((EditText) checkNameActivity.findCachedView(R.id.edt_login_question)).getText();
+            if (TextUtils.isEmpty(idText.toString())) {
                 ToastUtils.show("请输入您的身份证号");
                 return;
             }
 
             // Only the length is checked here, so the last character need not be a digit; index 6
             // to 13 must hold the yyyyMMdd birth date.
-            if(text2.length() !=18){
+            if(idText.length() !=18){
                 ToastUtils.show("身份证号码长度不正确");
                 return;
             }
 
-            if (TextUtils.isEmpty(text.toString())) {
+            if (TextUtils.isEmpty(nameText.toString())) {
                 ToastUtils.show("请输入您的姓名");
                 return;
             }
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-            Intrinsics.checkNotNullExpressionValue(text2,"pwd");
             // SimpleDateFormat is lenient by default, so it only rejects non-date text with
             // ParseException; out-of-range months or days are caught by LocalDate.of below.
-            Intrinsics.checkNotNullExpressionValue(simpleDateFormat.parse(text2.subSequence(6,14).toString()),"sdf.parse(pwd.substring(6, 14))");
+            simpleDateFormat.parse(idText.subSequence(6,14).toString());
             try {
-                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
-                int parseInt = Integer.parseInt(text2.subSequence(6, 10).toString());
-                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
-                int parseInt2 = Integer.parseInt(text2.subSequence(10, 12).toString());
-                Intrinsics.checkNotNullExpressionValue(text2,"pwd");
-                LocalDate of = LocalDate.of(parseInt, parseInt2, Integer.parseInt(text2.subSequence(12, 14).toString()));
-                Intrinsics.checkNotNullExpressionValue(of,"of(pwd.substring(6, 10).\u2026ubstring(13, 14).toInt())");
+                int year = Integer.parseInt(idText.subSequence(6, 10).toString());
+                int month = Integer.parseInt(idText.subSequence(10, 12).toString());
+                LocalDate birthDate = LocalDate.of(year, month, Integer.parseInt(idText.subSequence(12, 14).toString()));
                 LocalDate now = LocalDate.now();
-                Intrinsics.checkNotNullExpressionValue(now,"now()");
                 // Period counts whole years, so a birth date one day short of its 18th anniversary
                 // gives 17 and is rejected.
-                if (Period.between(of, now).getYears() < 18) {
+                if (Period.between(birthDate, now).getYears() < 18) {
                     ToastUtils.show("你未满18岁或身份证号有误");
                     return;
                 }
@@ -167,7 +156,7 @@ public final class CheckNameActivity extends BaseActivity {
             }
 
             // memberId is sent as "0" when no member id came with the intent.
-            checkNameActivity.verifyIdentity(text2.toString(),text.toString(),String.valueOf(checkNameActivity.memberId));
+            checkNameActivity.verifyIdentity(idText.toString(),nameText.toString(),String.valueOf(checkNameActivity.memberId));
         } catch (ParseException | NumberFormatException notDigits) {
             // a birth date that is not all digits
             ToastUtils.show("身份证号中出生日期错误");
@@ -190,20 +179,17 @@ public final class CheckNameActivity extends BaseActivity {
             builder.setTitle("提示")
                     .setMessage("验证失败，名字和身份证号不匹配");
             builder.setNegativeButton("知道了", (dialogInterface, which) -> dismissDialog(dialogInterface, which));
-            AlertDialog create = builder.create();
-            Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
-            if (!create.isShowing()) {
-                create.show();
-                // -2 and -1 are the negative and positive buttons; AlertDialog creates them only
+            AlertDialog dialog = builder.create();
+            if (!dialog.isShowing()) {
+                dialog.show();
+                // The negative and positive buttons: AlertDialog creates them only
                 // during show(), so they are fetched after it.
-                Button button = create.getButton(-2);
-                Intrinsics.checkNotNullExpressionValue(button, "dialog.getButton(DialogInterface.BUTTON_NEGATIVE)");
-                Button button2 = create.getButton(-1);
-                Intrinsics.checkNotNullExpressionValue(button2, "dialog.getButton(DialogInterface.BUTTON_POSITIVE)");
-                button.setTextColor(-16776961);
-                button2.setTextColor(-16776961);
-                button.invalidate();
-                button2.invalidate();
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                negativeButton.setTextColor(Color.BLUE);
+                positiveButton.setTextColor(Color.BLUE);
+                negativeButton.invalidate();
+                positiveButton.invalidate();
             }
         }
         // The callback records the pair on failure and finishes with RESULT_OK on success.
@@ -267,10 +253,8 @@ public final class CheckNameActivity extends BaseActivity {
         super.onDestroy();
         // Cancelling stops onTick from touching views after destroy; nulling it makes a repeat
         // call skip the cancel.
-        CountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            Intrinsics.checkNotNull(countDownTimer2);
-            countDownTimer2.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
             this.countDownTimer = null;
         }
     }
