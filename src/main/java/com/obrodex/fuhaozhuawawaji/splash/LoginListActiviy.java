@@ -27,14 +27,13 @@ import com.mob.MobSDK;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import base.BaseActivity;
 
 import util.ToastUtils;
 import common.ThirdPartyLogin;
 import utils.LogUtils;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NotImplementedError;
 
@@ -133,7 +132,6 @@ public final class LoginListActiviy extends BaseActivity {
       shareSdkLogin.setLoginListener(new ThirdPartyLogin.LoginListener() {
          @Override
          public void onComplete(Platform platform) {
-            Intrinsics.checkNotNullParameter(platform, "platform");
             Log.i("test", platform + "//");
             String userId = platform.getDb().getUserId();
             String userName = platform.getDb().getUserName();
@@ -144,31 +142,29 @@ public final class LoginListActiviy extends BaseActivity {
             LogUtils.d("gender==" + gender);
             LogUtils.d("headImage==" + headImage);
             String unionid = "";
-            if (Intrinsics.areEqual(platform.getDb().getPlatformNname(), Wechat.NAME)) {
+            if (Wechat.NAME.equals(platform.getDb().getPlatformNname())) {
                setLoginType(LoginListActiviy.this, "WX");
                unionid = platform.getDb().get("unionid");
-               Intrinsics.checkNotNullExpressionValue(unionid, "platform.getDb().get(\"unionid\")");
-            } else if (Intrinsics.areEqual(platform.getDb().getPlatformNname(), QQ.NAME)) {
+               Objects.requireNonNull(unionid);
+            } else if (QQ.NAME.equals(platform.getDb().getPlatformNname())) {
                setLoginType(LoginListActiviy.this, "QQ");
             }
 
             LogUtils.d("unionid==" + unionid);
             Api api = RetrofitService.INSTANCE.createAPINoCache();
-            Intrinsics.checkNotNullExpressionValue(userId, "userId");
+            Objects.requireNonNull(userId);
             String loginType = getLoginType(LoginListActiviy.this);
-            Intrinsics.checkNotNullExpressionValue(headImage, "headImage");
-            Intrinsics.checkNotNullExpressionValue(userName, "userName");
+            Objects.requireNonNull(headImage);
+            Objects.requireNonNull(userName);
             api.thirdLogin(unionid, userId, loginType, headImage, userName).enqueue(new ThirdLoginCallback(LoginListActiviy.this, userId));
          }
 
          @Override
          public void onError(Platform platform, Throwable throwable) {
-            Intrinsics.checkNotNullParameter(platform, "platform");
-            Intrinsics.checkNotNullParameter(throwable, "throwable");
             Log.i("test", "info: " + throwable.getMessage() + "// " + throwable.getCause() + " // " + throwable);
             View progressBar = LoginListActiviy.getProgressView(LoginListActiviy.this);
             if (progressBar != null) {
-               progressBar.setVisibility(8);
+               progressBar.setVisibility(View.GONE);
             }
 
             setMaskVisibility(LoginListActiviy.this, true);
@@ -182,7 +178,7 @@ public final class LoginListActiviy extends BaseActivity {
          public void onCancel() {
             View progressBar = LoginListActiviy.getProgressView(LoginListActiviy.this);
             if (progressBar != null) {
-               progressBar.setVisibility(8);
+               progressBar.setVisibility(View.GONE);
             }
 
             setMaskVisibility(LoginListActiviy.this, true);
@@ -218,7 +214,7 @@ public final class LoginListActiviy extends BaseActivity {
       RetrofitService.INSTANCE.createAPI().isBindPhone(openid, type).enqueue(new MyCallback<Object, HttpResult<Object>>() {
          @Override
          public void onAutoLogin() {
-            throw new NotImplementedError("An operation is not implemented: " + "not implemented");
+            throw new NotImplementedError("An operation is not implemented: not implemented");
          }
 
          @Override
@@ -229,7 +225,7 @@ public final class LoginListActiviy extends BaseActivity {
          @Override
          public void onSuccess(Object bean) {
             // "false" means no phone number is bound to the account yet
-            if (Intrinsics.areEqual("false", String.valueOf(bean))) {
+            if ("false".equals(String.valueOf(bean))) {
                LoginListActiviy.navigateTo(LoginListActiviy.this, LoginListActiviy.this, BindPhoneActivity.class);
             } else {
                LoginListActiviy.navigateTo(LoginListActiviy.this, LoginListActiviy.this, MainActivity.class);
@@ -245,8 +241,7 @@ public final class LoginListActiviy extends BaseActivity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      Intrinsics.checkNotNullParameter(event, "event");
-      if (keyCode == 4 && Intrinsics.areEqual(loginType ,"QQ")) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && "QQ".equals(loginType)) {
          handleBackKey();
          return true;
       } else {
@@ -284,7 +279,6 @@ public final class LoginListActiviy extends BaseActivity {
    }
 
    private static final void hideMaskViewStub(LoginListActiviy activity) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       if (activity.view != null) {
          activity.view.setVisibility(View.INVISIBLE);
       }
