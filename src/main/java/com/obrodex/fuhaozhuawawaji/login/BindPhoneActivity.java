@@ -72,26 +72,26 @@ public final class BindPhoneActivity extends BaseActivity {
     }
 
     // false inflates and shows the mask, true hides it
-    private final void setMaskVisible(boolean z) {
+    private final void setMaskVisible(boolean hide) {
         // inflate() throws if the stub was already inflated. Once inflated, setVisibility on the
         // stub applies to the inflated view, so the mask can be re-shown and hidden again.
-        if (!z) {
+        if (!hide) {
             try {
                 ViewStub viewStub = this.menbanViewStub;
                 if (viewStub != null) {
                     viewStub.inflate();
                 }
             } catch (Exception unused) {
-                ViewStub viewStub2 = this.menbanViewStub;
-                if (viewStub2 != null) {
-                    viewStub2.setVisibility(View.VISIBLE);
+                ViewStub viewStub = this.menbanViewStub;
+                if (viewStub != null) {
+                    viewStub.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            ViewStub viewStub3 = this.menbanViewStub;
-            if (viewStub3 != null) {
+            ViewStub viewStub = this.menbanViewStub;
+            if (viewStub != null) {
                 // INVISIBLE keeps the mask's layout space.
-                viewStub3.setVisibility(View.INVISIBLE);
+                viewStub.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class BindPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 View progressBar = getProgressBar();
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 setMaskVisible(true);
                 // Only a result whose string form is "true" counts as bound. Anything else fails,
                 // including null, which becomes "null".
-                if ("true".equals(String.valueOf(obj))) {
+                if ("true".equals(String.valueOf(result))) {
                     Context context = getCurrentActivity();
                     // Throws if there is no current activity, so MainActivity is never opened with
                     // a null context.
@@ -144,7 +144,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 } else {
                     ToastUtils.show("绑定手机号失败！");
                 }
-                Log.i("test", "resultData: " + obj);
+                Log.i("test", "resultData: " + result);
             }
         });
     }
@@ -163,9 +163,8 @@ public final class BindPhoneActivity extends BaseActivity {
         } else {
             // The timer starts before the request is sent, so the button stays locked for 30 s
             // even if the request fails.
-            CountDownTimer countDownTimer2 = this.countDownTimer;
-            if (countDownTimer2 != null) {
-                countDownTimer2.start();
+            if (this.countDownTimer != null) {
+                this.countDownTimer.start();
             }
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(false);
             try {
@@ -197,7 +196,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object result) {
                     getProgressBar().setVisibility(View.GONE);
                     setMaskVisible(true);
                     ToastUtils.show(getResources().getString(R.string.get_code_suc));
@@ -212,14 +211,14 @@ public final class BindPhoneActivity extends BaseActivity {
 
     private static final void onBindClicked(BindPhoneActivity bindPhoneActivity, View view) {
         // Unlike requestVerificationCode, this validates the untrimmed text.
-        Editable text = ((EditText) bindPhoneActivity.findCachedView(R.id.edt_login_name)).getText();
-        Editable text2 = ((EditText) bindPhoneActivity.findCachedView(R.id.edt_login_psw)).getText();
-        if (TextUtils.isEmpty(text.toString())) {
+        Editable phone = ((EditText) bindPhoneActivity.findCachedView(R.id.edt_login_name)).getText();
+        Editable code = ((EditText) bindPhoneActivity.findCachedView(R.id.edt_login_psw)).getText();
+        if (TextUtils.isEmpty(phone.toString())) {
             ToastUtils.show(bindPhoneActivity.getResources().getString(R.string.hint_login_name));
-        } else if (!FormatValidator.isMobilePhone(text.toString())) {
+        } else if (!FormatValidator.isMobilePhone(phone.toString())) {
             ToastUtils.show(bindPhoneActivity.getResources().getString(R.string.act_not_format));
         } else {
-            bindPhoneActivity.checkPswAndBind(text2.toString());
+            bindPhoneActivity.checkPswAndBind(code.toString());
         }
     }
 
@@ -273,9 +272,8 @@ public final class BindPhoneActivity extends BaseActivity {
         super.onDestroy();
         // Cancelling stops ticks from touching views after destroy. Setting the field to null
         // makes the null check in requestVerificationCode skip the timer afterwards.
-        CountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            countDownTimer2.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
             this.countDownTimer = null;
         }
     }

@@ -158,10 +158,10 @@ public final class LoginActivity extends base.BaseActivity {
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setClickable(false);
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setText(Long.toString(millisUntilFinished/1000)+"s");
             ShapeUtils instance = ShapeUtils.INSTANCE;
-            TextView i2 = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
+            TextView codeButton = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
             // The tick state uses main_color, and onFinish switches to miring_focus_border with
             // the same size argument, so only the colour marks the locked state.
-            instance.setBorder(i2, LoginActivity.this.getResources().getColor(R.color.main_color),DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
+            instance.setBorder(codeButton, LoginActivity.this.getResources().getColor(R.color.main_color),DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
         }
     
         @Override
@@ -169,8 +169,8 @@ public final class LoginActivity extends base.BaseActivity {
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setText(LoginActivity.this.getResources().getString(R.string.send_yanzheng_code));
             ((TextView) LoginActivity.this.findViewCached(R.id.get_verification_code)).setClickable(true);
             ShapeUtils instance = ShapeUtils.INSTANCE;
-            TextView i = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
-            instance.setBorder(i, LoginActivity.this.getResources().getColor(R.color.miring_focus_border), DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
+            TextView codeButton = (TextView) LoginActivity.this.findViewCached(R.id.get_verification_code);
+            instance.setBorder(codeButton, LoginActivity.this.getResources().getColor(R.color.miring_focus_border), DensityUtil.dp2px(LoginActivity.this, 16.3f) * 1.0f);
         }
         
     };
@@ -182,21 +182,21 @@ public final class LoginActivity extends base.BaseActivity {
      */
     private final void requestVerificationCode() {
         Editable loginPhoneNumber = ((EditText) findViewCached(R.id.edt_login_name)).getText();
-        CharSequence loginPhoneNumber2 = StringsKt.trim(loginPhoneNumber);
-        if (TextUtils.isEmpty(loginPhoneNumber2.toString())) {
+        CharSequence phoneNumber = StringsKt.trim(loginPhoneNumber);
+        if (TextUtils.isEmpty(phoneNumber.toString())) {
             ToastUtils.show(getResources().getString(R.string.hint_login_name));
             return;
         }
-        if (!FormatValidator.isMobilePhone(loginPhoneNumber2.toString())) {
+        if (!FormatValidator.isMobilePhone(phoneNumber.toString())) {
             ToastUtils.show(getResources().getString(R.string.please_input_correct_phone));
             return;
         }
         Editable login_question = ((EditText) findViewCached(R.id.edt_login_question)).getText();
-        CharSequence login_question2 = StringsKt.trim(login_question);
-        if (TextUtils.isEmpty(login_question2.toString())) {
+        CharSequence answer = StringsKt.trim(login_question);
+        if (TextUtils.isEmpty(answer.toString())) {
             ToastUtils.show("请答问题");
             return;
-        }else if (loginPhoneNumber2.charAt(1)!=login_question2.charAt(0)){
+        }else if (phoneNumber.charAt(1)!=answer.charAt(0)){
             // the answer must be the second digit of the phone number
             ToastUtils.show("请输入手机号中第二个数字");
             return;
@@ -209,7 +209,7 @@ public final class LoginActivity extends base.BaseActivity {
         ((TextView) findViewCached(R.id.get_verification_code)).setClickable(false);
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("phoneNumber", loginPhoneNumber2.toString());
+            jSONObject.put("phoneNumber", phoneNumber.toString());
             jSONObject.put("smsType", "LOGIN");
             // The spinner is shown inside the try, so if a put threw, the spinner would stay
             // hidden while the request below is still sent.
@@ -221,7 +221,7 @@ public final class LoginActivity extends base.BaseActivity {
         // Requests a code for the trimmed number with type "LOGIN". Both callbacks hide the
         // spinner, but neither re-enables the button, which stays locked until the countdown's
         // onFinish.
-        RetrofitService.INSTANCE.createAPINoCache().getPhoneNum(loginPhoneNumber2.toString(), "LOGIN").enqueue(new MyCallback<Object, HttpResult<Object>>(){
+        RetrofitService.INSTANCE.createAPINoCache().getPhoneNum(phoneNumber.toString(), "LOGIN").enqueue(new MyCallback<Object, HttpResult<Object>>(){
             
             @Override
             public void onSuccess(Object t) {
@@ -232,8 +232,8 @@ public final class LoginActivity extends base.BaseActivity {
             
             @Override
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-                View progressBar2 = getProgressBar();
-                progressBar2.setVisibility(View.GONE);
+                View progressBar = getProgressBar();
+                progressBar.setVisibility(View.GONE);
                 // A toast appears only when the server supplied a message; otherwise a failure
                 // just hides the spinner.
                 if (errorCtx != null && errorCtx.getErrorMsg() != null) {
@@ -295,22 +295,22 @@ public final class LoginActivity extends base.BaseActivity {
      */
     public final void doLogin() {
         try {
-            JSONObject json2 = new JSONObject();
-            String phoneNum2 = ((EditText) findViewCached(R.id.edt_login_name)).getText().toString();
-            String str;
-            String str2;
+            JSONObject json = new JSONObject();
+            String phoneNum = ((EditText) findViewCached(R.id.edt_login_name)).getText().toString();
+            String secret;
+            String loginType;
             if (dynamicLogin) {
-                str = ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString();
-                str2 = "DYNAMIC";
-                json2.put("account", ((EditText) findViewCached(R.id.edt_login_name)).getText().toString());
-                json2.put("loginType", "DYNAMIC");
-                json2.put("dynamicCode", ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString());
+                secret = ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString();
+                loginType = "DYNAMIC";
+                json.put("account", ((EditText) findViewCached(R.id.edt_login_name)).getText().toString());
+                json.put("loginType", "DYNAMIC");
+                json.put("dynamicCode", ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString());
             } else {
-                str = ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString();
-                str2 = "PWD";
-                json2.put("account", ((EditText) findViewCached(R.id.edt_login_name)).getText().toString());
-                json2.put("loginType", "PWD");
-                json2.put("password", ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString());
+                secret = ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString();
+                loginType = "PWD";
+                json.put("account", ((EditText) findViewCached(R.id.edt_login_name)).getText().toString());
+                json.put("loginType", "PWD");
+                json.put("password", ((EditText) findViewCached(R.id.edt_login_psw)).getText().toString());
             }
             View progressBar = getProgressBar();
             progressBar.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public final class LoginActivity extends base.BaseActivity {
             // it visible on later attempts.
             setMenbanVisible(false);
             ((TextView) findViewCached(R.id.btn_login)).setClickable(false);
-            RetrofitService.INSTANCE.createAPINoCache().login(phoneNum2, str2, str).enqueue(new MyCallback<PersonalBean, HttpResult<PersonalBean>>(){
+            RetrofitService.INSTANCE.createAPINoCache().login(phoneNum, loginType, secret).enqueue(new MyCallback<PersonalBean, HttpResult<PersonalBean>>(){
                 
                 @Override
                 public void onSuccess(PersonalBean data) {
