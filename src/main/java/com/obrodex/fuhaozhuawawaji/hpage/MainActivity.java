@@ -1,6 +1,7 @@
 package com.obrodex.fuhaozhuawawaji.hpage;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -176,8 +177,7 @@ public final class MainActivity extends BaseActivity {
                         return;
                     }
                     ProgressBar progressBar = MainActivity.getProgressBar(MainActivity.this);
-                    // 8 is View.GONE.
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     if (errorCtx.getErrorMsg() != null) {
                         ToastUtils.show(errorCtx.getErrorMsg());
                     }
@@ -228,7 +228,7 @@ public final class MainActivity extends BaseActivity {
                         return;
                     }
                     ProgressBar progressBar = MainActivity.getProgressBar(MainActivity.this);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     if (errorCtx.getErrorMsg() != null) {
                         ToastUtils.show(errorCtx.getErrorMsg());
                     }
@@ -248,8 +248,7 @@ public final class MainActivity extends BaseActivity {
      */
     private final void handleBackPress() {
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "再按一次退出！", 0).show();
+            Toast.makeText(this, "再按一次退出！", Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -468,14 +467,14 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Only the first event of a held key counts, and returning
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first event of a held back key counts, and returning
         // true stops the default back handling.
-        if (i == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             handleBackPress();
             return true;
         }
-        return super.onKeyDown(i, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public final ArrayList<String> getTabTitles() {
@@ -487,8 +486,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public final void setSearchHeight(int i) {
@@ -515,9 +514,9 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         if (i == this.permissionRequestCode) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked, and a
+            // Only the first result is checked, and a
             // grant needs no further action.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionHelper.onPermissionDenied(this, "android.permission.READ_EXTERNAL_STORAGE");
                 return;
             }
