@@ -33,10 +33,10 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
             HttpResult<K> body = response.body();
             // A 2xx response with a null body triggers no callback.
             if (body != null) {
-                HttpResult.ErrorCtx errorCtx2 = body.getErrorCtx();
-                if (errorCtx2 == null) {
+                HttpResult.ErrorCtx errorCtx = body.getErrorCtx();
+                if (errorCtx == null) {
                     onSuccess(body.getResultData());
-                } else if ("401".equals(errorCtx2.getErrorCode())) {
+                } else if ("401".equals(errorCtx.getErrorCode())) {
                     onAutoLogin();
                 } else {
                     onFailed(body.getErrorCtx());
@@ -46,21 +46,21 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
             // The error body is parsed with Gson. If that JSON has no errorCtx, onFailed receives
             // null. A null error body triggers nothing. Parse errors end up in the catch; onFailed
             // runs once, after it.
-            HttpResult.ErrorCtx errorCtx3;
+            HttpResult.ErrorCtx errorCtx;
             try {
                 ResponseBody errorBody = response.errorBody();
                 if (errorBody == null) {
                     return;
                 }
                 String string = errorBody.string();
-                errorCtx3 = new Gson().fromJson(string, HttpResult.class).getErrorCtx();
-            } catch (Exception e2) {
-                errorCtx3 = new HttpResult.ErrorCtx();
-                errorCtx3.setErrorCode("-1");
-                errorCtx3.setErrorMsg("服务器异常");
-                errorCtx3.setThrowable(e2);
+                errorCtx = new Gson().fromJson(string, HttpResult.class).getErrorCtx();
+            } catch (Exception e) {
+                errorCtx = new HttpResult.ErrorCtx();
+                errorCtx.setErrorCode("-1");
+                errorCtx.setErrorMsg("服务器异常");
+                errorCtx.setThrowable(e);
             }
-            onFailed(errorCtx3);
+            onFailed(errorCtx);
         }
     }
 }
