@@ -85,7 +85,7 @@ public final class RetrofitService {
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-        builder.interceptors().add((Interceptor) chain -> {
+        builder.interceptors().add(chain -> {
             Request request = chain.request();
             HttpUrl url =
                     HttpUrl.get(ServerAddress.url(request.url().toString())).newBuilder()
@@ -94,7 +94,7 @@ public final class RetrofitService {
             return chain.proceed(request.newBuilder().url(url).build());
         });
 
-        builder.interceptors().add((Interceptor) chain -> {
+        builder.interceptors().add(chain -> {
             Response originalResponse = chain.proceed(chain.request());
             List<String> cookies = originalResponse.headers("Set-Cookie");
             if (cookies != null && cookies.size() > 0) {
@@ -113,7 +113,7 @@ public final class RetrofitService {
             return originalResponse;
         });
 
-        builder.interceptors().add((Interceptor) chain -> {
+        builder.interceptors().add(chain -> {
             String cookie = UserSession.INSTANCE.getCookie();
             Request request = chain.request();
 
@@ -137,22 +137,22 @@ public final class RetrofitService {
 
             //缓存拦截器
             Interceptor cacheInterceptor = chain -> {
-                Request response = chain.request();
+                Request request = chain.request();
 
                 if (!NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
-                    response = response
+                    request = request
                             .newBuilder()
                             .cacheControl(CacheControl.FORCE_CACHE)
                             .build();
                 }
 
-                Response originalResponse = chain.proceed(response);
+                Response originalResponse = chain.proceed(request);
 
                 String cacheControl;
                 Response.Builder builder;
 
                 if (NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
-                    cacheControl = response.cacheControl().toString();
+                    cacheControl = request.cacheControl().toString();
                     builder = originalResponse.newBuilder();
                 } else {
                     builder = originalResponse.newBuilder();
@@ -170,8 +170,8 @@ public final class RetrofitService {
                     .addNetworkInterceptor(cacheInterceptor)
                     .addInterceptor(cacheInterceptor)
                     .connectTimeout(10L, TimeUnit.SECONDS)
-                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllCerts())
-                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .sslSocketFactory(createSSLSocketFactory(), new DefaultTrustManager())
+                    .hostnameVerifier(new DefaultHostnameVerifier())
                     .build();
             okHttpClient = builder.build();
         }
@@ -182,8 +182,8 @@ public final class RetrofitService {
             //创建okhttp
             OkHttpClient.Builder builder = getCommonClient();
             builder.connectTimeout(10L, TimeUnit.SECONDS)
-                    .sslSocketFactory(createSSLSocketFactory(), new TrustAllCerts())
-                    .hostnameVerifier(new TrustAllHostnameVerifier())
+                    .sslSocketFactory(createSSLSocketFactory(), new DefaultTrustManager())
+                    .hostnameVerifier(new DefaultHostnameVerifier())
                     .build();
             okHttpNoCacheClient = builder.build();
         }
@@ -202,8 +202,7 @@ public final class RetrofitService {
                     .build()
                     .create(Api.class);
         }
-        Api api = apiphp;
-        return api;
+        return apiphp;
     }
 
     public static synchronized Api createAPIPHP41() {
@@ -218,8 +217,7 @@ public final class RetrofitService {
                     .build()
                     .create(Api.class);
         }
-        Api api = apiphp41;
-        return api;
+        return apiphp41;
     }
 
     public static synchronized Api createAPI() {
@@ -234,7 +232,6 @@ public final class RetrofitService {
                     .build()
                     .create(Api.class);
         }
-        Api api = RetrofitService.api;
         return api;
     }
 
@@ -253,11 +250,10 @@ public final class RetrofitService {
                     .build()
                     .create(Api.class);
         }
-        Api api = apiNoCache;
-        return api;
+        return apiNoCache;
     }
 
-    public static final class TrustAllCerts implements X509TrustManager {
+    public static final class DefaultTrustManager implements X509TrustManager {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             platformTrustManager().checkClientTrusted(chain, authType);
@@ -290,7 +286,7 @@ public final class RetrofitService {
         }
     }
 
-    public static final class TrustAllHostnameVerifier implements HostnameVerifier {
+    public static final class DefaultHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -301,7 +297,7 @@ public final class RetrofitService {
         SSLSocketFactory ssfFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
+            sc.init(null, new TrustManager[]{new DefaultTrustManager()}, new SecureRandom());
             ssfFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
