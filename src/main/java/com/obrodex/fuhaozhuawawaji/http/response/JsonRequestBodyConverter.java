@@ -15,7 +15,7 @@ public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
      * The body is the value's toString(), labelled UTF-8 JSON. A null value cannot be converted.
      */
     @Override
-    public RequestBody convert(T type) {
-        return RequestBody.create(MEDIA_TYPE, type.toString());
+    public RequestBody convert(T value) {
+        return RequestBody.create(MEDIA_TYPE, value.toString());
     }
 }
