@@ -508,12 +508,12 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result, as from a cancelled request, returns here without reaching super.
         if (grantResults.length < 1) {
             return;
         }
-        if (i == this.permissionRequestCode) {
+        if (requestCode == this.permissionRequestCode) {
             // Only the first result is checked, and a
             // grant needs no further action.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -523,6 +523,6 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         // Other request codes are passed to the base class.
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -52,17 +52,17 @@ class DollGridAdapter :
 
 
     override fun convert(helper: BaseViewHolder?, item: DollBean?) {
-        val viewById = helper!!.getView<LinearLayout>(R.id.root)
-        val view1 = helper.getView<LinearLayout>(R.id.root1)
-        view1.setBackgroundColor(if(item != null && item.status.equals("IN_USE")) Color.parseColor("#ccffff") else Color.parseColor("#ffffff"))
+        val rootLayout = helper!!.getView<LinearLayout>(R.id.root)
+        val innerLayout = helper.getView<LinearLayout>(R.id.root1)
+        innerLayout.setBackgroundColor(if(item != null && item.status.equals("IN_USE")) Color.parseColor("#ccffff") else Color.parseColor("#ffffff"))
         val layoutPosition = helper.layoutPosition
         Log.i("test", " layoutPosition: $layoutPosition")
         // Even positions (0 gives (0+1)%2 == 1) get 4dp right padding, and odd positions get 4dp
         // left padding; both get 4dp bottom padding.
         if ((layoutPosition + 1) % 2 == 1) {
-            viewById.setPadding(0, 0, DensityUtil.dip2px(mContext, 4f), DensityUtil.dip2px(mContext, 4f))
+            rootLayout.setPadding(0, 0, DensityUtil.dip2px(mContext, 4f), DensityUtil.dip2px(mContext, 4f))
         } else {
-            viewById.setPadding(DensityUtil.dip2px(mContext, 4f), 0, 0, DensityUtil.dip2px(mContext, 4f))
+            rootLayout.setPadding(DensityUtil.dip2px(mContext, 4f), 0, 0, DensityUtil.dip2px(mContext, 4f))
         }
         val view = helper.getView<RoundedImageView>(R.id.img_bg)
         view.setPadding(25, 15, 0, 0)
