@@ -1,6 +1,6 @@
 package event
 
-// The rooms' game events (claw and coin pusher), posted by game.GameController2; the pusher-only ones are in events.
+// The rooms' game events (claw and coin pusher), posted by game.GameController; the pusher-only ones are in events.
 
 /** A start answered: 0 started (the claw room's only start), 1 the machine is busy, more a failure code. */
 class StartSuccessEvent(val code: Int = 0)

@@ -1,6 +1,6 @@
 package events
 
-// The coin-pusher room's own game events, posted by game.GameController2 (the shared ones are in event).
+// The coin-pusher room's own game events, posted by game.GameController (the shared ones are in event).
 
 /** Coins inserted: [result] plays charged, 0 when refused. */
 class PlayRetEvent(val result: Int)

@@ -1,6 +1,6 @@
 /*
  * Runs as an Android started service that keeps the shared NettyClient connected and turns its
- * incoming byte messages into GameController2 calls. A connection is attempted on a background
+ * incoming byte messages into GameController calls. A connection is attempted on a background
  * thread whenever the service is started, the client reports a closed status, or the device gets a
  * Wi-Fi or mobile network. A single-thread scheduler sends a heartbeat every 20 seconds. Each
  * incoming message is checked first by the index parsers, then against exact success codes, and
@@ -22,7 +22,6 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import game.GameController
-import game.GameController2
 import game.Logger
 import client.NettyClient
 import client.ServiceListener
@@ -138,32 +137,32 @@ class NettyService : Service(), ServiceListener {
         // A negative index means no match. Because the first non-negative parser wins, a message
         // matching both top and doll is handled only as top.
         if (moveTopIndex >= 0) {
-            GameController2.onTopIndex(moveTopIndex)
+            GameController.onTopIndex(moveTopIndex)
             return
         }
         val moveBottomIndex = gameController.moveBottomIndex(bytes)
         if (moveBottomIndex >= 0) {
-            GameController2.onBottomIndex(moveBottomIndex)
+            GameController.onBottomIndex(moveBottomIndex)
             return
         }
         val moveRightIndex = gameController.moveRightIndex(bytes)
         if (moveRightIndex >= 0) {
-            GameController2.onRightIndex(moveRightIndex)
+            GameController.onRightIndex(moveRightIndex)
             return
         }
         val moveLeftIndex = gameController.moveLeftIndex(bytes)
         if (moveLeftIndex >= 0) {
-            GameController2.onLeftIndex(moveLeftIndex)
+            GameController.onLeftIndex(moveLeftIndex)
             return
         }
         val dollIndex = gameController.dollIndex(bytes)
         if (dollIndex >= 0) {
-            GameController2.onDollIndex(dollIndex)
+            GameController.onDollIndex(dollIndex)
             return
         }
         val otherIndex = gameController.otherIndex(bytes)
         if (otherIndex >= 0) {
-            GameController2.onOtherIndex(otherIndex)
+            GameController.onOtherIndex(otherIndex)
             return
         }
         val sb = StringBuilder()
@@ -189,38 +188,38 @@ class NettyService : Service(), ServiceListener {
             Arrays.equals(bytes, gameController.startSuccessCode()) -> {// 游戏开始 成功
                 sb.append("    startSuccess     ")
                 Logger.log(sb.toString())
-                GameController2.onStart()
+                GameController.onStart()
             }
-            // This start code is reported to GameController2 as top index 0.
+            // This start code is reported to GameController as top index 0.
             Arrays.equals(bytes, gameController.taStartSuccessCode()) -> {
                 sb.append("    tastartSuccess     ")
                 Logger.log(sb.toString())
-                GameController2.onTopIndex(0)
+                GameController.onTopIndex(0)
             }
             Arrays.equals(bytes, gameController.downSuccessCode()) -> {
                 sb.append("    moveDownSuccess     ")
                 Logger.log(sb.toString())
-                GameController2.onMoveDown()
+                GameController.onMoveDown()
             }
             Arrays.equals(bytes, gameController.obtainDollCode()) -> {// 成功抓到娃娃
                 sb.append("    obtain doll     ")
                 Logger.log(sb.toString())
-                GameController2.onObtainDoll()
+                GameController.onObtainDoll()
             }
             else -> {
                 // Example: lineNum 3 calls onError(3); -1 is ignored and still logs "end".
                 when (lineNum) {
-                    0 -> GameController2.onStart()
+                    0 -> GameController.onStart()
                     -1 -> {
                     }
                     -2 -> {
                         Logger.log("退出排队 成功")
-                        GameController2.onExitQueue()
+                        GameController.onExitQueue()
                         // Returning here skips the "end" log line.
                         return
                     }
                     else -> {
-                        GameController2.onError(lineNum)
+                        GameController.onError(lineNum)
                     }
                 }
             }

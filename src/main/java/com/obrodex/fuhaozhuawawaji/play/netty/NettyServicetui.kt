@@ -11,7 +11,7 @@ import io.netty.channel.ChannelFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import game.GameController2
+import game.GameController
 import game.Logger
 import game.PacketParser
 import connection.ConnectionHolder
@@ -78,32 +78,32 @@ class NettyServicetui : Service(), ConnectionListener {
         val lineNum1 = parser.lineNum(bytes1)
         val moveCode = parser.parseMove(bytes1)
         if (moveCode >= 0) {
-            GameController2.onMove(moveCode)
+            GameController.onMove(moveCode)
             return
         } else {
             val dropCode = parser.parseDrop(bytes1)
             if (dropCode >= 0) {
-                GameController2.onDrop(dropCode)
+                GameController.onDrop(dropCode)
                 return
             } else {
                 val grabCode = parser.parseGrab(bytes1)
                 if (grabCode >= 0) {
-                    GameController2.onGrab(grabCode)
+                    GameController.onGrab(grabCode)
                     return
                 } else {
                     val loseCode = parser.parseLose(bytes1)
                     if (loseCode >= 0) {
-                        GameController2.onLose(loseCode)
+                        GameController.onLose(loseCode)
                         return
                     } else {
                         val sendCode = parser.parseSend(bytes1)
                         if (sendCode >= 0) {
-                            GameController2.onSend(sendCode)
+                            GameController.onSend(sendCode)
                             return
                         } else {
                             val stopCode = parser.parseStop(bytes1)
                             if (stopCode >= 0) {
-                                GameController2.onStop(stopCode)
+                                GameController.onStop(stopCode)
                                 return
                             } else if (bytes1.contentEquals(parser.moveTopSuccessBytes())) {
                                 var temp = "    moveTopSuccess     "
@@ -122,26 +122,26 @@ class NettyServicetui : Service(), ConnectionListener {
 
                             } else if (bytes1.contentEquals(parser.startSuccessBytes())) {
                                 Logger.info("    startSuccess     ")
-                                GameController2.startGame()
+                                GameController.startGame()
                             } else if (bytes1.contentEquals(parser.tastartSuccessBytes())) {
                                 Logger.info("    tastartSuccess     ")
-                                GameController2.onMove(0)
+                                GameController.onMove(0)
 
                             } else if (bytes1.contentEquals(parser.moveDownSuccessBytes())) {
                                 Logger.info("    moveDownSuccess     ")
-                                GameController2.moveDown()
+                                GameController.moveDown()
                             } else if (bytes1.contentEquals(parser.obtainDollBytes())) {
                                 Logger.info("    obtain doll     ")
-                                GameController2.obtainDoll()
+                                GameController.obtainDoll()
                             } else if (lineNum1 == 0) {
-                                GameController2.startGame()
+                                GameController.startGame()
                             } else if (lineNum1 == -2) {
                                 Logger.info("退出排队 成功")
-                                GameController2.endGame()
+                                GameController.endGame()
                                 // Returns early, so "end" is not logged for this case.
                                 return
                             } else if (lineNum1 != -1) {
-                                GameController2.handleCode(lineNum1)
+                                GameController.handleCode(lineNum1)
                             }
                         }
                     }

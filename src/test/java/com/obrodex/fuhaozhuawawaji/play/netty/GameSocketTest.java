@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.GameServer;
 import utils.UserSession;
 
-/** The game socket: NettyClient, the services' dispatch and GameController2, against the stand-in game server. */
+/** The game socket: NettyClient, the services' dispatch and GameController, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSocketTest {
     private static final GameController.Companion PACKETS = GameController.Companion;
