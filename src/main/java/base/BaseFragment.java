@@ -12,10 +12,10 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        onResume3();
+        onResumed();
     }
 
-    public void onResume3() {
+    public void onResumed() {
     }
 
     public void clearViewCache() {

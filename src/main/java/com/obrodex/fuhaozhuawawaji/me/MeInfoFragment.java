@@ -102,8 +102,8 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onResumed() {
+        super.onResumed();
         UserSession session = UserSession.INSTANCE;
         if (session.isLoggedIn()) {
             this.setLoggedInState(true);
