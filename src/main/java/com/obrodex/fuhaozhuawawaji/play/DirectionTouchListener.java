@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 import game.GameController;
 import game.Logger;
 
+import com.obrodex.fuhaozhuawawaji.R;
+
 import client.NettyClient;
 
 /**
@@ -44,11 +46,11 @@ public final class DirectionTouchListener implements View.OnTouchListener {
 
     // The cases are the view ids of the four direction buttons. With the default token
     // each button sends one direction, with any other token the turned one.
-    private final void send(int direction) {
+    private final void send(int viewId) {
         GameController controller;
         String message;
-        switch (direction) {
-            case 2131296578:
+        switch (viewId) {
+            case R.id.img_move_down:
                 // While running is true, both the first press and each resend are dropped, with
                 // nothing sent or logged.
                 if (running) {
@@ -63,7 +65,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                     message = new StringBuilder().append("\u53f3\u53f3\u53f3").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296579:
+            case R.id.img_move_left:
                 if (running) {
                     return;
                 }
@@ -76,7 +78,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                     message = new StringBuilder().append("\u4e0b\u4e0b\u4e0b").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296580:
+            case R.id.img_move_right:
                 if (running) {
                     return;
                 }
@@ -89,7 +91,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                     message = new StringBuilder().append("\u4e0a\u4e0a\u4e0a").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296581:
+            case R.id.img_move_up:
                 if (running) {
                     return;
                 }
@@ -115,7 +117,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
     }
 
     // Resends the direction every 500 ms while the button is held.
-    private final void startRepeat(int direction) {
+    private final void startRepeat(int viewId) {
         if (this.scheduler == null) {
             this.scheduler = Executors.newSingleThreadScheduledExecutor();
         }
@@ -125,7 +127,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
         scheduler.scheduleWithFixedDelay(() -> {
             // Resends set control state 4; the first press sets 1.
             GameController.instance.setControlState(4);
-            send(direction);
+            send(viewId);
         }, 500L, 500L, TimeUnit.MILLISECONDS);
     }
 

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 import game.GameController;
 import game.Logger;
 
+import com.obrodex.fuhaozhuawawaji.R;
+
 import connection.ConnectionHolder;
 
 /**
@@ -29,7 +31,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
     private volatile int token = 123456;
 
     // Resends the direction every 500 ms while the button is held.
-    private final void startRepeat(int direction) {
+    private final void startRepeat(int viewId) {
         if (this.scheduler == null) {
             this.scheduler = Executors.newSingleThreadScheduledExecutor();
         }
@@ -39,7 +41,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
         scheduler.scheduleWithFixedDelay(() -> {
             // Resends set control state 4; the first press sets 1.
             GameController.instance.setControlState(4);
-            sendDirection(direction);
+            sendDirection(viewId);
         }, 500L, 500L, TimeUnit.MILLISECONDS);
     }
 
@@ -50,11 +52,11 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
 
     // The cases are the view ids of the four direction buttons. With the default token
     // each button sends one direction, with any other token the turned one.
-    private final void sendDirection(int direction) {
+    private final void sendDirection(int viewId) {
         GameController controller;
         String message;
-        switch (direction) {
-            case 2131296578:
+        switch (viewId) {
+            case R.id.img_move_down:
                 // While running is true, both the first press and each resend are dropped, with
                 // nothing sent or logged.
                 if (running) {
@@ -69,7 +71,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
                     message = new StringBuilder().append("\u53f3\u53f3\u53f3").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296579:
+            case R.id.img_move_left:
                 if (running) {
                     return;
                 }
@@ -82,7 +84,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
                     message = new StringBuilder().append("\u4e0b\u4e0b\u4e0b").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296580:
+            case R.id.img_move_right:
                 if (running) {
                     return;
                 }
@@ -95,7 +97,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
                     message = new StringBuilder().append("\u4e0a\u4e0a\u4e0a").append(controller.commandInfo()).toString();
                 }
                 break;
-            case 2131296581:
+            case R.id.img_move_up:
                 if (running) {
                     return;
                 }
