@@ -1,6 +1,5 @@
 package com.obrodex.fuhaozhuawawaji.play
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -93,9 +92,9 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      * grab itself, so a round never ends without a catch packet.
      */
     private val countDownTimer = object : CountDownTimer(30_000, 1000) {
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Whole seconds only, e.g. 29_500 ms left shows "29s".
-            val seconds = l / 1000
+            val seconds = millisUntilFinished / 1000
             findViewById<TextView>(R.id.txt_time).text = "${seconds}s"
         }
 
@@ -241,9 +240,9 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     }
 
     override fun initToolbar() {
-        val intExtra = intent.getIntExtra("machineId", 0)
-        if (intExtra != 0) {
-            machineId = intExtra
+        val machineIdExtra = intent.getIntExtra("machineId", 0)
+        if (machineIdExtra != 0) {
+            machineId = machineIdExtra
         }
         // The imagePath extra must be present; the !! throws otherwise. Paths not starting with
         // "http" are treated as relative to the image server.
@@ -251,8 +250,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             if (intent.getStringExtra("imagePath")?.startsWith("http")!!) intent.getStringExtra("imagePath")!! else "http://203.0.113.10:8000/" + intent.getStringExtra("imagePath")
         ImageLoader.getInstance().loadImage(context, imgUrl, findViewById<ImageView>(R.id.img_loading))
         if (intent != null) {
-            val ip = intent.getStringExtra("VideoIP") ?: "203.0.113.10"
-            serverHost = ip
+            serverHost = intent.getStringExtra("VideoIP") ?: "203.0.113.10"
             // Any VideoIP shorter than 5 characters is replaced with the default host.
             if (serverHost.length < 5) {
                 serverHost = "203.0.113.10"
@@ -274,10 +272,10 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         }
         // A failed user result leaves balance, userId and the message fields at their previous
         // values.
-        Observable.zip(userInfoCall!!, machineDetailCall!!) { o: HttpResult<UserInfoBean>, dollResult: HttpResult<MachineDetailBean> ->
-            if (o.isSuccess) {
-                val userInfoBean = o.getResultData()
-                userInfo = o.getResultData()
+        Observable.zip(userInfoCall!!, machineDetailCall!!) { userResult: HttpResult<UserInfoBean>, dollResult: HttpResult<MachineDetailBean> ->
+            if (userResult.isSuccess) {
+                val userInfoBean = userResult.getResultData()
+                userInfo = userResult.getResultData()
                 balance = userInfoBean.getBalance()
                 userId = userInfoBean.getUserId()
                 messageText = userInfoBean.getMsg()
@@ -299,7 +297,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                     // A relative head image path gets the API base URL prepended.
                     headImageUrl = AppConfig.getBaseUrl() + headImageUrl
                 }
-                ImageLoader.getInstance().loadCircleImage(context as Activity, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
+                ImageLoader.getInstance().loadCircleImage(context, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
             }
             if (dollUserResult.isSuccess) {
                 val dollDetail = dollUserResult.getResultData()
@@ -311,7 +309,6 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                 if (machineDetail.vcrurl != null) {
                     videoUrl = machineDetail.vcrurl
                 }
-                val onlookers = machineDetail.onlookers
                 coinPrice = machineDetail.coin
                 val expenditure = findViewById<TextView>(R.id.txt_expenditure_jewel)
                 // E.g. a coin of 20 shows "20币/次".
@@ -450,8 +447,8 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onSeekComplete(p0: IMediaPlayer?) {}
-            override fun onVideoSizeChanged(p0: IMediaPlayer?, p1: Int, p2: Int, p3: Int, p4: Int) {
-                LogUtils.log("width==${p1}height==${p2}sarNum==${p3}sarDen==${p4}")
+            override fun onVideoSizeChanged(p0: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
+                LogUtils.log("width==${width}height==${height}sarNum==${sarNum}sarDen==${sarDen}")
             }
         })
         findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side).setListener(object : VideoPlayerListener {
@@ -477,8 +474,8 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onSeekComplete(p0: IMediaPlayer?) {}
-            override fun onVideoSizeChanged(p0: IMediaPlayer?, p1: Int, p2: Int, p3: Int, p4: Int) {
-                Logger.log("width==${p1}height==${p2}sarNum==${p3}sarDen==${p4}")
+            override fun onVideoSizeChanged(p0: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
+                Logger.log("width==${width}height==${height}sarNum==${sarNum}sarDen==${sarDen}")
             }
         })
     }
@@ -721,9 +718,9 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         sendPacket(GameController.getStartPacket(machineNo))
     }
 
-    private fun sendPacket(subscribe: ByteArray) {
+    private fun sendPacket(packet: ByteArray) {
         NettyClient.instance().send(
-            subscribe
+            packet
         ) { future -> Logger.log(if (future.isSuccess) " ChannelFutureListener :  Success  \n" else " ChannelFutureListener :  failed  \n") }
     }
 
@@ -804,7 +801,6 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         if (!isFinishing) {
             val dialog = CatchSuccessDialog(this, dollName, coinPrice)
             dialog.show()
-            application
             showReadyLayout()
         }
     }
@@ -832,9 +828,9 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      * margins read the front values too.
      */
     private fun applyCameraAdjust(machineDetail: MachineDetailBean) {
-        val landscape = machineDetail.sideCameraAdjustJson
-        val portrait = machineDetail.frontCameraAdjustJson
-        if (landscape != null && portrait != null) {
+        val sideAdjust = machineDetail.sideCameraAdjustJson
+        val frontAdjust = machineDetail.frontCameraAdjustJson
+        if (sideAdjust != null && frontAdjust != null) {
             // The fractions are of the players' frame, as laid out.
             val frame = findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front).parent as View
             videoWidth = frame.width
@@ -852,11 +848,11 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      * changes only when up or down is positive.
      */
     private fun applyFrontCameraAdjust(machineDetail: MachineDetailBean) {
-        val portrait = machineDetail.frontCameraAdjustJson
-        val up = portrait.getUp()
-        val down = portrait.getDown()
-        val left = portrait.getLeft()
-        val right = portrait.getRight()
+        val frontAdjust = machineDetail.frontCameraAdjustJson
+        val up = frontAdjust.getUp()
+        val down = frontAdjust.getDown()
+        val left = frontAdjust.getLeft()
+        val right = frontAdjust.getRight()
         val videoParams = findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front).layoutParams as LinearLayout.LayoutParams
         var upExcursion = 0f
         var downExcursion = 0f
@@ -876,16 +872,14 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     }
 
     private fun applySideCameraAdjust(machineDetail: MachineDetailBean) {
-        val landscape = machineDetail.sideCameraAdjustJson
-        val portrait = machineDetail.frontCameraAdjustJson
-        val up = landscape.getUp()
-        val down = landscape.getDown()
-        val left = landscape.getLeft()
-        val right = landscape.getRight()
-        // Despite their names, width and height hold the front adjustment's left and right
-        // fractions.
-        val width = portrait.getLeft()
-        val height = portrait.getRight()
+        val sideAdjust = machineDetail.sideCameraAdjustJson
+        val frontAdjust = machineDetail.frontCameraAdjustJson
+        val up = sideAdjust.getUp()
+        val down = sideAdjust.getDown()
+        val left = sideAdjust.getLeft()
+        val right = sideAdjust.getRight()
+        val frontLeft = frontAdjust.getLeft()
+        val frontRight = frontAdjust.getRight()
         val videoParams = findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side).layoutParams as LinearLayout.LayoutParams
         var upExcursion: Float
         var downExcursion = 0f
@@ -898,16 +892,16 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         }
         val leftExcursion = videoWidth * left
         val rightExcursion = videoWidth * right
-        val frontWidth = videoWidth * width
-        val frontHeight = videoWidth * height
+        val frontLeftExcursion = videoWidth * frontLeft
+        val frontRightExcursion = videoWidth * frontRight
         LogUtils.log("leftExcursion==$leftExcursion")
         LogUtils.log("rightExcursion==$rightExcursion")
-        LogUtils.log("frontLeftExcursion==$frontWidth")
-        LogUtils.log("frontRightExcursion==$frontHeight")
+        LogUtils.log("frontLeftExcursion==$frontLeftExcursion")
+        LogUtils.log("frontRightExcursion==$frontRightExcursion")
         // Offsets the side player by the front crop, minus its own left crop, minus 1 px. E.g.
         // videoWidth 1000, front left 0.1, front right 0.2 and side left 0.05 give 100 + 200 − 50
         // − 1 = 249.
-        val marginLeft = (frontWidth + frontHeight - leftExcursion - 1).toInt()
+        val marginLeft = (frontLeftExcursion + frontRightExcursion - leftExcursion - 1).toInt()
         LogUtils.log("marginLeft==$marginLeft")
         val marginRight = (-rightExcursion).toInt()
         val marginTop = (-upExcursion).toInt()
