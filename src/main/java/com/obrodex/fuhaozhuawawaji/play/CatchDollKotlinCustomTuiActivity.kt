@@ -169,8 +169,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         img_close.setOnClickListener {
             finish()
         }
-        var btimg_yushua = findViewById<ImageView>(R.id.img_yushua)
-        btimg_yushua.setOnClickListener{
+        findViewById<ImageView>(R.id.img_yushua).setOnClickListener{
             // Each coin button hides the status texts before sending, so the server's next
             // GameEvent or OutCoinEvent text starts from a clean screen.
             tubizhong.visibility = View.GONE
@@ -322,13 +321,11 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                         // URLs are used as they are.
                         if (!headImageUrl.startsWith("http"))
                             headImageUrl = AppConfig.getImageBaseUrl() + headImageUrl
-                        ImageLoader.getInstance().load(context as Activity, headImageUrl, img_head_portrait)
+                        ImageLoader.getInstance().load(context, headImageUrl, img_head_portrait)
                     }
                     if (machineResult.isSuccess) {
                         machineDetail = machineResult.resultData
                         dollName = machineDetail.name
-                        val vcrUrl = machineDetail.vcrurl
-                        val onlookers = machineDetail.onlookers
                         
                         // After onStop, the detail fragment is no longer updated from late
                         // responses; this room shows no detail tab, so the fragment has no view.
@@ -410,9 +407,9 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     }
 
     override fun initToolbar() {
-        val tmp = intent.getIntExtra("machineId", 0)
-        if (tmp != 0) {
-            machineId = tmp
+        val machineIdExtra = intent.getIntExtra("machineId", 0)
+        if (machineIdExtra != 0) {
+            machineId = machineIdExtra
         }
         var imagePath: String?
         if (intent.getStringExtra("imagePath")?.startsWith("http")!!) {
@@ -594,12 +591,9 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     }
 
-    /**
-     * The parameter is applied as the width despite its name.
-     */
-    private fun setViewWidth(view: View, hei: Int) {
+    private fun setViewWidth(view: View, width: Int) {
         val layout = view.layoutParams
-        layout.width = hei
+        layout.width = width
         view.layoutParams = layout
     }
 
@@ -775,11 +769,11 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
      */
     @Synchronized
     fun catchDoll() {
-        val jewel = SpUtils.getBoolean("ershou")
+        val ershou = SpUtils.getBoolean("ershou")
         val isRunning = repeatListener.isRunning
 
         if (isRunning) {
-            if (jewel) {
+            if (ershou) {
                 sendBytes(GameController.stopPacket())
             }
             return
@@ -793,8 +787,8 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
      * seconds left.
      */
     private val countDownTimer = object : CountDownTimer(30000, 1000) {
-        override fun onTick(l: Long) {
-            val seconds = l / 1000
+        override fun onTick(millisUntilFinished: Long) {
+            val seconds = millisUntilFinished / 1000
         }
 
         override fun onFinish() {
@@ -832,7 +826,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                             wechatState = 1
                         }
                         builder.setNegativeButton("取消") { dialog, which -> wechatState = 1 }
-                        val alertDialog = builder.create() as AlertDialog
+                        val alertDialog = builder.create()
                         if (!alertDialog.isShowing) {
                             alertDialog.show()
 
@@ -867,7 +861,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                 wechatState = 1
             }
             builder.setNegativeButton("取消") { dialog, which -> wechatState = 1 }
-            val alertDialog = builder.create() as AlertDialog
+            val alertDialog = builder.create()
             if (!alertDialog.isShowing) {
                 alertDialog.show()
 
@@ -953,10 +947,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     private fun showCatchSuccess() {
         if (!isFinishing) {
 
-            var mCatchSuccessDialog = CatchSuccessDialog(this, dollName, coinsPerPlay)
-            mCatchSuccessDialog.show()
-
-            application
+            CatchSuccessDialog(this, dollName, coinsPerPlay).show()
 
             showReadyButton()
         }
