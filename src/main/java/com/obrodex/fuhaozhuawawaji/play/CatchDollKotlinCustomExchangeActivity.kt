@@ -1,6 +1,5 @@
 package com.obrodex.fuhaozhuawawaji.play
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
@@ -77,7 +76,6 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
     private fun showCatchSuccessDialog() {
         if (!this.isFinishing) {
             CatchSuccessDialog(this, machineName, exchangeCoin).show()
-            val instance = application
         }
     }
 
@@ -94,7 +92,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
      * for it. With balance 10000 and sendAmount 1500, 8500 are usable, which is below the default
      * exchangeCoin of 8888.
      */
-    private fun exchangeDoll2() {
+    private fun exchangeDoll() {
 
         // When the cached values fall short, initEvent is called to refresh them, and the same
         // comparison is made again before any message is shown.
@@ -110,10 +108,10 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     builder.setTitle("您已经没有余额，或者没有登陆")
                     builder.setMessage("可以添加官微（奖励20币）了解领取福利方法，机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加(此提醒可让客服关闭)")
                     builder.setPositiveButton("确认") { dialog, which ->
-                        val intent_recharge =
+                        val intent =
                             Intent(context, AddWechatActivity::class.java)
-                        intent_recharge.putExtra("wechatid", 1)
-                        startActivity(intent_recharge)
+                        intent.putExtra("wechatid", 1)
+                        startActivity(intent)
                         wechatState = 1
                     }
                     builder.setNegativeButton("取消") { dialog, which ->
@@ -159,10 +157,10 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             builder.setTitle("添加官微奖励")
             builder.setMessage("为方便快速解决问题请添加官微（奖励20币），机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加")
             builder.setPositiveButton("确认") { dialog, which ->
-                val intent_recharge =
+                val intent =
                     Intent(context, AddWechatActivity::class.java)
-                intent_recharge.putExtra("wechatid", 1)
-                startActivity(intent_recharge)
+                intent.putExtra("wechatid", 1)
+                startActivity(intent)
                 // Either button sets the state to 1, so this prompt appears at most once for each
                 // instance of this activity.
                 wechatState = 1
@@ -195,10 +193,10 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             builder.setTitle("邀请奖励")
             builder.setMessage("邀请好友双方都可以获得奖励，好友抓到娃娃双方都获得奖励，好友充值双方都获得奖励。点击确认马上邀请")
             builder.setPositiveButton("确认") { dialog, which ->
-                val intent_recharge =
+                val intent =
                     Intent(context, MyInvitationCodeActivity::class.java)
-                intent_recharge.putExtra("invitationCode", 0)
-                startActivity(intent_recharge)
+                intent.putExtra("invitationCode", 0)
+                startActivity(intent)
                 inviteState = 1
             }
             builder.setNegativeButton("取消") { dialog, which ->
@@ -283,11 +281,11 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         titles.add("娃娃详情")
         titles.add("最近兑换")
 
-        val adpter = CatchPagerAdapter(
+        val adapter = CatchPagerAdapter(
             obtainFragmentManager(),
             fragments, titles
         )
-        findViewById<ViewPager>(R.id.viewPager).setAdapter(adpter)
+        findViewById<ViewPager>(R.id.viewPager).setAdapter(adapter)
 
         // Background music starts on the music flag, and onDestroy stops it on the same flag.
         if (bgMusicEnabled) {
@@ -295,8 +293,8 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         }
 
         ResetApplication.loadString("wechat_official", "exampleofficial1")
-        val playing_note = ResetApplication.loadString("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
-        findViewById<TextView>(R.id.txt_catch_now).text = playing_note
+        val playingNote = ResetApplication.loadString("playing_note", "娃娃不计、爪子不动、微信代充联系首页客服 ")
+        findViewById<TextView>(R.id.txt_catch_now).text = playingNote
 
         findViewById<CircleImageView>(R.id.img_head_portrait).setOnClickListener {
             val bundle = Bundle()
@@ -304,29 +302,29 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             // "data". All three click targets send the same thing.
             bundle.putFloat("balance", balance.toFloat())
 
-            val intent_recharge =
+            val rechargeIntent =
                 Intent(context, RechargeActivity::class.java)
-            intent_recharge.putExtra("data", bundle)
-            startActivity(intent_recharge)
+            rechargeIntent.putExtra("data", bundle)
+            startActivity(rechargeIntent)
         }
 
         findViewById<LinearLayout>(R.id.img_head_portrait11).setOnClickListener {
             val bundle = Bundle()
             bundle.putFloat("balance", balance.toFloat())
 
-            val intent_recharge =
+            val rechargeIntent =
                 Intent(context, RechargeActivity::class.java)
-            intent_recharge.putExtra("data", bundle)
-            startActivity(intent_recharge)
+            rechargeIntent.putExtra("data", bundle)
+            startActivity(rechargeIntent)
         }
         findViewById<TextView>(R.id.txt_onlookers).setOnClickListener {
             val bundle = Bundle()
             bundle.putFloat("balance", balance.toFloat())
 
-            val intent_recharge =
+            val rechargeIntent =
                 Intent(context, RechargeActivity::class.java)
-            intent_recharge.putExtra("data", bundle)
-            startActivity(intent_recharge)
+            rechargeIntent.putExtra("data", bundle)
+            startActivity(rechargeIntent)
         }
 
     }
@@ -343,7 +341,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                 ToastUtils.show("请先登录再进行操作")
                 startActivity(Intent(context, LoginListActiviy::class.java))
             } else {
-                exchangeDoll2()
+                exchangeDoll()
             }
         }
     }
@@ -386,13 +384,12 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 LogUtils.d(result.toString())
-                val txt_balance = findViewById<TextView>(R.id.txt_balance)
-                txt_balance.setText("${balance}")
+                findViewById<TextView>(R.id.txt_balance).setText("${balance}")
                 // This shows sendAmount first. When the machine detail succeeds, it is overwritten
                 // with balance minus sendAmount.
                 findViewById<TextView>(R.id.txt_onlookers).setText("可用币(除送币)：" + sendAmount)
 
-                if (headImage != null && headImage!!.isNotEmpty()) {
+                if (headImage.isNotEmpty()) {
                     // headImage is kept in a field. Once it has been prefixed, a later refresh
                     // does not prefix it again, as long as the base URL starts with "http".
                     if (!headImage.startsWith("http")) {
@@ -400,7 +397,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     }
 
                     ImageLoader.getInstance().loadAvatar(
-                        context as Activity,
+                        context,
                         headImage,
                         findViewById(R.id.img_head_portrait)
                     )
@@ -412,7 +409,6 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     machineName = machineDetail!!.name
                     machineDetail!!.name.contains("（兑换")
 
-                    val sumOnlookers = machineDetail!!.onlookers
                     if (findViewById<TextView>(R.id.txt_onlookers) != null) {
                         findViewById<TextView>(R.id.txt_onlookers).setText("可用币(除送币)：${balance - sendAmount}")
                     }
@@ -478,10 +474,10 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
     }
 
     override fun initToolbar() {
-        val intExtra = intent.getIntExtra("machineId", 0) //获取该要提交哪个机器的id
+        val machineIdExtra = intent.getIntExtra("machineId", 0) //获取该要提交哪个机器的id
         // An absent or zero machineId extra keeps the default id of 3.
-        if (intExtra != null && intExtra != 0) {
-            machineId = intExtra
+        if (machineIdExtra != 0) {
+            machineId = machineIdExtra
         }
         var imagePath = intent.getStringExtra("imagePath")
         // The imagePath extra is required, because a missing one throws here. Relative paths are
