@@ -270,8 +270,7 @@ class NettyService : Service(), ServiceListener {
             return
         }
       try {
-          val th = Thread { connectInBackground() }
-          th.start()
+          Thread { connectInBackground() }.start()
       } catch (e: Exception) {
           e.printStackTrace()
       }

@@ -49,7 +49,7 @@ class NettyServicetui : Service(), ConnectionListener {
         }
     }
 
-    private fun closeConnection() {
+    private fun reconnect() {
         val manager = ConnectionHolder.getInstance()
         manager.close()
     }
@@ -154,7 +154,7 @@ class NettyServicetui : Service(), ConnectionListener {
 
 
     /**
-     * Acts only while the manager reports not connected. closeConnection then runs on a new
+     * Acts only while the manager reports not connected. reconnect then runs on a new
      * thread, off the caller's thread.
      */
     fun connectIfNeeded() {
@@ -162,7 +162,7 @@ class NettyServicetui : Service(), ConnectionListener {
         if (!manager.isConnected) {
             try {
                 Thread {
-                    closeConnection()
+                    reconnect()
 
                 }.start()
             } catch (e: Exception) {
