@@ -34,13 +34,13 @@ public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, String msg) {
+    protected void convert(BaseViewHolder baseViewHolder, String pictureUrl) {
         final ImageView imageView = baseViewHolder.getView(R.id.img_doll_pic);
-        if (!TextUtils.isEmpty(msg)) {
-            LogUtils.debug("图片地址==" + msg);
+        if (!TextUtils.isEmpty(pictureUrl)) {
+            LogUtils.debug("图片地址==" + pictureUrl);
             // The anonymous SimpleTarget receives the decoded bitmap in onResourceReady, which
             // is where all sizing and display happen.
-            Glide.with(mContext).asBitmap().load(ServerAddress.url(msg)).into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(ServerAddress.url(pictureUrl)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     int picWidth = bitmap.getWidth();
