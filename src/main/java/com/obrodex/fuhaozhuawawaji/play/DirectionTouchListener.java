@@ -59,10 +59,10 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                 controller = GameController.instance;
                 if (123456 == token) {
                     sendBytes(controller.downCommand());
-                    message = new StringBuilder().append("\u4e0b\u4e0b\u4e0b").append(controller.commandInfo()).toString();
+                    message = "\u4e0b\u4e0b\u4e0b" + controller.commandInfo();
                 } else {
                     sendBytes(controller.rightCommand());
-                    message = new StringBuilder().append("\u53f3\u53f3\u53f3").append(controller.commandInfo()).toString();
+                    message = "\u53f3\u53f3\u53f3" + controller.commandInfo();
                 }
                 break;
             case R.id.img_move_left:
@@ -72,10 +72,10 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                 controller = GameController.instance;
                 if (123456 == token) {
                     sendBytes(controller.leftCommand());
-                    message = new StringBuilder().append("\u5de6\u5de6\u5de6").append(controller.commandInfo()).toString();
+                    message = "\u5de6\u5de6\u5de6" + controller.commandInfo();
                 } else {
                     sendBytes(controller.downCommand());
-                    message = new StringBuilder().append("\u4e0b\u4e0b\u4e0b").append(controller.commandInfo()).toString();
+                    message = "\u4e0b\u4e0b\u4e0b" + controller.commandInfo();
                 }
                 break;
             case R.id.img_move_right:
@@ -85,10 +85,10 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                 controller = GameController.instance;
                 if (123456 == token) {
                     sendBytes(controller.rightCommand());
-                    message = new StringBuilder().append("\u53f3\u53f3\u53f3").append(controller.commandInfo()).toString();
+                    message = "\u53f3\u53f3\u53f3" + controller.commandInfo();
                 } else {
                     sendBytes(controller.upCommand());
-                    message = new StringBuilder().append("\u4e0a\u4e0a\u4e0a").append(controller.commandInfo()).toString();
+                    message = "\u4e0a\u4e0a\u4e0a" + controller.commandInfo();
                 }
                 break;
             case R.id.img_move_up:
@@ -98,10 +98,10 @@ public final class DirectionTouchListener implements View.OnTouchListener {
                 controller = GameController.instance;
                 if (123456 == token) {
                     sendBytes(controller.upCommand());
-                    message = new StringBuilder().append("\u4e0a\u4e0a\u4e0a").append(controller.commandInfo()).toString();
+                    message = "\u4e0a\u4e0a\u4e0a" + controller.commandInfo();
                 } else {
                     sendBytes(controller.leftCommand());
-                    message = new StringBuilder().append("\u5de6\u5de6\u5de6").append(controller.commandInfo()).toString();
+                    message = "\u5de6\u5de6\u5de6" + controller.commandInfo();
                 }
                 break;
             default:
