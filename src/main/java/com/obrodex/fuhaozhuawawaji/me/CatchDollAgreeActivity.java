@@ -43,8 +43,8 @@ public final class CatchDollAgreeActivity extends BaseLayoutActivity {
      * Static helper that receives the activity explicitly and closes it.
      */
     private static  void onBackClick(
-            CatchDollAgreeActivity this$0, View it) {
-        this$0.finish();
+            CatchDollAgreeActivity activity, View it) {
+        activity.finish();
     }
 
     /**

@@ -44,8 +44,8 @@ public final class CatchDollAgreeOfUserActivity extends BaseLayoutActivity {
      * Static helper that receives the activity explicitly and closes it.
      */
     private static  void onBackClick(
-            CatchDollAgreeOfUserActivity this$0, View it) {
-        this$0.finish();
+            CatchDollAgreeOfUserActivity activity, View it) {
+        activity.finish();
     }
 
     /**

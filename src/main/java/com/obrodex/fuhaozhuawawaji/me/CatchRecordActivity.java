@@ -41,8 +41,7 @@ public final class CatchRecordActivity extends BaseLayoutActivity {
     private TitlePagerAdapter pagerAdapter;
 
     private void setupTabsAndPager() {
-        ArrayList<String> list = new ArrayList<>();
-        this.titles = list;
+        this.titles = new ArrayList<>();
         // The "all" title is padded with a space on each side; the other two titles are not.
         this.titles.add(" " + this.getResources().getString(R.string.all) + ' ');
         this.titles.add(this.getResources().getString(R.string.catch_suc));
@@ -70,8 +69,8 @@ public final class CatchRecordActivity extends BaseLayoutActivity {
      * Static helper that receives the activity explicitly and closes it.
      */
     private static  void onBackClick(
-            CatchRecordActivity this$0, View it) {
-        this$0.finish();
+            CatchRecordActivity activity, View it) {
+        activity.finish();
     }
 
     /**
@@ -82,11 +81,11 @@ public final class CatchRecordActivity extends BaseLayoutActivity {
         ((TextView) this.findViewCached(R.id.tv_mine_title)).setText(this.getResources().getString(R.string.catch_record));
         ((TextView) this.findViewCached(R.id.mine_tv_loginout)).setText("");
         final CatchRecordActivity that = this;
-        ((TextView) this.findViewCached(R.id.iv_mine_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.iv_mine_back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 CatchRecordActivity.onBackClick(that, it);
             }
-        }));
+        });
     }
 
     /**

@@ -89,11 +89,11 @@ public final class DelivertAdressActivity extends BaseActivity {
     }
 
     /**
-     * The static helpers take the activity as this$0, so the anonymous listeners call them with
+     * The static helpers take the activity as a parameter, so the anonymous listeners call them with
      * DelivertAdressActivity.this.
      */
-    private static final void onBackClick(DelivertAdressActivity this$0, View view) {
-        this$0.finish();
+    private static final void onBackClick(DelivertAdressActivity activity, View view) {
+        activity.finish();
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         loadAddressList();
         loadAreas();
 
-        ((TextView) getCachedView(R.id.mine_tv_loginout)).setOnClickListener(new DelivertAdressActivity$NoOpClickListener());
+        ((TextView) getCachedView(R.id.mine_tv_loginout)).setOnClickListener(new NoOpClickListener());
 
         // In selection mode, a tapped address is posted as an event and the screen closes.
         if (addressType == 2) {
@@ -197,16 +197,16 @@ public final class DelivertAdressActivity extends BaseActivity {
         });
     }
 
-    private static final void onAddAddressClick(DelivertAdressActivity this$0, View view) {
-        this$0.openActivity(this$0, PushAddressActivity.class);
+    private static final void onAddAddressClick(DelivertAdressActivity activity, View view) {
+        activity.openActivity(activity, PushAddressActivity.class);
     }
 
     /**
      * Shares its behaviour with onAddAddressClick, so the empty-state button and the header action
      * both open PushAddressActivity.
      */
-    private static final void onAddAddressButtonClick(DelivertAdressActivity this$0, View view) {
-        this$0.openActivity(this$0, PushAddressActivity.class);
+    private static final void onAddAddressButtonClick(DelivertAdressActivity activity, View view) {
+        activity.openActivity(activity, PushAddressActivity.class);
     }
 
     /**

@@ -5,8 +5,8 @@ package com.obrodex.fuhaozhuawawaji.me;
 
 import android.view.View;
 
-public final class DelivertAdressActivity$NoOpClickListener implements View.OnClickListener {
-    DelivertAdressActivity$NoOpClickListener() {
+public final class NoOpClickListener implements View.OnClickListener {
+    NoOpClickListener() {
     }
 
     @Override
