@@ -14,8 +14,6 @@ import util.AppConfig;
 import util.ImageLoader;
 import util.TimeUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Binds one catch record row: machine image and name, a coloured result line, the formatted time
  * and a button that shows the record id.
@@ -27,19 +25,19 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, final CatchRecordPage.CatchRecordBean catchRecordBean) {
-        CircleImageView dollImg = (CircleImageView) baseViewHolder.getView(R.id.doll_img);
+        CircleImageView dollImg = baseViewHolder.getView(R.id.doll_img);
         ImageLoader.getInstance().loadImage(mContext, AppConfig.toFullUrl(catchRecordBean.getMachineImage()), dollImg);
         ((TextView) baseViewHolder.getView(R.id.doll_name)).setText(catchRecordBean.getMachineName());
         // Every branch below overwrites this and sets a colour, so a recycled row never keeps the
         // previous record's text or colour.
         String suc = "";
-        TextView catchStatus = (TextView) baseViewHolder.getView(R.id.catch_status);
-        if (Intrinsics.areEqual(catchRecordBean.isCatch(), "YES")) {
+        TextView catchStatus = baseViewHolder.getView(R.id.catch_status);
+        if ("YES".equals(catchRecordBean.isCatch())) {
             suc = "抓取成功";
             // Only the exact value "NOT_SEND" keeps the main colour without the suffix. Any other
             // send value, null included, turns the line green and appends the sent-or-exchanged
             // text.
-            if (Intrinsics.areEqual(catchRecordBean.isSend(), "NOT_SEND")) {
+            if ("NOT_SEND".equals(catchRecordBean.isSend())) {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.main_color));
             } else {
                 catchStatus.setTextColor(this.mContext.getResources().getColor(R.color.green3));

@@ -1,6 +1,7 @@
 package com.obrodex.fuhaozhuawawaji.me.adapter;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,8 +14,6 @@ import com.obrodex.fuhaozhuawawaji.http.common.CommonApi;
 import com.obrodex.fuhaozhuawawaji.me.bean.ChatDtlPageBean;
 
 import kotlin.text.StringsKt;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds one chat message. Customer-service messages sit on the left with a white bubble; all
@@ -33,10 +32,9 @@ public final class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlB
             ((TextView) baseViewHolder.getView(R.id.time)).setText(chatDtlBean.getCrtTime());
             if (StringsKt.contains(CommonApi.tabdot, "588995", false)) {
                 String vivoListOpen = ResetApplication.loadString("vivo_open_yinliu", "0");
-                String str = "0";
                 // The rewrite only runs while config "vivo_open_yinliu" passes the check against
                 // "0"; "0" is also the default when the key is missing.
-                if (Intrinsics.areEqual(vivoListOpen, str)) {
+                if ("0".equals(vivoListOpen)) {
                     if (StringsKt.contains(chatDtlBean.getMsg(), "官方微信（找首页", false)) {
                         // This writes into the list item itself, so later binds of the same item
                         // read the replaced text.
@@ -48,7 +46,7 @@ public final class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlB
             // sender id 2 is customer service, any other sender is the user
             if (chatDtlBean.getSendmemberid() != 2) {
                 ((TextView) baseViewHolder.getView(R.id.kefu)).setVisibility(View.GONE);
-                ((LinearLayout) baseViewHolder.getView(R.id.ll_kefu)).setGravity(5);
+                ((LinearLayout) baseViewHolder.getView(R.id.ll_kefu)).setGravity(Gravity.RIGHT);
                 ((TextView) baseViewHolder.getView(R.id.wo)).setVisibility(View.VISIBLE);
                 ((TextView) baseViewHolder.getView(R.id.type)).setBackgroundColor(Color.parseColor("#95ec69"));
                 // No modification time, null or empty, marks the message unread in red. Any
@@ -66,9 +64,9 @@ public final class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlB
                 return;
             }
             ((TextView) baseViewHolder.getView(R.id.kefu)).setVisibility(View.VISIBLE);
-            ((LinearLayout) baseViewHolder.getView(R.id.ll_kefu)).setGravity(3);
+            ((LinearLayout) baseViewHolder.getView(R.id.ll_kefu)).setGravity(Gravity.LEFT);
             ((TextView) baseViewHolder.getView(R.id.wo)).setVisibility(View.GONE);
-            ((TextView) baseViewHolder.getView(R.id.type)).setBackgroundColor(-1);
+            ((TextView) baseViewHolder.getView(R.id.type)).setBackgroundColor(Color.WHITE);
             ((TextView) baseViewHolder.getView(R.id.yidu)).setVisibility(View.GONE);
         }
     }

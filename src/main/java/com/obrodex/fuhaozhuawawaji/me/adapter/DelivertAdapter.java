@@ -10,8 +10,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.login.bean.AddressInfoPage;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Binds one delivery address with a checkbox reflecting whether it is the default address.
  */
@@ -29,15 +27,15 @@ public final class DelivertAdapter extends BaseQuickAdapter<AddressInfoPage.Addr
         ((TextView) baseViewHolder.getView(R.id.acct_name)).setText(addressInfo.getConsigneeName());
         ((TextView) baseViewHolder.getView(R.id.acct)).setText(addressInfo.getContactNO());
         ((TextView) baseViewHolder.getView(R.id.dtl_address)).setText(addressInfo.getFullAddress());
-        CheckBox checkBox = (CheckBox) baseViewHolder.getView(R.id.make_common_checkbox);
+        CheckBox checkBox = baseViewHolder.getView(R.id.make_common_checkbox);
         // The checkbox state comes only from isDefault on each bind. Anything other than "YES",
         // null included, leaves it unchecked.
         boolean isChk = false;
-        if (Intrinsics.areEqual(addressInfo.isDefault(), "YES")) {
+        if ("YES".equals(addressInfo.isDefault())) {
             isChk = true;
         }
         checkBox.setChecked(isChk);
         // The listener only logs. Toggling the box changes nothing in the address data.
-        checkBox.setOnCheckedChangeListener((compoundButton, z) -> logSelectionChanged(compoundButton, z));
+        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> logSelectionChanged(compoundButton, isChecked));
     }
 }

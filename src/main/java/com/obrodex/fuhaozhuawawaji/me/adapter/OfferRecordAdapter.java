@@ -21,7 +21,7 @@ public final class OfferRecordAdapter extends BaseQuickAdapter<DiamondDtlPageBea
         String time = diamondDtlBean.getCrtTime();
         ((TextView) baseViewHolder.getView(R.id.type)).setText(diamondDtlBean.getOrderName());
         ((TextView) baseViewHolder.getView(R.id.time)).setText(time);
-        TextView diamondCount = (TextView) baseViewHolder.getView(R.id.diamond_count);
+        TextView diamondCount = baseViewHolder.getView(R.id.diamond_count);
         // Only order type 1 is shown as a gain; every other type is shown as a deduction. With 50
         // diamonds, type 1 shows "+50" and type 3 shows "-50".
         if (type == 1) {

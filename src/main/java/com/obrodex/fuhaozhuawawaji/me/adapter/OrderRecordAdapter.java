@@ -18,8 +18,6 @@ import util.AppConfig;
 
 import util.ImageLoader;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Binds one order row: first doll's image and name, order id, shipping status and tracking
  * details.
@@ -30,31 +28,30 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, MyOrderBean.OrderList orderSay) {
-        Intrinsics.checkNotNull(orderSay);
-        String shortDes;
+    protected void convert(BaseViewHolder baseViewHolder, MyOrderBean.OrderList order) {
+        String imageUrl;
         TextView textView;
         TextView textView2;
         // Only the first doll of the order is shown. An empty or null list blanks the name and
         // picture so a recycled row does not show another order's doll.
-        if (orderSay.getDollList() != null && orderSay.getDollList().size() > 0) {
+        if (order.getDollList() != null && order.getDollList().size() > 0) {
             ImageView imageView;
             if (baseViewHolder != null) {
                 imageView = (ImageView) baseViewHolder.getView(R.id.doll_img);
             } else {
                 imageView = null;
             }
-            shortDes = ((MyOrderBean.OrdersBean) orderSay.getDollList().get(0)).getMachineImage();
+            imageUrl = order.getDollList().get(0).getMachineImage();
             // An empty or null image path skips loading entirely.
-            if (shortDes != null && !TextUtils.isEmpty(shortDes)) {
+            if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                 // relative image paths are resolved against the server address
-                if (!StringsKt.startsWith(shortDes, "http", false)) {
+                if (!StringsKt.startsWith(imageUrl, "http", false)) {
                     // The base URL is prepended as is, with no separator added. A path like
                     // "img/a.png" is only joined correctly if the base URL ends with "/".
-                    shortDes = AppConfig.getBaseUrl() + shortDes;
+                    imageUrl = AppConfig.getBaseUrl() + imageUrl;
                 }
                 if (imageView != null) {
-                    ImageLoader.getInstance().loadImage(mContext, shortDes, imageView);
+                    ImageLoader.getInstance().loadImage(mContext, imageUrl, imageView);
                 }
             }
             if (baseViewHolder != null) {
@@ -63,7 +60,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
                 textView = null;
             }
             if (textView != null) {
-                textView.setText(((MyOrderBean.OrdersBean) orderSay.getDollList().get(0)).getMachineName());
+                textView.setText(order.getDollList().get(0).getMachineName());
             }
         } else {
             if (baseViewHolder != null) {
@@ -84,10 +81,10 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             textView2 = null;
         }
         if (textView2 != null) {
-            textView2.setText("商品编号:" + orderSay.getId());
+            textView2.setText("商品编号:" + order.getId());
         }
         // Only "NO" means awaiting shipment. Any other value, null included, shows as shipped.
-        String status = Intrinsics.areEqual("NO", orderSay.getSendStatus()) ? "状态：待发货" : "状态：已发货";
+        String status = "NO".equals(order.getSendStatus()) ? "状态：待发货" : "状态：已发货";
         if (baseViewHolder != null) {
             textView2 = (TextView) baseViewHolder.getView(R.id.order_status);
         } else {
@@ -96,7 +93,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
         if (textView2 != null) {
             textView2.setText(status);
         }
-        if (orderSay.getExpressNo() == null) {
+        if (order.getExpressNo() == null) {
             if (baseViewHolder != null) {
                 textView2 = (TextView) baseViewHolder.getView(R.id.deliveryNo);
             } else {
@@ -116,10 +113,10 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
             return;
         }
         // expressNo holds the tracking number and the logistics info separated by '|'
-        List deliverInfo = StringsKt.split(orderSay.getExpressNo(), new String[]{"|"}, false, 0);
+        List<String> deliverInfo = StringsKt.split(order.getExpressNo(), new String[]{"|"}, false, 0);
         // The literal text "null" is treated like a missing part. A missing tracking number also
         // blanks the logistics line, even if a second part exists.
-        if (deliverInfo.size() <= 0 || deliverInfo.get(0) == null || ((CharSequence) deliverInfo.get(0)).equals("null")) {
+        if (deliverInfo.size() <= 0 || deliverInfo.get(0) == null || deliverInfo.get(0).equals("null")) {
             TextView textView3;
             if (baseViewHolder != null) {
                 textView3 = (TextView) baseViewHolder.getView(R.id.deliveryNo);
@@ -147,12 +144,12 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
         if (textView2 != null) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("快递单号：");
-            stringBuilder.append((String) deliverInfo.get(0));
+            stringBuilder.append(deliverInfo.get(0));
             textView2.setText(stringBuilder.toString());
         }
         // Only the first two parts are used. For "SF123|已签收" the row shows "快递单号：SF123" and
         // "物流信息：已签收"; a value with no second part shows the "暂无" logistics text.
-        if (deliverInfo.size() <= 1 || deliverInfo.get(1) == null || ((CharSequence) deliverInfo.get(1)).equals("null")) {
+        if (deliverInfo.size() <= 1 || deliverInfo.get(1) == null || deliverInfo.get(1).equals("null")) {
             if (baseViewHolder != null) {
                 textView2 = (TextView) baseViewHolder.getView(R.id.deliveryInfo);
             } else {
@@ -168,8 +165,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
                 textView2 = null;
             }
             if (textView2 != null) {
-                shortDes = "物流信息：" + (String) deliverInfo.get(1);
-                textView2.setText(shortDes);
+                textView2.setText("物流信息：" + deliverInfo.get(1));
             }
         }
     }
