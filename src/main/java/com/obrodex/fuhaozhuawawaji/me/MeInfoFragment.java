@@ -183,15 +183,14 @@ public final class MeInfoFragment extends BaseFragment {
 
     private void initAudio() {
         Context context = this.getContext();
-        // "audio" is Context.AUDIO_SERVICE. requireNonNull throws if the fragment has no context.
-        AudioManager manager = (AudioManager) (context != null ? context.getSystemService("audio") : null);
+        // requireNonNull throws if the fragment has no context.
+        AudioManager manager = (AudioManager) (context != null ? context.getSystemService(Context.AUDIO_SERVICE) : null);
         this.audioManager = manager;
         Objects.requireNonNull(manager);
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        manager.getStreamMaxVolume(3);
+        manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         AudioManager currentManager = this.audioManager;
         Objects.requireNonNull(currentManager);
-        currentManager.getStreamVolume(3);
+        currentManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // A recreated view registers anew, so the previous view's receiver is let go first.
         if (this.volumeChangeReceiver != null && context != null) {
             context.unregisterReceiver(this.volumeChangeReceiver);
@@ -235,7 +234,7 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE. btn_login opens the logout dialog, so it is
+     * btn_login opens the logout dialog, so it is
      * shown only while logged in. Logging out leaves the grade view untouched. A missing img_head
      * returns early and skips the clickable change.
      */
@@ -245,15 +244,15 @@ public final class MeInfoFragment extends BaseFragment {
         if (loggedIn) {
             TextView userIdView = (TextView) this.findViewCached(R.id.user_id);
             if (userIdView != null) {
-                userIdView.setVisibility(0);
+                userIdView.setVisibility(View.VISIBLE);
             }
             TextView gradeView = (TextView) this.findViewCached(R.id.grade);
             if (gradeView != null) {
-                gradeView.setVisibility(0);
+                gradeView.setVisibility(View.VISIBLE);
             }
             TextView loginButton = (TextView) this.findViewCached(R.id.btn_login);
             if (loginButton != null) {
-                loginButton.setVisibility(0);
+                loginButton.setVisibility(View.VISIBLE);
             }
             CircleImageView headImage = (CircleImageView) this.findViewCached(R.id.img_head);
             if (headImage == null) {
@@ -264,12 +263,12 @@ public final class MeInfoFragment extends BaseFragment {
         } else {
             TextView userIdView = (TextView) this.findViewCached(R.id.user_id);
             if (userIdView != null) {
-                userIdView.setVisibility(8);
+                userIdView.setVisibility(View.GONE);
             }
             this.findViewCached(R.id.grade);
             TextView loginButton = (TextView) this.findViewCached(R.id.btn_login);
             if (loginButton != null) {
-                loginButton.setVisibility(8);
+                loginButton.setVisibility(View.GONE);
             }
             CircleImageView headImage = (CircleImageView) this.findViewCached(R.id.img_head);
             if (headImage == null) {
@@ -364,7 +363,7 @@ public final class MeInfoFragment extends BaseFragment {
                 // requireContext throws IllegalStateException when the fragment is detached rather
                 // than returning null.
                 if (meLayout != null && MeInfoFragment.this.requireContext() != null) {
-                    View layoutView = (LinearLayout) MeInfoFragment.this.findViewCached(R.id.ll_me);
+                    View layoutView = MeInfoFragment.this.findViewCached(R.id.ll_me);
                     MeInfoFragment fragment = MeInfoFragment.this;
                     layoutView.setOnClickListener(view -> onLoginClick(fragment, view));
                 }
@@ -374,8 +373,7 @@ public final class MeInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_meinfo, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_meinfo, container, false);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obrodex.fuhaozhuawawaji.me;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -97,10 +98,9 @@ public final class MineOfferActivity extends BaseActivity {
       }
 
       // Placeholder shown while the list has no rows, which is until the first page arrives.
-      // Gravity 17 is Gravity.CENTER.
       TextView loadingView = new TextView(this);
       loadingView.setText("加载中");
-      loadingView.setGravity(17);
+      loadingView.setGravity(Gravity.CENTER);
       adapter = this.offerAdapter;
       if (adapter != null) {
          adapter.setEmptyView(loadingView);
