@@ -73,14 +73,14 @@ public final class ChatActivity extends BaseActivity {
                 public void onSuccess(ChatDtlPageBean t) {
                     ToastUtils.show("发送成功，客服可能15分钟内回复");
                     List<ChatDtlPageBean.ChatDtlBean> mockData = new ArrayList<>();
-                    String iEncryptDT = DateUtils.formatDateDT(System.currentTimeMillis());
+                    String sentTime = DateUtils.formatDateDT(System.currentTimeMillis());
                     // After the server accepts the message, a local row is built from the sent
                     // text and the current time, so it shows at once without reloading the
                     // history.
                     mockData.add(
                             new ChatDtlPageBean.ChatDtlBean(
                                     88,
-                                    iEncryptDT,  // 确保这里传递的是格式化后的日期字符串
+                                    sentTime,  // 确保这里传递的是格式化后的日期字符串
                                     "",
                                     userId.intValue(),
                                     2,
@@ -93,8 +93,7 @@ public final class ChatActivity extends BaseActivity {
                         // scrolls to after sending.
                         adapter.addData(0, mockData);
                     }
-                    BaseQuickAdapter adapter1 = ChatActivity.this.getAdapter();
-                    adapter1.loadMoreComplete();
+                    ChatActivity.this.getAdapter().loadMoreComplete();
 
                     ((EditText) findViewCached(R.id.edt_login_name)).setText("");
                     ((RecyclerView) findViewCached(R.id.order_list)).scrollToPosition(0);
@@ -159,19 +158,18 @@ public final class ChatActivity extends BaseActivity {
                                     data.clear();
                                 }
                             }
-                            BaseQuickAdapter adapter1 = getAdapter();
-                            if (adapter1 != null) {
-                                adapter1.addData(newRows);
+                            adapter = getAdapter();
+                            if (adapter != null) {
+                                adapter.addData(newRows);
                             }
-                            BaseQuickAdapter adapter2 = getAdapter();
-                            if (adapter2 != null) {
-                                adapter2.setEnableLoadMore(true);
+                            adapter = getAdapter();
+                            if (adapter != null) {
+                                adapter.setEnableLoadMore(true);
                             }
                         } else if (newRows != null && newRows.size() > 0) {
                             BaseQuickAdapter adapter = getAdapter();
                             adapter.addData(newRows);
-                            BaseQuickAdapter adapter1 = getAdapter();
-                            adapter1.loadMoreComplete();
+                            getAdapter().loadMoreComplete();
                         } else {
                             BaseQuickAdapter adapter = getAdapter();
                             adapter.loadMoreEnd();
@@ -233,16 +231,15 @@ public final class ChatActivity extends BaseActivity {
         // Order matters: the adapter is attached and bound before page 1 is requested and before
         // the load-more listener is set on the same RecyclerView.
         adapter = new ChatAdapter();
-        int order_list = R.id.order_list;
-        ((RecyclerView) findViewCached(order_list)).setAdapter(adapter);
+        ((RecyclerView) findViewCached(R.id.order_list)).setAdapter(adapter);
         BaseQuickAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.bindToRecyclerView((RecyclerView) findViewCached(order_list));
+            adapter.bindToRecyclerView((RecyclerView) findViewCached(R.id.order_list));
         }
 
         loadChatPage(1);
         this.adapter.setOnLoadMoreListener(this::loadMore,
-                (RecyclerView) findViewCached(order_list));
+                (RecyclerView) findViewCached(R.id.order_list));
         // Keeps load-more from firing while the first page does not fill the screen.
         this.adapter.disableLoadMoreIfNotFullPage();
     }
