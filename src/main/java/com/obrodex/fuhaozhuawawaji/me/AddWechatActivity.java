@@ -115,8 +115,8 @@ public class AddWechatActivity extends BaseActivity {
                         String[] values = response.getValue().split(",");
                         String qrcodeurl = "";
                         if (values.length > 0) {//随机取一个
-                            Random randomqr = new Random();
-                            qrcodeurl = values[randomqr.nextInt(values.length)];
+                            Random random = new Random();
+                            qrcodeurl = values[random.nextInt(values.length)];
                         } else {
                             qrcodeurl = "zhuawawa_com_cn2.png";
                         }
@@ -173,7 +173,7 @@ public class AddWechatActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ((TextView) findViewById(R.id.tv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

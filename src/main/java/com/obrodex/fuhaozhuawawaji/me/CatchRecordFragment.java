@@ -201,8 +201,8 @@ public class CatchRecordFragment extends BaseDollFragment {
         // The inflated layout is wrapped by ListPageHelper, which is returned as the fragment's
         // root view, and errorRetryView is handed to it as well.
         View contentView = inflater.inflate(R.layout.fragment_catch_record, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.catch_record_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh);
+        recyclerView = contentView.findViewById(R.id.catch_record_list);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipe_refresh);
 
         View errorRetryView = inflater.inflate(R.layout.layout_no_notice, null);
 

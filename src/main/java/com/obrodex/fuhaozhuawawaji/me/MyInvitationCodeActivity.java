@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -86,8 +87,8 @@ public class MyInvitationCodeActivity extends BaseActivity {
      * and shows a confirmation toast; context must be able to supply the clipboard service.
      */
     public static void copyToClipboard(String text, Context context) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(text.trim());
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(text.trim());
         ToastUtils.show("复制成功快去粘贴吧");
     }
 
@@ -110,7 +111,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0x00000000);//设置为透明颜色
+            getWindow().setStatusBarColor(Color.TRANSPARENT);//设置为透明颜色
         }
         // The listener removes itself before binding, so bindClickListeners runs exactly once even
         // though global layout fires again on every relayout.
@@ -249,28 +250,28 @@ public class MyInvitationCodeActivity extends BaseActivity {
     private void showInviteDialog() {
         inviteDialog = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_xinyonghu, null);
-        ImageView dialogClose = (ImageView) contentView.findViewById(R.id.close_dia);
-        TextView DialogText1 = (TextView) contentView.findViewById(R.id.gain_prize);
-        TextView dialogtitle = (TextView) contentView.findViewById(R.id.diamond_count);
-        dialogtitle.setText("币+20");
-        final TextView dialogtext2 = (TextView) contentView.findViewById(R.id.catch_count);//抓娃娃次数
-        dialogtext2.setText("可以抓简单娃娃机2次");
+        ImageView dialogClose = contentView.findViewById(R.id.close_dia);
+        TextView bindButton = contentView.findViewById(R.id.gain_prize);
+        TextView diamondCountText = contentView.findViewById(R.id.diamond_count);
+        diamondCountText.setText("币+20");
+        final TextView catchCountText = contentView.findViewById(R.id.catch_count);//抓娃娃次数
+        catchCountText.setText("可以抓简单娃娃机2次");
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 inviteDialog.dismiss();
             }
         });
-        final EditText bindEdit = (EditText) contentView.findViewById(R.id.edt_input_invitation1);
+        final EditText bindEdit = contentView.findViewById(R.id.edt_input_invitation1);
         if (bindCode != 0) {
-            dialogtext2.setText("你已经获得过邀请奖励啦！");
+            catchCountText.setText("你已经获得过邀请奖励啦！");
             bindEdit.setEnabled(false);
             bindEdit.setText("" + bindCode);
         } else {
             bindEdit.setEnabled(true);
 
         }
-        DialogText1.setOnClickListener(new View.OnClickListener() {
+        bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Rejects the click when a code is already bound, matching the disabled input, so
@@ -353,7 +354,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
      * Runs once after the first layout and finds its views by id on the activity.
      */
     private void bindClickListeners() {
-        TextView txtInputInvitationCode = (TextView) findViewById(R.id.txt_input_invitation_code);
+        TextView txtInputInvitationCode = findViewById(R.id.txt_input_invitation_code);
         txtInputInvitationCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,7 +362,7 @@ public class MyInvitationCodeActivity extends BaseActivity {
             }
         });
         //在这里绑定点击事件监听器
-        Button llWechat = (Button) findViewById(R.id.ll_wechat);
+        Button llWechat = findViewById(R.id.ll_wechat);
         llWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,14 +372,14 @@ public class MyInvitationCodeActivity extends BaseActivity {
                 copyToClipboard(msg, context);
             }
         });
-        TextView tv = (TextView) findViewById(R.id.titlebar_back);
-        tv.setOnClickListener(new View.OnClickListener() {
+        TextView backView = findViewById(R.id.titlebar_back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView titleName = (TextView) findViewById(R.id.txt_title_name);
+        TextView titleName = findViewById(R.id.txt_title_name);
         titleName.setText("邀请好友");
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.obrodex.fuhaozhuawawaji.me;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class TopDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0x00000000);//设置为透明颜色
+            getWindow().setStatusBarColor(Color.TRANSPARENT);//设置为透明颜色
         }
     }
 
