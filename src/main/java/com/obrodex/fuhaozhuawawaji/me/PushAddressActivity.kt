@@ -185,8 +185,8 @@ class PushAddressActivity : BaseActivity() {
 
         this.provinces.addAll(provinces)
         for (i in provinces.indices) {
-            val city = provinces[i]
-            val cityList = city.children
+            val province = provinces[i]
+            val cityList = province.children
             val areaList = ArrayList<ArrayList<AreaBean>>()//地区
             if (cityList != null && cityList.size > 0) {
                 cities.add(cityList)
@@ -252,33 +252,33 @@ class PushAddressActivity : BaseActivity() {
             imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.addr_et_phone).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
 
-        var i1 = 0
-        var i2 = 0
-        var i3 = 0
+        var provinceIndex = 0
+        var cityIndex = 0
+        var districtIndex = 0
         // When editing, each index is where the last matching value was found in its own list. The
-        // city and district searches cover every province, not only the one at i1. An id that is
+        // city and district searches cover every province, not only the one at provinceIndex. An id that is
         // not found leaves its index at 0.
         if (addressId > 0) {
             for (i in provinces.indices) {
                 if (provinceId == provinces[i].value)
-                    i1 = i
+                    provinceIndex = i
             }
             for (i in cities.indices) {
                 for (j in cities[i].indices) {
                     if (cities[i][j].value == cityId)
-                        i2 = j
+                        cityIndex = j
                 }
             }
             for (i in areas.indices) {
                 for (j in areas[i].indices) {
                     for (k in areas[i][j].indices) {
                         if (areas[i][j][k].value == districtId)
-                            i3 = k
+                            districtIndex = k
                     }
                 }
             }
         }
-        val pvOptions = object : OptionsPickerView.Builder(this, object : OptionsPickerView.OnOptionsSelectListener {
+        val builder = object : OptionsPickerView.Builder(this, object : OptionsPickerView.OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 province = provinces[options1]
                 city = cities[options1][options2]
@@ -286,29 +286,29 @@ class PushAddressActivity : BaseActivity() {
                 provinceId = province!!.value
                 cityId = city!!.value
                 districtId = area!!.value
-                val tx = if (province != null) province!!.pickerViewText else ""
-                var ci = if (city != null) city!!.pickerViewText else ""
-                var si = if (area != null) area!!.pickerViewText else ""
+                val provinceName = if (province != null) province!!.pickerViewText else ""
+                var cityName = if (city != null) city!!.pickerViewText else ""
+                var districtName = if (area != null) area!!.pickerViewText else ""
                 // An empty province name gives an empty label and an empty city name gives the
                 // province alone, e.g. "A" + "B" + "C" gives "A B C".
                 var result = ""
 
-                if (!TextUtils.isEmpty(tx)) {
-                    if (!TextUtils.isEmpty(ci)) {
-                        result = "$tx $ci"
-                        if (!TextUtils.isEmpty(si)) {
-                            result += " $si"
+                if (!TextUtils.isEmpty(provinceName)) {
+                    if (!TextUtils.isEmpty(cityName)) {
+                        result = "$provinceName $cityName"
+                        if (!TextUtils.isEmpty(districtName)) {
+                            result += " $districtName"
                         }
                     } else {
-                        result = tx
+                        result = provinceName
                     }
                 }
                 findViewById<TextView>(R.id.tv_address_choose).text = result
             }
-        }) {}.setSelectOptions(i1, i2, i3)
-        val pvOptions2 = pvOptions.build()
-        pvOptions2.setPicker(provinces, cities, areas)
-        pvOptions2.show()
+        }) {}.setSelectOptions(provinceIndex, cityIndex, districtIndex)
+        val picker = builder.build()
+        picker.setPicker(provinces, cities, areas)
+        picker.show()
     }
 
     private fun loadProvinces() {
