@@ -156,7 +156,7 @@ class ConvertDiamonActivity : BaseActivity() {
         adapter = ConvertAdapter(previewDolls!!)
         findViewById<RecyclerView>(R.id.convert_list).addItemDecoration(
             RecyclerDivider(
-                this, 1, R.drawable.recycler_line_sha,
+                this, RecyclerView.VERTICAL, R.drawable.recycler_line_sha,
                 0
             )
         )

@@ -110,7 +110,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         });
 
         ((RecyclerView) getCachedView(R.id.adr_list)).setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) getCachedView(R.id.adr_list)).addItemDecoration(new RecyclerDivider(this, 1, R.drawable.recycler_line_blo, 0));
+        ((RecyclerView) getCachedView(R.id.adr_list)).addItemDecoration(new RecyclerDivider(this, RecyclerView.VERTICAL, R.drawable.recycler_line_blo, 0));
         adapter = new DelivertAdapter();
         ((RecyclerView) getCachedView(R.id.adr_list)).setAdapter(adapter);
 

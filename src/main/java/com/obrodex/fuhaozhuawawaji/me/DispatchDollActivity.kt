@@ -72,7 +72,7 @@ class DispatchDollActivity : BaseActivity() {
         return view as T
     }
 
-    private fun submitOrder(el: String?) {
+    private fun submitOrder(remark: String?) {
         // The button stays unclickable while the request runs. Only onFailed turns it back on; on
         // success the screen closes instead, so one tap sends at most one order.
         withId<TextView>(R.id.zhifupeisong_btn).isClickable = false
@@ -95,7 +95,7 @@ class DispatchDollActivity : BaseActivity() {
         val api = RetrofitService.createAPI()
         // The click handler checks addressId for null and empty before any path reaches
         // submitOrder.
-        api.sendDoll(addressId!!, result, el).enqueue(object :
+        api.sendDoll(addressId!!, result, remark).enqueue(object :
             MyCallback<Any, HttpResult<Any>>() {
             override fun onAutoLogin() {
             }
@@ -318,8 +318,8 @@ class DispatchDollActivity : BaseActivity() {
                                 .setTitle("温馨提示")
                                 .setMessage("现在需要邮费，再抓一个非搭邮娃娃即可包邮，标有“简单”的娃娃机很好抓。")
                                 .setPositiveButton("确定", DialogInterface.OnClickListener{_,_ ->
-                                    val elep = findViewById<EditText>(R.id.remark)
-                                    submitOrder(elep.getText().toString());
+                                    val remarkEdit = findViewById<EditText>(R.id.remark)
+                                    submitOrder(remarkEdit.getText().toString());
                                 })
                                 .setNegativeButton("取消", DialogInterface.OnClickListener {dialogInterface, _ ->
                                     dialogInterface.dismiss()
@@ -341,8 +341,8 @@ class DispatchDollActivity : BaseActivity() {
                     }
                 }
             }else {
-                val elep = findViewById<EditText>(R.id.remark)
-                submitOrder(elep.getText().toString());
+                val remarkEdit = findViewById<EditText>(R.id.remark)
+                submitOrder(remarkEdit.getText().toString());
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -72,7 +73,7 @@ class MineDollActivity : BaseActivity() {
     private fun initRecyclerView() {
         check_doll_list.layoutManager = LinearLayoutManager(this)
         adapter = DollAdapter()
-        check_doll_list.addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        check_doll_list.addItemDecoration(RecyclerDivider(getContext(), RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0))
         check_doll_list.adapter = adapter
         adapter?.bindToRecyclerView(check_doll_list)
         val empty = LayoutInflater.from(this).inflate(R.layout.no_doll_layout, null)
@@ -130,15 +131,15 @@ class MineDollActivity : BaseActivity() {
                         // A null payload throws here instead of reaching the failure path.
                         balance = data!!.balance
                         expressFee = data.expressFee
-                        val dats = data.voList
+                        val pageDolls = data.voList
                         freeCount = data.freeCount
                         // hasNext from the latest page decides whether the next load-more request
                         // fetches another page or ends loading.
                         hasNext = data.hasNext
                         // An empty page means different things on the first page and on later
                         // pages. clearDolls tells them apart by pageNum.
-                        if (dats.size > 0) {
-                            renderDolls(dats)
+                        if (pageDolls.size > 0) {
+                            renderDolls(pageDolls)
                         } else {
                             clearDolls()
                         }
@@ -223,21 +224,21 @@ class MineDollActivity : BaseActivity() {
 
     }
 
-    private fun renderDolls(dats: java.util.ArrayList<MyDollBean.Doll>) {
+    private fun renderDolls(pageDolls: java.util.ArrayList<MyDollBean.Doll>) {
         // A first-page load, whether initial or after a reset, drops earlier rows and any
         // selection. Otherwise, selected dolls from the old list would stay selectable.
         if (pageNum == 1) {
             dolls.clear()
             selectedDolls.clear()
         }
-        dolls.addAll(dats)
+        dolls.addAll(pageDolls)
         if (pageNum == 1) {
             line.visibility = View.VISIBLE
             bottom_bar.visibility = View.VISIBLE
-            adapter?.setNewData(dats)
+            adapter?.setNewData(pageDolls)
         } else {
             // Later pages are appended, and the load-more footer is released for the next request.
-            adapter?.addData(dats)
+            adapter?.addData(pageDolls)
             adapter?.loadMoreComplete()
         }
     }

@@ -89,7 +89,7 @@ public final class MineOfferActivity extends BaseActivity {
 
    private final void initOfferList() {
       ((TextView)this.findCachedView(R.id.tv_mine_title)).setText(this.getResources().getString(R.string.offer_record));
-      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new RecyclerDivider(this, 1, R.drawable.recycler_line_sha, 0));
+      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new RecyclerDivider(this, RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0));
       this.offerAdapter = new OfferRecordAdapter();
       ((RecyclerView)this.findCachedView(R.id.order_list)).setAdapter(this.offerAdapter);
       OfferRecordAdapter adapter = this.offerAdapter;

@@ -54,7 +54,7 @@ class SearchActivity : BaseActivity() {
      */
     private val dollList = ArrayList<DollBean>()
     private val cachedList = ArrayList<DollBean>()
-    private var adapter: DollGridAdapter2? = null
+    private var adapter: SearchResultAdapter? = null
     /**
      * This is a 1-based page index sent with each request. Only the load-more listener increments
      * it, and showLoadMoreFail steps it back; the value 1 selects the replace branches in bindList, handleEmpty and
@@ -177,8 +177,8 @@ class SearchActivity : BaseActivity() {
         // The grid manager replaces the linear one set above. Its two columns are what convert's
         // odd/even padding assumes.
         findViewById<RecyclerView>(R.id.check_doll_list).layoutManager = gridLayoutManager
-        adapter = DollGridAdapter2()
-        findViewById<RecyclerView>(R.id.check_doll_list).addItemDecoration(RecyclerDivider(getContext(), 1, R.drawable.recycler_line_sha, 0))
+        adapter = SearchResultAdapter()
+        findViewById<RecyclerView>(R.id.check_doll_list).addItemDecoration(RecyclerDivider(getContext(), RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0))
         findViewById<RecyclerView>(R.id.check_doll_list).adapter = adapter
         adapter?.bindToRecyclerView(findViewById(R.id.check_doll_list))
         //视频串流IP
@@ -248,7 +248,7 @@ class SearchActivity : BaseActivity() {
      * Binds each item's name, per-play coin price and image. All grid images use the square size
      * measured from the first bound image.
      */
-    private class DollGridAdapter2 : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_grid_item) {
+    private class SearchResultAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_grid_item) {
         var itemHeight = 0
         var itemWidth = 0
         // Whether the square image size has been measured once
