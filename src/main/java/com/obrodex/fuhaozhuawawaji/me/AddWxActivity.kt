@@ -43,7 +43,7 @@ class AddWxActivity : BaseActivity() {
                     // picked at random each time this screen loads.
                     val split = bean.value.split(",")
 
-                    val s = if (split.isNotEmpty()) {
+                    val qrPath = if (split.isNotEmpty()) {
                         val random = Random().nextInt(split.count())
                         split[random]
                     } else {
@@ -52,13 +52,13 @@ class AddWxActivity : BaseActivity() {
 
                     // Entries starting with "http" are used as full URLs; any other entry is a
                     // path appended to the image base URL, e.g. "a.png" becomes base + "a.png".
-                    var recharge = if (s.startsWith("http")) {
-                        s
+                    var qrUrl = if (qrPath.startsWith("http")) {
+                        qrPath
                     } else {
-                        AppConfig.getImageBaseUrl() + s
+                        AppConfig.getImageBaseUrl() + qrPath
                     }
 
-                    ImageLoader.getInstance().loadImageForActivity(this@AddWxActivity, recharge, findViewById(R.id.img_qr_code))
+                    ImageLoader.getInstance().loadImageForActivity(this@AddWxActivity, qrUrl, findViewById(R.id.img_qr_code))
                 }
 
                 override fun onAutoLogin() {

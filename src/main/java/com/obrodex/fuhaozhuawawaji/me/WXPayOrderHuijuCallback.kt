@@ -25,11 +25,11 @@ class WXPayOrderHuijuCallback(private val activity: RechargeActivity) :
         // The raw RCResult text is put into the path unencoded.
         val path = "pages/payIndex/payIndex?rc_result=$relateid"
 
-        val relateid1 = rcresultObj.getString("original_id")
-        Log.i("userName", relateid1)
+        val originalId = rcresultObj.getString("original_id")
+        Log.i("userName", originalId)
         Log.i("path", path)
 
-        activity.launchMiniProgram(path, relateid1)
+        activity.launchMiniProgram(path, originalId)
     }
 
     override fun onAutoLogin() {
