@@ -203,9 +203,9 @@ class PushAddressActivity : BaseActivity() {
                 list.add(AreaBean("", 0))
                 areaList.add(list)
 
-                val list2 = ArrayList<CityBean>()
-                list2.add(CityBean("", 0, list))
-                cities.add(list2)//当城市数据为空时，拼凑
+                val placeholderCities = ArrayList<CityBean>()
+                placeholderCities.add(CityBean("", 0, list))
+                cities.add(placeholderCities)//当城市数据为空时，拼凑
             }
             areas.add(areaList)
         }
