@@ -1,6 +1,7 @@
 package com.obrodex.fuhaozhuawawaji.me;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public final class MineOfferActivity extends BaseActivity {
 
    private final void initOfferList() {
       ((TextView)this.findCachedView(R.id.tv_mine_title)).setText(this.getResources().getString(R.string.offer_record));
-      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new RecyclerDivider(this, 1, R.drawable.recycler_line_sha, 0));
+      ((RecyclerView)this.findCachedView(R.id.order_list)).addItemDecoration(new RecyclerDivider(this, RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0));
       this.offerAdapter = new OfferRecordAdapter();
       ((RecyclerView)this.findCachedView(R.id.order_list)).setAdapter(this.offerAdapter);
       OfferRecordAdapter adapter = this.offerAdapter;
@@ -97,10 +98,9 @@ public final class MineOfferActivity extends BaseActivity {
       }
 
       // Placeholder shown while the list has no rows, which is until the first page arrives.
-      // Gravity 17 is Gravity.CENTER.
       TextView loadingView = new TextView(this);
       loadingView.setText("加载中");
-      loadingView.setGravity(17);
+      loadingView.setGravity(Gravity.CENTER);
       adapter = this.offerAdapter;
       if (adapter != null) {
          adapter.setEmptyView(loadingView);
