@@ -205,7 +205,7 @@ public final class MeInfoFragment extends BaseFragment {
             Objects.requireNonNull(packageContext);
             // Only broadcasters holding a permission named after this package can deliver. A null
             // scheduler runs onReceive on the main thread.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 receiverContext.registerReceiver(receiver, filter, packageContext.getPackageName(), null, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 receiverContext.registerReceiver(receiver, filter, packageContext.getPackageName(), null);
