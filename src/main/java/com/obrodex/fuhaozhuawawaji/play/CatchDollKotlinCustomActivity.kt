@@ -373,7 +373,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(getDoll: GetDollEvent) {
-        Logger.print("PlayActivity", "getDoll")
+        Logger.log("PlayActivity", "getDoll")
         showSuccessDialog()
         if (soundEnabled) {
             SoundEffectManager.stop()
@@ -679,7 +679,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
             return
         }
-        Logger.print("ccc", "抓取")
+        Logger.log("ccc", "抓取")
         countDownTimer.cancel()
         moveController.setRunning(true)
         if (ershou) {

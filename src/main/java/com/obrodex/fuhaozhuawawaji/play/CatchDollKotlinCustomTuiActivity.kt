@@ -497,7 +497,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     private fun sendBytes(bytes: ByteArray) {
         // The result is only logged. A failed send is not retried or shown to the user.
         ConnectionHolder.getInstance().send(bytes) { future ->
-            Logger.i(if (future.isSuccess)
+            Logger.log(if (future.isSuccess)
                 " tui ChannelFutureListener :  Success  \n"
             else
                 " tui ChannelFutureListener :  failed  \n")
@@ -784,7 +784,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             }
             return
         }
-        Logger.d("ccc", "抓取")
+        Logger.log("ccc", "抓取")
         repeatListener.isRunning = true
         sendBytes(GameController.stopPacket())
     }
@@ -943,7 +943,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(getDoll: GetDollEvent) {
-        Logger.d("PlayActivity", "getDoll")
+        Logger.log("PlayActivity", "getDoll")
 
         showCatchSuccess()
         if (playBgMusic)

@@ -38,7 +38,7 @@ public final class DirectionTouchListener implements View.OnTouchListener {
     }
 
     private static final void logSendResult(ChannelFuture future) {
-        Logger.print(future.isSuccess() ? " ChannelFutureListener :  Success  \n"
+        Logger.log(future.isSuccess() ? " ChannelFutureListener :  Success  \n"
                 : " ChannelFutureListener :  failed  \n");
     }
 

@@ -33,7 +33,7 @@ class NettyServicetui : Service(), ConnectionListener {
         } else {
             " ChannelFutureListener :  failed  \n"
         }
-        Logger.info(msg)
+        Logger.log(msg)
     }
 
     /**
@@ -42,7 +42,7 @@ class NettyServicetui : Service(), ConnectionListener {
      */
     private fun sendHeartbeat() {
         val msgBytes = PacketParser.heartbeatBytes()
-        Logger.debug("ccc", "发送心跳")
+        Logger.log("ccc", "发送心跳")
         val manager = ConnectionHolder.getInstance()
         manager.send(msgBytes) {
             logFutureResult(it)
@@ -60,7 +60,7 @@ class NettyServicetui : Service(), ConnectionListener {
      * value when the packet is not of that kind.
      */
     override fun onMessage(bytes: ByteArray?) {
-        Logger.info("tui on Message Response:\n")
+        Logger.log("tui on Message Response:\n")
         bytes?.let {
             var res = ""
             // Each byte is masked to 0..255 and written without padding. For example, -1 becomes
@@ -69,7 +69,7 @@ class NettyServicetui : Service(), ConnectionListener {
                 res += Integer.toHexString(it[i].toInt() and 0xFF) + " "
             }
             val lineNum = PacketParser.lineNum(it)
-            Logger.info(" line Num : $lineNum , bytes : $res")
+            Logger.log(" line Num : $lineNum , bytes : $res")
         }
 
         // Handle binary messages
@@ -107,36 +107,36 @@ class NettyServicetui : Service(), ConnectionListener {
                                 return
                             } else if (bytes1.contentEquals(parser.moveTopSuccessBytes())) {
                                 var temp = "    moveTopSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
                             } else if (bytes1.contentEquals(parser.moveBottomSuccessBytes())) {
                                 var temp = "    moveBottomSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
                             } else if (bytes1.contentEquals(parser.moveRightSuccessBytes())) {
                                 var temp = "    moveRightSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
                             } else if (bytes1.contentEquals(parser.moveLeftSuccessBytes())) {
                                 var temp = "    moveLeftSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
                             } else if (bytes1.contentEquals(parser.startSuccessBytes())) {
-                                Logger.info("    startSuccess     ")
+                                Logger.log("    startSuccess     ")
                                 GameController.startGame()
                             } else if (bytes1.contentEquals(parser.tastartSuccessBytes())) {
-                                Logger.info("    tastartSuccess     ")
+                                Logger.log("    tastartSuccess     ")
                                 GameController.onMove(0)
 
                             } else if (bytes1.contentEquals(parser.moveDownSuccessBytes())) {
-                                Logger.info("    moveDownSuccess     ")
+                                Logger.log("    moveDownSuccess     ")
                                 GameController.moveDown()
                             } else if (bytes1.contentEquals(parser.obtainDollBytes())) {
-                                Logger.info("    obtain doll     ")
+                                Logger.log("    obtain doll     ")
                                 GameController.obtainDoll()
                             } else if (lineNum1 == 0) {
                                 GameController.startGame()
                             } else if (lineNum1 == -2) {
-                                Logger.info("退出排队 成功")
+                                Logger.log("退出排队 成功")
                                 GameController.endGame()
                                 // Returns early, so "end" is not logged for this case.
                                 return
@@ -148,7 +148,7 @@ class NettyServicetui : Service(), ConnectionListener {
                 }
             }
         }
-        Logger.info("    end     \n")
+        Logger.log("    end     \n")
 
     }
 
@@ -184,13 +184,13 @@ class NettyServicetui : Service(), ConnectionListener {
     }
 
     override fun onServiceStatusConnectChanged(code: Int, errorMsg: String) {
-        Logger.info("onServiceStatusConnectChanged $code")
+        Logger.log("onServiceStatusConnectChanged $code")
         if (code == ConnectionListener.status.connected()) {
-            Logger.info("tui onServiceStatusConnectChanged $code , 连接成功")
+            Logger.log("tui onServiceStatusConnectChanged $code , 连接成功")
 
 
         } else if (code == ConnectionListener.status.disconnected()) {
-            Logger.info("tui onServiceStatusConnectChanged $code , 连接关闭")
+            Logger.log("tui onServiceStatusConnectChanged $code , 连接关闭")
 
 
             // Once onDestroy has run, a disconnected status no longer calls connectIfNeeded.
