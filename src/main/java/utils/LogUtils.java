@@ -17,19 +17,7 @@ public final class LogUtils {
         Log.d(tag, message);
     }
 
-    public static void debug(String message) {
-        Log.d(TAG, message);
-    }
-
-    public static void log(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void i(String message) {
-        Log.i(TAG, message);
-    }
-
-    public static void info(String message) {
         Log.i(TAG, message);
     }
 }

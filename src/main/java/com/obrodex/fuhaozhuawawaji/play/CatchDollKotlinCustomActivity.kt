@@ -291,7 +291,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
             dollResult
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ dollUserResult ->
-            LogUtils.debug(dollUserResult.toString())
+            LogUtils.d(dollUserResult.toString())
             // Written even if the user call failed, so it can show a stale or zero balance.
             findViewById<TextView>(R.id.txt_balance).text = balance.toString()
             if (headImageUrl.isNotEmpty()) {
@@ -346,7 +346,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                     positiveButton.invalidate()
                 }
             }
-        }, { e -> LogUtils.debug(e.toString()) })
+        }, { e -> LogUtils.d(e.toString()) })
         // Both queries run at most once per instance. The 0 → 2 step happens before the request
         // returns, so onResume cannot send them again.
         if (UserSession.token != null && wechatStatus == 0) {
@@ -383,7 +383,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun line(line: LineEvent) {
         findViewById<TextView>(R.id.txt_line_number).visibility = View.VISIBLE
-        LogUtils.log("排队成功")
+        LogUtils.d("排队成功")
         findViewById<TextView>(R.id.txt_line_number).text = "前面有 ${line.position} 人"
         lineReady = true
         findViewById<LinearLayout>(R.id.ll_ready).visibility = View.GONE
@@ -429,7 +429,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             override fun onBufferingUpdate(p0: IMediaPlayer?, p1: Int) {}
             override fun onCompletion(p0: IMediaPlayer?) {}
             override fun onError(p0: IMediaPlayer?, p1: Int, p2: Int): Boolean {
-                LogUtils.log("onError front")
+                LogUtils.d("onError front")
                 return true
             }
 
@@ -438,7 +438,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onPrepared(p0: IMediaPlayer?) {
-                LogUtils.log("onPrepared front")
+                LogUtils.d("onPrepared front")
                 // Whichever stream prepares second triggers onMachineReady. The first only records
                 // its own flag. The side callback is posted to the UI thread; this one runs on the
                 // player's calling thread.
@@ -451,7 +451,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
 
             override fun onSeekComplete(p0: IMediaPlayer?) {}
             override fun onVideoSizeChanged(p0: IMediaPlayer?, p1: Int, p2: Int, p3: Int, p4: Int) {
-                LogUtils.log("width==${p1}height==${p2}sarNum==${p3}sarDen==${p4}")
+                LogUtils.d("width==${p1}height==${p2}sarNum==${p3}sarDen==${p4}")
             }
         })
         findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side).setListener(object : VideoPlayerListener {
@@ -466,7 +466,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onPrepared(p0: IMediaPlayer?) {
-                LogUtils.log("onPrepared slide")
+                LogUtils.d("onPrepared slide")
                 runOnUiThread {
                     if (isFrontReady() && !isSideReady()) {
                         onMachineReady()
@@ -900,15 +900,15 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         val rightExcursion = videoWidth * right
         val frontWidth = videoWidth * width
         val frontHeight = videoWidth * height
-        LogUtils.log("leftExcursion==$leftExcursion")
-        LogUtils.log("rightExcursion==$rightExcursion")
-        LogUtils.log("frontLeftExcursion==$frontWidth")
-        LogUtils.log("frontRightExcursion==$frontHeight")
+        LogUtils.d("leftExcursion==$leftExcursion")
+        LogUtils.d("rightExcursion==$rightExcursion")
+        LogUtils.d("frontLeftExcursion==$frontWidth")
+        LogUtils.d("frontRightExcursion==$frontHeight")
         // Offsets the side player by the front crop, minus its own left crop, minus 1 px. E.g.
         // videoWidth 1000, front left 0.1, front right 0.2 and side left 0.05 give 100 + 200 − 50
         // − 1 = 249.
         val marginLeft = (frontWidth + frontHeight - leftExcursion - 1).toInt()
-        LogUtils.log("marginLeft==$marginLeft")
+        LogUtils.d("marginLeft==$marginLeft")
         val marginRight = (-rightExcursion).toInt()
         val marginTop = (-upExcursion).toInt()
         val marginBottom = (-downExcursion).toInt()

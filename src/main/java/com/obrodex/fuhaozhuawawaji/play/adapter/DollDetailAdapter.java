@@ -37,7 +37,7 @@ public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
     protected void convert(BaseViewHolder baseViewHolder, String msg) {
         final ImageView imageView = baseViewHolder.getView(R.id.img_doll_pic);
         if (!TextUtils.isEmpty(msg)) {
-            LogUtils.debug("图片地址==" + msg);
+            LogUtils.d("图片地址==" + msg);
             // The anonymous SimpleTarget receives the decoded bitmap in onResourceReady, which
             // is where all sizing and display happen.
             Glide.with(mContext).asBitmap().load(ServerAddress.url(msg)).into(new SimpleTarget<Bitmap>() {
@@ -45,10 +45,10 @@ public class DollDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     int picWidth = bitmap.getWidth();
                     int picHeight = bitmap.getHeight();
-                    LogUtils.debug("picWidth==" + picWidth);
-                    LogUtils.debug("picHeight==" + picHeight);
+                    LogUtils.d("picWidth==" + picWidth);
+                    LogUtils.d("picHeight==" + picHeight);
                     int imgWidth = imageView.getWidth();
-                    LogUtils.debug("imgWidth==" + imgWidth);
+                    LogUtils.d("imgWidth==" + imgWidth);
                     // Derive the view height from the picture's aspect ratio
                     int imgHeight;
                     // Both branches give view width times picture height over picture width. For

@@ -75,7 +75,7 @@ public abstract class BaseDollFragment extends Fragment {
             // another true visibility call, in either order.
             isViewCreated = false;
             isVisible = false;
-            LogUtils.info("start loading data");
+            LogUtils.i("start loading data");
         }
     }
 
