@@ -13,11 +13,6 @@ public final class AppConfig {
         return ServerAddress.url(IMAGE_BASE_URL);
     }
 
-    /** Every caller prefixes a relative image path (avatars, machine pictures) with it. */
-    public static String getBaseUrl() {
-        return getImageBaseUrl();
-    }
-
     /** A relative image path made absolute; null and absolute URLs stay as they are. */
     public static String toFullUrl(String path) {
         return path == null || path.startsWith("http") ? path : getImageBaseUrl() + path;

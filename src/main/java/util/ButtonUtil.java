@@ -18,12 +18,4 @@ public final class ButtonUtil {
             }
         }, GUARD_MS);
     }
-
-    public static void handleClick(View view) {
-        preventDoubleClick(view);
-    }
-
-    public static void onButtonClick(View view) {
-        preventDoubleClick(view);
-    }
 }

@@ -16,10 +16,6 @@ public final class SpUtils {
         return getBoolean(key, false);
     }
 
-    public static boolean readBoolean(String key) {
-        return getBoolean(key, false);
-    }
-
     public static void putBoolean(String key, boolean value) {
         ResetApplication.getPreferences().edit().putBoolean(key, value).apply();
     }

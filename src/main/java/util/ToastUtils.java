@@ -13,8 +13,4 @@ public final class ToastUtils {
     public static void show(String message) {
         Toast.makeText(ResetApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showToast(String message) {
-        show(message);
-    }
 }

@@ -118,7 +118,7 @@ public final class ChatActivity extends BaseActivity {
     }
 
     private void onBackClick() {
-        ButtonUtil.handleClick((TextView) findViewCached(R.id.iv_mine_back));
+        ButtonUtil.preventDoubleClick((TextView) findViewCached(R.id.iv_mine_back));
         finish();
     }
 

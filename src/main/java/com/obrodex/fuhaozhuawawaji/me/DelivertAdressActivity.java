@@ -229,7 +229,7 @@ public final class DelivertAdressActivity extends BaseActivity {
             public void onFailed(HttpResult.ErrorCtx msg) {
                 // Failures without an error message show nothing.
                 if (msg != null && msg.getErrorMsg() != null) {
-                    ToastUtils.showToast(msg.getErrorMsg());
+                    ToastUtils.show(msg.getErrorMsg());
                 }
             }
 
@@ -281,7 +281,7 @@ public final class DelivertAdressActivity extends BaseActivity {
      */
     private static final void onPickAddressClick(DelivertAdressActivity host, View view) {
         if (!host.cityDataLoaded) {
-            ToastUtils.showToast("城市数据正在获取中...");
+            ToastUtils.show("城市数据正在获取中...");
             return;
         }
         OptionsPickerView.OnOptionsSelectListener listener =

@@ -146,7 +146,7 @@ class MineDollActivity : BaseActivity() {
 
                     override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                         if (errorCtx != null && errorCtx.errorMsg != null) {
-                            ToastUtils.showToast(errorCtx.errorMsg)
+                            ToastUtils.show(errorCtx.errorMsg)
                         }
                         onLoadMoreFailed()
                     }
@@ -171,7 +171,7 @@ class MineDollActivity : BaseActivity() {
             bundle.putInt("freeCount", freeCount)
             startActivityWithBundle(this, bundle, DispatchDollActivity::class.java)
         }else {
-            ToastUtils.showToast(resources.getString(R.string.not_select_doll))
+            ToastUtils.show(resources.getString(R.string.not_select_doll))
         }
 
     }
@@ -205,7 +205,7 @@ class MineDollActivity : BaseActivity() {
             bundle.putFloat("balance", balance)
             startActivityWithBundle(this, bundle, ConvertDiamonActivity::class.java)
         }else {
-            ToastUtils.showToast(resources.getString(R.string.not_select_doll))
+            ToastUtils.show(resources.getString(R.string.not_select_doll))
         }
 
     }

@@ -296,7 +296,7 @@ public final class MineOfferActivity extends BaseActivity {
    }
 
    private static final void onBackClick(MineOfferActivity activity, View view) {
-      ButtonUtil.onButtonClick((TextView)activity.findCachedView(R.id.iv_mine_back));
+      ButtonUtil.preventDoubleClick((TextView)activity.findCachedView(R.id.iv_mine_back));
       activity.finish();
    }
 

@@ -297,7 +297,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             if (headImageUrl.isNotEmpty()) {
                 if (!headImageUrl.startsWith("http")) {
                     // A relative head image path gets the API base URL prepended.
-                    headImageUrl = AppConfig.getBaseUrl() + headImageUrl
+                    headImageUrl = AppConfig.getImageBaseUrl() + headImageUrl
                 }
                 ImageLoader.getInstance().loadCircleImage(context as Activity, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
             }
@@ -672,7 +672,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      */
     @Synchronized
     fun onCatchClick() {
-        val ershou = SpUtils.readBoolean("ershou")
+        val ershou = SpUtils.getBoolean("ershou")
         if (moveController.isRunning()) {
             if (ershou) {
                 sendPacket(GameController.getCatchPacket())

@@ -396,7 +396,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     // headImage is kept in a field. Once it has been prefixed, a later refresh
                     // does not prefix it again, as long as the base URL starts with "http".
                     if (!headImage.startsWith("http")) {
-                        headImage = AppConfig.getBaseUrl() + headImage
+                        headImage = AppConfig.getImageBaseUrl() + headImage
                     }
 
                     ImageLoader.getInstance().loadAvatar(

@@ -60,9 +60,9 @@ class DollGridAdapter :
         // Even positions (0 gives (0+1)%2 == 1) get 4dp right padding, and odd positions get 4dp
         // left padding; both get 4dp bottom padding.
         if ((layoutPosition + 1) % 2 == 1) {
-            rootLayout.setPadding(0, 0, DensityUtil.dip2px(mContext, 4f), DensityUtil.dip2px(mContext, 4f))
+            rootLayout.setPadding(0, 0, DensityUtil.dp2px(mContext, 4f), DensityUtil.dp2px(mContext, 4f))
         } else {
-            rootLayout.setPadding(DensityUtil.dip2px(mContext, 4f), 0, 0, DensityUtil.dip2px(mContext, 4f))
+            rootLayout.setPadding(DensityUtil.dp2px(mContext, 4f), 0, 0, DensityUtil.dp2px(mContext, 4f))
         }
         val view = helper.getView<RoundedImageView>(R.id.img_bg)
         view.setPadding(25, 15, 0, 0)

@@ -51,7 +51,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
                 if (!StringsKt.startsWith(shortDes, "http", false)) {
                     // The base URL is prepended as is, with no separator added. A path like
                     // "img/a.png" is only joined correctly if the base URL ends with "/".
-                    shortDes = AppConfig.getBaseUrl() + shortDes;
+                    shortDes = AppConfig.getImageBaseUrl() + shortDes;
                 }
                 if (imageView != null) {
                     ImageLoader.getInstance().loadImage(mContext, shortDes, imageView);

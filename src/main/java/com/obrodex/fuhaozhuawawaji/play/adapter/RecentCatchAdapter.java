@@ -33,7 +33,7 @@ public class RecentCatchAdapter extends BaseQuickAdapter<SuccessRecord.VoListBea
         // it stands.
         if (headImage != null && !TextUtils.isEmpty(headImage)) {
             if (!headImage.startsWith("http")) {
-                headImage = AppConfig.getBaseUrl() + headImage;
+                headImage = AppConfig.getImageBaseUrl() + headImage;
             }
             ImageLoader.getInstance().load(mContext, headImage, imgCatchHead);
         }
