@@ -33,27 +33,7 @@ public final class ImageLoader {
         Glide.with(fragment).load(address(url)).into(view);
     }
 
-    public void loadImage(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
-    public void displayImage(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
-    public void display(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
-    public void loadImageForActivity(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
     public void loadAvatar(Context context, String url, ImageView view) {
         Glide.with(context).load(address(url)).apply(RequestOptions.circleCropTransform()).into(view);
-    }
-
-    public void loadCircleImage(Context context, String url, ImageView view) {
-        loadAvatar(context, url, view);
     }
 }

@@ -58,7 +58,7 @@ class AddWxActivity : BaseActivity() {
                         AppConfig.getImageBaseUrl() + s
                     }
 
-                    ImageLoader.getInstance().loadImageForActivity(this@AddWxActivity, recharge, findViewById(R.id.img_qr_code))
+                    ImageLoader.getInstance().load(this@AddWxActivity, recharge, findViewById(R.id.img_qr_code))
                 }
 
                 override fun onAutoLogin() {

@@ -192,7 +192,7 @@ class ConvertDiamonActivity : BaseActivity() {
                 } else {
                     AppConfig.getImageBaseUrl() + url
                 }
-                ImageLoader.getInstance().loadImage(mContext, image, machineImg)
+                ImageLoader.getInstance().load(mContext, image, machineImg)
             }
             helper.setText(R.id.diamond_count, item.diamonds.toString())
 

@@ -287,7 +287,7 @@ class MineDollActivity : BaseActivity() {
                 } else {
                     url
                 }
-                ImageLoader.getInstance().displayImage(this.mContext, img, imageView)
+                ImageLoader.getInstance().load(this.mContext, img, imageView)
             }
             // Rows are recycled, so the check box is always reset from the model flag.
             helper.getView<CheckBox>(R.id.check_doll).isChecked = item.checked

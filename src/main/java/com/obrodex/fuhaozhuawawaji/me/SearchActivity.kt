@@ -285,7 +285,7 @@ class SearchActivity : BaseActivity() {
                         imageView.postDelayed({
                             if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                                 val url = if (!imageUrl.startsWith("http")) "http://203.0.113.10:8000/" + imageUrl else imageUrl
-                                ImageLoader.getInstance().loadImage(mContext, url, imageView)
+                                ImageLoader.getInstance().load(mContext, url, imageView)
                             }
                         }, 50L)
                     }
@@ -299,7 +299,7 @@ class SearchActivity : BaseActivity() {
                 imageView.postDelayed({
                     if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                         val url = if (!imageUrl.startsWith("http")) "http://203.0.113.10:8000/" + imageUrl else imageUrl
-                        ImageLoader.getInstance().loadImage(mContext, url, imageView)
+                        ImageLoader.getInstance().load(mContext, url, imageView)
                     }
                 }, 50L)
             }

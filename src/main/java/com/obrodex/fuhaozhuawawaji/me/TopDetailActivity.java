@@ -54,7 +54,7 @@ public class TopDetailActivity extends BaseActivity {
         if (!imageUrl.startsWith("http")) {
             imageUrl = baseUrl + imageUrl;
         }
-        ImageLoader.getInstance().display(context, imageUrl, imgparm);
+        ImageLoader.getInstance().load(context, imageUrl, imgparm);
     }
 
     @Override

@@ -249,7 +249,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         // "http" are treated as relative to the image server.
         val imgUrl: String =
             if (intent.getStringExtra("imagePath")?.startsWith("http")!!) intent.getStringExtra("imagePath")!! else "http://203.0.113.10:8000/" + intent.getStringExtra("imagePath")
-        ImageLoader.getInstance().loadImage(context, imgUrl, findViewById<ImageView>(R.id.img_loading))
+        ImageLoader.getInstance().load(context, imgUrl, findViewById<ImageView>(R.id.img_loading))
         if (intent != null) {
             val ip = intent.getStringExtra("VideoIP") ?: "203.0.113.10"
             serverHost = ip
@@ -299,7 +299,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                     // A relative head image path gets the API base URL prepended.
                     headImageUrl = AppConfig.getImageBaseUrl() + headImageUrl
                 }
-                ImageLoader.getInstance().loadCircleImage(context as Activity, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
+                ImageLoader.getInstance().loadAvatar(context as Activity, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
             }
             if (dollUserResult.isSuccess) {
                 val dollDetail = dollUserResult.getResultData()

@@ -489,7 +489,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         if (!imagePath!!.startsWith("http")) {
             imagePath = "http://203.0.113.10:8000/" + intent.getStringExtra("imagePath")
         }
-        ImageLoader.getInstance().loadImage(context, imagePath, findViewById(R.id.img_loading))
+        ImageLoader.getInstance().load(context, imagePath, findViewById(R.id.img_loading))
     }
 
     override fun onDestroy() {

@@ -122,7 +122,7 @@ class DollGridAdapter :
                 (context as Activity).takeIf { activity -> !mAdapter.isActivityDead(activity) }
             }
             if (safeContext != null) {
-                ImageLoader.getInstance().displayImage(safeContext, tUrl, view)
+                ImageLoader.getInstance().load(safeContext, tUrl, view)
             }
         }
     }

@@ -43,7 +43,7 @@ class ImageLayoutListener(private val view: RoundedImageView, private val adapte
                     (context as Activity).takeIf { activity -> !mAdapter.isActivityDead(activity) }
                 }
                 if (safeContext != null) {
-                    ImageLoader.getInstance().displayImage(safeContext, tUrl, view)
+                    ImageLoader.getInstance().load(safeContext, tUrl, view)
                 }
             }
         }

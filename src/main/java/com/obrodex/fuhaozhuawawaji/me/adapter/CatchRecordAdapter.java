@@ -28,7 +28,7 @@ public final class CatchRecordAdapter extends BaseQuickAdapter<CatchRecordPage.C
     @Override
     protected void convert(BaseViewHolder baseViewHolder, final CatchRecordPage.CatchRecordBean catchRecordBean) {
         CircleImageView dollImg = (CircleImageView) baseViewHolder.getView(R.id.doll_img);
-        ImageLoader.getInstance().loadImage(mContext, AppConfig.toFullUrl(catchRecordBean.getMachineImage()), dollImg);
+        ImageLoader.getInstance().load(mContext, AppConfig.toFullUrl(catchRecordBean.getMachineImage()), dollImg);
         ((TextView) baseViewHolder.getView(R.id.doll_name)).setText(catchRecordBean.getMachineName());
         // Every branch below overwrites this and sets a colour, so a recycled row never keeps the
         // previous record's text or colour.

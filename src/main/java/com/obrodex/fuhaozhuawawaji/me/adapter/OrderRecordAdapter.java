@@ -54,7 +54,7 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
                     shortDes = AppConfig.getImageBaseUrl() + shortDes;
                 }
                 if (imageView != null) {
-                    ImageLoader.getInstance().loadImage(mContext, shortDes, imageView);
+                    ImageLoader.getInstance().load(mContext, shortDes, imageView);
                 }
             }
             if (baseViewHolder != null) {
