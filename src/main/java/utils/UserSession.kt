@@ -6,7 +6,7 @@ import com.obrodex.fuhaozhuawawaji.hpage.bean.PersonalBean
 
 /**
  * The logged-in member and the server's session cookie, kept in catchdoll.pref so that a login
- * survives a restart. The screens name the same store in several ways; each name is one line here.
+ * survives a restart.
  */
 object UserSession {
 
@@ -14,9 +14,8 @@ object UserSession {
     private const val KEY_COOKIE = "session_cookie"
     private const val KEY_ACCOUNT = "session_account"
 
-    var currentUser: PersonalBean? = null
+    private var currentUser: PersonalBean? = null
         get() = field ?: ResetApplication.loadString(KEY_USER, null)?.let { Gson().fromJson(it, PersonalBean::class.java) }
-        private set
 
     var cookie: String?
         get() = ResetApplication.loadString(KEY_COOKIE, null)
@@ -33,17 +32,8 @@ object UserSession {
         ResetApplication.saveString(KEY_USER, user?.let { Gson().toJson(it) })
     }
 
-    fun update(user: PersonalBean?) = saveUser(user)
-    fun saveUserInfo(user: PersonalBean?) = saveUser(user)
-    fun setPersonalBean(user: PersonalBean?) = saveUser(user)
-    fun getUser(): PersonalBean? = currentUser
-    fun getUserInfo(): PersonalBean? = currentUser
-    fun getPersonalBean(): PersonalBean? = currentUser
     fun getLoginUser(): PersonalBean? = currentUser
     fun isLoggedIn(): Boolean = currentUser != null
-    fun saveDeviceNo(deviceNo: String?) {
-        this.deviceNo = deviceNo
-    }
 
     fun saveAccount(account: String?, password: String?) = ResetApplication.saveString(KEY_ACCOUNT, account)
     fun clearAccount() = ResetApplication.saveString(KEY_ACCOUNT, null)
@@ -52,6 +42,4 @@ object UserSession {
         saveUser(null)
         cookie = null
     }
-
-    fun logout() = clear()
 }

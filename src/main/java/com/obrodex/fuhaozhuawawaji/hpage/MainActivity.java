@@ -430,7 +430,7 @@ public final class MainActivity extends BaseActivity {
                 if (personalBean == null) {
                     return;
                 }
-                userSession.update(personalBean);
+                userSession.saveUser(personalBean);
             }
 
             @Override

@@ -267,7 +267,7 @@ public final class ChatActivity extends BaseActivity {
     public void onInit() {
         // Without a user the screen opens the login list and returns before super.onInit, so no
         // listeners are bound and no history is loaded.
-        currentUser = UserSession.INSTANCE.getUser();
+        currentUser = UserSession.INSTANCE.getLoginUser();
         if (currentUser == null) {
             ToastUtils.show("请先登录再进行操作");
             startActivity(new Intent(this, LoginListActiviy.class));

@@ -34,7 +34,7 @@ public final class LogoutCallback extends MyCallback<Object, HttpResult<Object>>
 
     @Override
     public void onSuccess(Object body) {
-        UserSession.INSTANCE.logout();
+        UserSession.INSTANCE.clear();
         MeInfoFragment.refreshPersonalInfo(fragment);
     }
 }

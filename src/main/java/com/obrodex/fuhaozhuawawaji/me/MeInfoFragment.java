@@ -108,7 +108,7 @@ public final class MeInfoFragment extends BaseFragment {
         if (session.isLoggedIn()) {
             this.setLoggedInState(true);
             this.loadPersonalInfo();
-            PersonalBean bean = session.getUserInfo();
+            PersonalBean bean = session.getLoginUser();
             this.personalBean = bean;
             if (bean != null) {
                 this.bindPersonalInfo(bean);
@@ -331,7 +331,7 @@ public final class MeInfoFragment extends BaseFragment {
                 Log.i("test", "获取个人信息成功！");
                 UserSession session = UserSession.INSTANCE;
                 Objects.requireNonNull(body);
-                session.saveUserInfo(body);
+                session.saveUser(body);
                 MeInfoFragment.this.bindPersonalInfo(body);
             }
 
@@ -342,7 +342,7 @@ public final class MeInfoFragment extends BaseFragment {
 
             @Override
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-                UserSession.INSTANCE.logout();
+                UserSession.INSTANCE.clear();
                 Log.i("test", "没有登录！");
                 TextView nicknameView = (TextView) MeInfoFragment.this.findViewCached(R.id.txt_nickname);
                 if (nicknameView != null) {
@@ -446,7 +446,7 @@ public final class MeInfoFragment extends BaseFragment {
                         }
                         @Override
                         public void onSuccess(Object body) {
-                            UserSession.INSTANCE.logout();
+                            UserSession.INSTANCE.clear();
                             refreshPersonalInfo(fragment);
                         }
                     });

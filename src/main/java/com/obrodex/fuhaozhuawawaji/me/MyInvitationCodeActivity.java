@@ -310,14 +310,14 @@ public class MyInvitationCodeActivity extends BaseActivity {
                                 if (rewardAmount == null) return;
                                 ToastUtils.show("恭喜你获得奖励" + rewardAmount + "币");
                                 UserSession userSession = UserSession.INSTANCE;
-                                PersonalBean personalBean = userSession.getPersonalBean();
+                                PersonalBean personalBean = userSession.getLoginUser();
                                 // Credits the reward locally: a balance of 10.5 with rewardAmount
                                 // 20 becomes 30.5 and is written back to the session. RefreshEvent
                                 // then tells subscribers to reload before this screen closes.
                                 float balance = personalBean.getBalance();
                                 balance += Float.parseFloat(rewardAmount);
                                 personalBean.setBalance(balance);
-                                userSession.setPersonalBean(personalBean);
+                                userSession.saveUser(personalBean);
                                 EventBus.getDefault().post(new RefreshEvent());
                                 finish();
                             }

@@ -286,7 +286,7 @@ class RechargeActivity : BaseActivity() {
 
     override fun initPresenter() {
         // finish() does not stop this method, so the title and back button are still set up.
-        UserSession.currentUser ?: run {
+        UserSession.getLoginUser() ?: run {
             ToastUtils.show("请先登录再进行操作")
             startActivity(
                 Intent(context, LoginListActiviy::class.java)

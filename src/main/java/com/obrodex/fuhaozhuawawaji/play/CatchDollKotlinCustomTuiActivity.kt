@@ -300,7 +300,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                 
                 val deviceNo = userResult.resultData.deviceNo
                 if (deviceNo != null)
-                    UserSession.saveDeviceNo(deviceNo)
+                    UserSession.deviceNo = deviceNo
             
                 val headImage = userResult.resultData.headImage
                 if (headImage != null) {

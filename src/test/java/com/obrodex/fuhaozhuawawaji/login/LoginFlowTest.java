@@ -99,7 +99,7 @@ public class LoginFlowTest {
             LoginListActiviy chooser = chooserWithAgreements();
             chooser.findViewById(R.id.wechat_login_btn).performClick();
             started(chooser, MainActivity.class);
-            assertEquals("微信玩家", UserSession.INSTANCE.getUser().getUserName());
+            assertEquals("微信玩家", UserSession.INSTANCE.getLoginUser().getUserName());
             assertEquals(1, standIn.state.users.size());
         } finally {
             System.clearProperty("fuhao.signin.name");

@@ -102,7 +102,7 @@ public class MeScreensTest {
         me.findViewById(R.id.txt_yaoqing).performClick();
         assertEquals(8866, started(me, MyInvitationCodeActivity.class).getIntExtra("invitationCode", 0));
 
-        UserSession.INSTANCE.logout();
+        UserSession.INSTANCE.clear();
         me.findViewById(R.id.offer_record_btn).performClick();
         started(me, LoginListActiviy.class);
     }

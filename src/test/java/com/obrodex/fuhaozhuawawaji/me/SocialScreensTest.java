@@ -112,7 +112,7 @@ public class SocialScreensTest {
         assertEquals("邀请码格式错误", bind(a, "12a"));
         assertEquals("邀请码不存在", bind(a, "999"));
         assertEquals("恭喜你获得奖励20币", bind(a, String.valueOf(100000 + friend.userId)));
-        assertEquals(120f, UserSession.INSTANCE.getUser().getBalance(), 0f);
+        assertEquals(120f, UserSession.INSTANCE.getLoginUser().getBalance(), 0f);
         assertTrue(a.isFinishing());
 
         MyInvitationCodeActivity again = openInvitation();
