@@ -60,9 +60,7 @@ class GameController {
         fun getStartPacket(machineNo: String) = frame(0x02, player(machineNo))
         fun startPacket(machineNo: String) = frame(0x06, player(machineNo))
         fun getStopPacket() = frame(0x03)
-        fun readyPacket() = getStopPacket()
         fun getCatchPacket() = frame(0x04)
-        fun stopPacket() = getCatchPacket()
         fun directionPacket(machineNo: String, plays: Int) = frame(0x07, byteArrayOf(plays.toByte()) + machineNo.toByteArray())
         fun dropPacket(machineNo: String) = frame(0x08, machineNo.toByteArray())
 
@@ -97,10 +95,6 @@ class GameController {
         fun onDollIndex(index: Int) = Logger.log("doll index $index")
         fun onOtherIndex(index: Int) = Logger.log("other index $index")
 
-        fun startGame() = post(event.StartSuccessEvent(0))
-        fun obtainDoll() = post(event.GetDollEvent())
-        fun endGame() = post(event.CancelEvent())
-        fun handleCode(lineNum: Int) = post(event.LineEvent(lineNum))
         fun moveDown() = Logger.log("pusher down")
         fun onMove(code: Int) = post(event.StartSuccessEvent(code))
         fun onDrop(plays: Int) = post(events.PlayRetEvent(plays))

@@ -696,10 +696,10 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         // Tells the machine the session is ending before the service is stopped and the players
         // are released. Queued users send a ready packet and active players send stop.
         if (lineReady && !catchStarted) {
-            sendBytes(GameController.readyPacket()) // ready
+            sendBytes(GameController.getStopPacket()) // ready
         }
         if (catchStarted) {
-            sendBytes(GameController.stopPacket())
+            sendBytes(GameController.getCatchPacket())
             
         }
         EventBus.getDefault().unregister(this)
@@ -780,13 +780,13 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
         if (isRunning) {
             if (jewel) {
-                sendBytes(GameController.stopPacket())
+                sendBytes(GameController.getCatchPacket())
             }
             return
         }
         Logger.log("ccc", "抓取")
         repeatListener.isRunning = true
-        sendBytes(GameController.stopPacket())
+        sendBytes(GameController.getCatchPacket())
     }
     /**
      * Calls catchDoll after 30 s. Ticks arrive every second, and each tick only computes the
@@ -883,7 +883,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         // s. Before that, it closes the connection and sends a start packet. clickBusy blocks
         // repeats until startSuccess clears it or 2 s pass.
         if (lineReady && !startPending) {
-            sendBytes(GameController.readyPacket()) // ready
+            sendBytes(GameController.getStopPacket()) // ready
             startPending = true
             mainHandler.postDelayed({ startPending = false }, 2000)
         } else if (!lineReady && !clickBusy) {

@@ -13,7 +13,6 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import game.GameController
 import game.Logger
-import game.PacketParser
 import connection.ConnectionHolder
 import connection.ConnectionListener
 import broadcast.NetworkMonitor
@@ -41,7 +40,7 @@ class NettyServicetui : Service(), ConnectionListener {
      * and not checked here.
      */
     private fun sendHeartbeat() {
-        val msgBytes = PacketParser.heartbeatBytes()
+        val msgBytes = GameController.buildHeartbeat()
         Logger.log("ccc", "发送心跳")
         val manager = ConnectionHolder.getInstance()
         manager.send(msgBytes) {
@@ -68,80 +67,80 @@ class NettyServicetui : Service(), ConnectionListener {
             for (i in it.indices) {
                 res += Integer.toHexString(it[i].toInt() and 0xFF) + " "
             }
-            val lineNum = PacketParser.lineNum(it)
+            val lineNum = GameController.lineNum(it)
             Logger.log(" line Num : $lineNum , bytes : $res")
         }
 
         // Handle binary messages
         val bytes1 = bytes
-        val parser = PacketParser
+        val parser = GameController
         val lineNum1 = parser.lineNum(bytes1)
-        val moveCode = parser.parseMove(bytes1)
+        val moveCode = parser.moveTopIndex(bytes1)
         if (moveCode >= 0) {
             GameController.onMove(moveCode)
             return
         } else {
-            val dropCode = parser.parseDrop(bytes1)
+            val dropCode = parser.moveBottomIndex(bytes1)
             if (dropCode >= 0) {
                 GameController.onDrop(dropCode)
                 return
             } else {
-                val grabCode = parser.parseGrab(bytes1)
+                val grabCode = parser.moveRightIndex(bytes1)
                 if (grabCode >= 0) {
                     GameController.onGrab(grabCode)
                     return
                 } else {
-                    val loseCode = parser.parseLose(bytes1)
+                    val loseCode = parser.moveLeftIndex(bytes1)
                     if (loseCode >= 0) {
                         GameController.onLose(loseCode)
                         return
                     } else {
-                        val sendCode = parser.parseSend(bytes1)
+                        val sendCode = parser.dollIndex(bytes1)
                         if (sendCode >= 0) {
                             GameController.onSend(sendCode)
                             return
                         } else {
-                            val stopCode = parser.parseStop(bytes1)
+                            val stopCode = parser.otherIndex(bytes1)
                             if (stopCode >= 0) {
                                 GameController.onStop(stopCode)
                                 return
-                            } else if (bytes1.contentEquals(parser.moveTopSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.topSuccessCode())) {
                                 var temp = "    moveTopSuccess     "
                                 Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.moveBottomSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.bottomSuccessCode())) {
                                 var temp = "    moveBottomSuccess     "
                                 Logger.log(temp)
-                            } else if (bytes1.contentEquals(parser.moveRightSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.rightSuccessCode())) {
                                 var temp = "    moveRightSuccess     "
                                 Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.moveLeftSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.leftSuccessCode())) {
                                 var temp = "    moveLeftSuccess     "
                                 Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.startSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.startSuccessCode())) {
                                 Logger.log("    startSuccess     ")
-                                GameController.startGame()
-                            } else if (bytes1.contentEquals(parser.tastartSuccessBytes())) {
+                                GameController.onStart()
+                            } else if (bytes1.contentEquals(parser.taStartSuccessCode())) {
                                 Logger.log("    tastartSuccess     ")
                                 GameController.onMove(0)
 
-                            } else if (bytes1.contentEquals(parser.moveDownSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.downSuccessCode())) {
                                 Logger.log("    moveDownSuccess     ")
                                 GameController.moveDown()
-                            } else if (bytes1.contentEquals(parser.obtainDollBytes())) {
+                            } else if (bytes1.contentEquals(parser.obtainDollCode())) {
                                 Logger.log("    obtain doll     ")
-                                GameController.obtainDoll()
+                                GameController.onObtainDoll()
                             } else if (lineNum1 == 0) {
-                                GameController.startGame()
+                                GameController.onStart()
                             } else if (lineNum1 == -2) {
                                 Logger.log("退出排队 成功")
-                                GameController.endGame()
+                                GameController.onExitQueue()
                                 // Returns early, so "end" is not logged for this case.
                                 return
                             } else if (lineNum1 != -1) {
-                                GameController.handleCode(lineNum1)
+                                GameController.onError(lineNum1)
                             }
                         }
                     }
