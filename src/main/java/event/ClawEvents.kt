@@ -6,9 +6,7 @@ package event
 class StartSuccessEvent(val code: Int = 0)
 
 /** The player is queued with [position] players ahead. */
-class LineEvent(val position: Int) {
-    val queuePosition get() = position
-}
+class LineEvent(val position: Int)
 
 /** The player has left the queue. */
 class CancelEvent

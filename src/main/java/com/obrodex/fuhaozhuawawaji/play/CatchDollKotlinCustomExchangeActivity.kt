@@ -291,7 +291,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
 
         // Background music starts on the music flag, and onDestroy stops it on the same flag.
         if (bgMusicEnabled) {
-            BgMusicManager.start(this)
+            BgMusicManager.play(this)
         }
 
         ResetApplication.loadString("wechat_official", "exampleofficial1")

@@ -1065,7 +1065,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         txt_line_number.setVisibility(View.VISIBLE)
         LogUtils.d("排队成功")
 
-        txt_line_number.setText("前面有 " + line.queuePosition + " 人")
+        txt_line_number.setText("前面有 " + line.position + " 人")
         // Once queued, the next tap sends a ready packet instead of a start packet.
         lineReady = true
 
