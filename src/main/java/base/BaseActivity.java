@@ -16,7 +16,7 @@ import utils.LoginHelper;
 
 /**
  * Base of the app's screens. onCreate runs the layout hooks (a subclass names its layout through
- * one of the setters), sets that layout with a hidden loading bar over it, then runs the init
+ * setContentLayout(int)), sets that layout with a hidden loading bar over it, then runs the init
  * hooks. Screens are started with their arguments as the "data" Bundle extra.
  */
 public class BaseActivity extends FragmentActivity {
@@ -61,14 +61,6 @@ public class BaseActivity extends FragmentActivity {
         this.layoutRes = layoutRes;
     }
 
-    public void setLayoutRes(int layoutRes) {
-        this.layoutRes = layoutRes;
-    }
-
-    public void setLayout(int layoutRes) {
-        this.layoutRes = layoutRes;
-    }
-
     public void readArguments() {
     }
 
@@ -98,10 +90,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public ProgressBar getLoadingBar() {
-        return progressBar;
-    }
-
     public ProgressBar getProgressBar() {
         return progressBar;
     }
@@ -123,28 +111,12 @@ public class BaseActivity extends FragmentActivity {
         return getIntent().getBundleExtra("data");
     }
 
-    public Bundle getExtras() {
-        return getBundle();
-    }
-
-    public Bundle extrasBundle() {
-        return getBundle();
-    }
-
     public void openActivity(Context context, Class<?> cls) {
         context.startActivity(new Intent(context, cls));
     }
 
-    public void jumpTo(Context context, Class<?> cls) {
-        openActivity(context, cls);
-    }
-
     public void startActivityWithBundle(Context context, Bundle bundle, Class<?> cls) {
         context.startActivity(new Intent(context, cls).putExtra("data", bundle));
-    }
-
-    public void startWithBundle(Context context, Bundle bundle, Class<?> cls) {
-        startActivityWithBundle(context, bundle, cls);
     }
 
     /** The server asked for a new login: open the login chooser. */

@@ -25,10 +25,6 @@ public class BaseFragment extends Fragment {
         startActivity(new Intent(context, cls));
     }
 
-    public void startActivityIntent(Intent intent) {
-        startActivity(intent);
-    }
-
     public void startActivityWithBundle(Context context, Bundle bundle, Class<?> cls) {
         startActivity(new Intent(context, cls).putExtra("data", bundle));
     }

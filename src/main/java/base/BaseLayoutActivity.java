@@ -32,10 +32,6 @@ public class BaseLayoutActivity extends FragmentActivity {
         this.layoutRes = layoutRes;
     }
 
-    public void setLayoutRes(int layoutRes) {
-        this.layoutRes = layoutRes;
-    }
-
     public void initViews() {
     }
 }

@@ -88,7 +88,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static final ProgressBar getProgressBar(MainActivity activity) {
-        return activity.getLoadingBar();
+        return activity.getProgressBar();
     }
 
     public static final ArrayList<String> getTitleList(MainActivity activity) {
@@ -453,7 +453,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setLayoutRes(R.layout.activity_main);
+        setContentLayout(R.layout.activity_main);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class MallActivity extends BaseLayoutActivity {
 
     @Override
     public void setContentLayout() {
-        setLayoutRes(R.layout.activity_mall);
+        setContentLayout(R.layout.activity_mall);
     }
 
     public MallActivity() {

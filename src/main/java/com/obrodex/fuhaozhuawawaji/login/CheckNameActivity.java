@@ -90,7 +90,7 @@ public final class CheckNameActivity extends BaseActivity {
     }
 
     public static final ProgressBar getProgressBar(CheckNameActivity checkNameActivity) {
-        return checkNameActivity.getLoadingBar();
+        return checkNameActivity.getProgressBar();
     }
 
     public static final void setName(CheckNameActivity checkNameActivity, String name) {

@@ -84,12 +84,12 @@ public final class LoginActivity extends base.BaseActivity {
     }
     
     /**
-     * Finishing before jumpTo drops this screen from the back stack, so the user lands on the list
+     * Finishing before openActivity drops this screen from the back stack, so the user lands on the list
      * screen.
      */
     private static final void onBackClicked(LoginActivity loginActivity, View view) {
         loginActivity.finish();
-        loginActivity.jumpTo(loginActivity, LoginListActiviy.class);
+        loginActivity.openActivity(loginActivity, LoginListActiviy.class);
     }
     
     private static final void onGetCodeClicked(LoginActivity loginActivity, View view) {
@@ -336,7 +336,7 @@ public final class LoginActivity extends base.BaseActivity {
                             UserSession.INSTANCE.clearAccount();
                         }
                     }
-                    LoginActivity.this.jumpTo(LoginActivity.this, MainActivity.class);
+                    LoginActivity.this.openActivity(LoginActivity.this, MainActivity.class);
                     LoginActivity.this.finish();
                 }
                 
@@ -365,7 +365,7 @@ public final class LoginActivity extends base.BaseActivity {
         // LoginListActiviy opens.
         super.onBackPressed();
         finish();
-        jumpTo(this, LoginListActiviy.class);
+        openActivity(this, LoginListActiviy.class);
     }
     
     @Override

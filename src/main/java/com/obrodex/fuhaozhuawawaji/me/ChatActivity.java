@@ -208,7 +208,7 @@ public final class ChatActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setLayout(R.layout.activity_chat);
+        setContentLayout(R.layout.activity_chat);
     }
 
     private void initContent() {

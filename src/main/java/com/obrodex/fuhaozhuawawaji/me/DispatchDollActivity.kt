@@ -204,7 +204,7 @@ class DispatchDollActivity : BaseActivity() {
     }
 
     override fun initLayout() {
-        setLayoutRes(R.layout.activity_dispatch_doll)
+        setContentLayout(R.layout.activity_dispatch_doll)
     }
 
     override fun onCreate() {
@@ -213,13 +213,13 @@ class DispatchDollActivity : BaseActivity() {
 
         withId<RecyclerView>(R.id.recycler_doll).isNestedScrollingEnabled = false;
         
-        if (extrasBundle() != null) {
+        if (getBundle() != null) {
             // The extras are read under the keys "list", "balance", "expressFee" and "freeCount".
             // Without extras, expressFee stays 1.0 and the counts stay 0.
-            dolls = extrasBundle()!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
-            balance = extrasBundle()!!.getFloat("balance")
-            expressFee = extrasBundle()!!.getFloat("expressFee")
-            freeCount = extrasBundle()!!.getInt("freeCount")
+            dolls = getBundle()!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
+            balance = getBundle()!!.getFloat("balance")
+            expressFee = getBundle()!!.getFloat("expressFee")
+            freeCount = getBundle()!!.getInt("freeCount")
             // dolls from "搭邮" machines are counted apart from the others
             dolls.forEach {
                 // indexOf < 0 means the machine name does not contain "搭邮". With freeCount 5 and
@@ -262,7 +262,7 @@ class DispatchDollActivity : BaseActivity() {
         withId<FrameLayout>(R.id.fl_adress).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("type", 2);
-            startWithBundle(this, bundle, DelivertAdressActivity::class.java)
+            startActivityWithBundle(this, bundle, DelivertAdressActivity::class.java)
         }
 
         withId<TextView>(R.id.zhifupeisong_btn).setOnClickListener {

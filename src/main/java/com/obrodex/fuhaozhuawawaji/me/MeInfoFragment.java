@@ -456,7 +456,7 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(fragment.getContext(), LoginListActiviy.class);
-            fragment.startActivityIntent(intent);
+            fragment.startActivity(intent);
         }
     }
 
@@ -490,7 +490,7 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(meInfoFragment.getContext(), LoginListActiviy.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
@@ -505,7 +505,7 @@ public final class MeInfoFragment extends BaseFragment {
         if (!UserSession.INSTANCE.isLoggedIn()) {
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(meInfoFragment.getContext(), LoginListActiviy.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 4);
@@ -529,7 +529,7 @@ public final class MeInfoFragment extends BaseFragment {
             intent = new Intent(meInfoFragment.getContext(), CatchRecordActivity.class);
         }
 
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     /**
      * Flips the stored flag and relabels the button with the next action. Nothing here starts or
@@ -598,7 +598,7 @@ public final class MeInfoFragment extends BaseFragment {
         Intent intent;
         if (UserSession.INSTANCE.isLoggedIn()) {
             intent = new Intent(meInfoFragment.requireContext(), MineDollActivity.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
@@ -619,17 +619,17 @@ public final class MeInfoFragment extends BaseFragment {
             intent.putExtra("invitationCode", ResetApplication.getSceneWidth());
         }
 
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     /**
      * Agreement pages need no login.
      */
     private static final void onAgreementClick(MeInfoFragment meInfoFragment, View it){
         Intent intent = new Intent(meInfoFragment.getContext(), CatchDollAgreeActivity.class);
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     private static final void onUserAgreementClick(MeInfoFragment meInfoFragment, View it){
         Intent intent = new Intent(meInfoFragment.getContext(), CatchDollAgreeOfUserActivity.class);
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
 }

@@ -57,11 +57,11 @@ public final class MineOfferActivity extends BaseActivity {
    @Override
    public void readArguments() {
       super.readArguments();
-      Bundle extras = this.getExtras();
+      Bundle extras = this.getBundle();
       // getInt yields 0 when the key is absent, so a missing "type" leaves type at 0 and neither
       // list is set up.
       this.type = extras.getInt("type");
-      extras = this.getExtras();
+      extras = this.getBundle();
       this.state = extras.getInt("state");
       this.setupViews();
       this.setupByType();

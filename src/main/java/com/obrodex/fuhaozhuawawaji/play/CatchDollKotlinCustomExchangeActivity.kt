@@ -284,7 +284,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         titles.add("最近兑换")
 
         val adpter = CatchPagerAdapter(
-            obtainFragmentManager(),
+            getSupportFragmentManager(),
             fragments, titles
         )
         findViewById<ViewPager>(R.id.viewPager).setAdapter(adpter)
