@@ -58,7 +58,7 @@ class AddWxActivity : BaseActivity() {
                         AppConfig.getImageBaseUrl() + qrPath
                     }
 
-                    ImageLoader.getInstance().loadImageForActivity(this@AddWxActivity, qrUrl, findViewById(R.id.img_qr_code))
+                    ImageLoader.getInstance().load(this@AddWxActivity, qrUrl, findViewById(R.id.img_qr_code))
                 }
 
                 override fun onAutoLogin() {

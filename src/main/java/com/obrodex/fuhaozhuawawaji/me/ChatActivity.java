@@ -117,7 +117,7 @@ public final class ChatActivity extends BaseActivity {
     }
 
     private void onBackClick() {
-        ButtonUtil.handleClick((TextView) findViewCached(R.id.iv_mine_back));
+        ButtonUtil.preventDoubleClick((TextView) findViewCached(R.id.iv_mine_back));
         finish();
     }
 
@@ -206,7 +206,7 @@ public final class ChatActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setLayout(R.layout.activity_chat);
+        setContentLayout(R.layout.activity_chat);
     }
 
     private void initContent() {
@@ -264,7 +264,7 @@ public final class ChatActivity extends BaseActivity {
     public void onInit() {
         // Without a user the screen opens the login list and returns before super.onInit, so no
         // listeners are bound and no history is loaded.
-        currentUser = UserSession.INSTANCE.getUser();
+        currentUser = UserSession.INSTANCE.getLoginUser();
         if (currentUser == null) {
             ToastUtils.show("请先登录再进行操作");
             startActivity(new Intent(this, LoginListActiviy.class));

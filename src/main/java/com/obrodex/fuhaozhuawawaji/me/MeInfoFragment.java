@@ -108,7 +108,7 @@ public final class MeInfoFragment extends BaseFragment {
         if (session.isLoggedIn()) {
             this.setLoggedInState(true);
             this.loadPersonalInfo();
-            PersonalBean bean = session.getUserInfo();
+            PersonalBean bean = session.getLoginUser();
             this.personalBean = bean;
             if (bean != null) {
                 this.bindPersonalInfo(bean);
@@ -330,7 +330,7 @@ public final class MeInfoFragment extends BaseFragment {
                 Log.i("test", "获取个人信息成功！");
                 UserSession session = UserSession.INSTANCE;
                 Objects.requireNonNull(body);
-                session.saveUserInfo(body);
+                session.saveUser(body);
                 MeInfoFragment.this.bindPersonalInfo(body);
             }
 
@@ -341,7 +341,7 @@ public final class MeInfoFragment extends BaseFragment {
 
             @Override
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-                UserSession.INSTANCE.logout();
+                UserSession.INSTANCE.clear();
                 Log.i("test", "没有登录！");
                 TextView nicknameView = (TextView) MeInfoFragment.this.findViewCached(R.id.txt_nickname);
                 if (nicknameView != null) {
@@ -444,7 +444,7 @@ public final class MeInfoFragment extends BaseFragment {
                         }
                         @Override
                         public void onSuccess(Object body) {
-                            UserSession.INSTANCE.logout();
+                            UserSession.INSTANCE.clear();
                             refreshPersonalInfo(fragment);
                         }
                     });
@@ -454,7 +454,7 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(fragment.getContext(), LoginListActiviy.class);
-            fragment.startActivityIntent(intent);
+            fragment.startActivity(intent);
         }
     }
 
@@ -488,7 +488,7 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(meInfoFragment.getContext(), LoginListActiviy.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
@@ -503,7 +503,7 @@ public final class MeInfoFragment extends BaseFragment {
         if (!UserSession.INSTANCE.isLoggedIn()) {
             ToastUtils.show("您没有登录");
             Intent intent = new Intent(meInfoFragment.getContext(), LoginListActiviy.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 4);
@@ -527,7 +527,7 @@ public final class MeInfoFragment extends BaseFragment {
             intent = new Intent(meInfoFragment.getContext(), CatchRecordActivity.class);
         }
 
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     /**
      * Flips the stored flag and relabels the button with the next action. Nothing here starts or
@@ -596,7 +596,7 @@ public final class MeInfoFragment extends BaseFragment {
         Intent intent;
         if (UserSession.INSTANCE.isLoggedIn()) {
             intent = new Intent(meInfoFragment.requireContext(), MineDollActivity.class);
-            meInfoFragment.startActivityIntent(intent);
+            meInfoFragment.startActivity(intent);
         } else {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
@@ -617,17 +617,17 @@ public final class MeInfoFragment extends BaseFragment {
             intent.putExtra("invitationCode", ResetApplication.getSceneWidth());
         }
 
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     /**
      * Agreement pages need no login.
      */
     private static final void onAgreementClick(MeInfoFragment meInfoFragment, View it){
         Intent intent = new Intent(meInfoFragment.getContext(), CatchDollAgreeActivity.class);
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
     private static final void onUserAgreementClick(MeInfoFragment meInfoFragment, View it){
         Intent intent = new Intent(meInfoFragment.getContext(), CatchDollAgreeOfUserActivity.class);
-        meInfoFragment.startActivityIntent(intent);
+        meInfoFragment.startActivity(intent);
     }
 }

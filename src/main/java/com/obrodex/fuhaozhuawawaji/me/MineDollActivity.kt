@@ -147,7 +147,7 @@ class MineDollActivity : BaseActivity() {
 
                     override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                         if (errorCtx != null && errorCtx.errorMsg != null) {
-                            ToastUtils.showToast(errorCtx.errorMsg)
+                            ToastUtils.show(errorCtx.errorMsg)
                         }
                         onLoadMoreFailed()
                     }
@@ -172,7 +172,7 @@ class MineDollActivity : BaseActivity() {
             bundle.putInt("freeCount", freeCount)
             startActivityWithBundle(this, bundle, DispatchDollActivity::class.java)
         }else {
-            ToastUtils.showToast(resources.getString(R.string.not_select_doll))
+            ToastUtils.show(resources.getString(R.string.not_select_doll))
         }
 
     }
@@ -206,7 +206,7 @@ class MineDollActivity : BaseActivity() {
             bundle.putFloat("balance", balance)
             startActivityWithBundle(this, bundle, ConvertDiamonActivity::class.java)
         }else {
-            ToastUtils.showToast(resources.getString(R.string.not_select_doll))
+            ToastUtils.show(resources.getString(R.string.not_select_doll))
         }
 
     }
@@ -288,7 +288,7 @@ class MineDollActivity : BaseActivity() {
                 } else {
                     url
                 }
-                ImageLoader.getInstance().displayImage(this.mContext, img, imageView)
+                ImageLoader.getInstance().load(this.mContext, img, imageView)
             }
             // Rows are recycled, so the check box is always reset from the model flag.
             helper.getView<CheckBox>(R.id.check_doll).isChecked = item.checked

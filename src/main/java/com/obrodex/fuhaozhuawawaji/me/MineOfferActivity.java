@@ -58,11 +58,11 @@ public final class MineOfferActivity extends BaseActivity {
    @Override
    public void readArguments() {
       super.readArguments();
-      Bundle extras = this.getExtras();
+      Bundle extras = this.getBundle();
       // getInt yields 0 when the key is absent, so a missing "type" leaves type at 0 and neither
       // list is set up.
       this.type = extras.getInt("type");
-      extras = this.getExtras();
+      extras = this.getBundle();
       this.state = extras.getInt("state");
       this.setupViews();
       this.setupByType();
@@ -296,7 +296,7 @@ public final class MineOfferActivity extends BaseActivity {
    }
 
    private static final void onBackClick(MineOfferActivity activity, View view) {
-      ButtonUtil.onButtonClick((TextView)activity.findCachedView(R.id.iv_mine_back));
+      ButtonUtil.preventDoubleClick((TextView)activity.findCachedView(R.id.iv_mine_back));
       activity.finish();
    }
 

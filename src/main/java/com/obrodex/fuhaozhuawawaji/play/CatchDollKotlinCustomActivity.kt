@@ -248,7 +248,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         // "http" are treated as relative to the image server.
         val imgUrl: String =
             if (intent.getStringExtra("imagePath")?.startsWith("http")!!) intent.getStringExtra("imagePath")!! else "http://203.0.113.10:8000/" + intent.getStringExtra("imagePath")
-        ImageLoader.getInstance().loadImage(context, imgUrl, findViewById<ImageView>(R.id.img_loading))
+        ImageLoader.getInstance().load(context, imgUrl, findViewById<ImageView>(R.id.img_loading))
         if (intent != null) {
             serverHost = intent.getStringExtra("VideoIP") ?: "203.0.113.10"
             // Any VideoIP shorter than 5 characters is replaced with the default host.
@@ -289,15 +289,15 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
             dollResult
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ dollUserResult ->
-            LogUtils.debug(dollUserResult.toString())
+            LogUtils.d(dollUserResult.toString())
             // Written even if the user call failed, so it can show a stale or zero balance.
             findViewById<TextView>(R.id.txt_balance).text = balance.toString()
             if (headImageUrl.isNotEmpty()) {
                 if (!headImageUrl.startsWith("http")) {
                     // A relative head image path gets the API base URL prepended.
-                    headImageUrl = AppConfig.getBaseUrl() + headImageUrl
+                    headImageUrl = AppConfig.getImageBaseUrl() + headImageUrl
                 }
-                ImageLoader.getInstance().loadCircleImage(context, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
+                ImageLoader.getInstance().loadAvatar(context, headImageUrl, findViewById<CircleImageView>(R.id.img_head_portrait))
             }
             if (dollUserResult.isSuccess) {
                 val dollDetail = dollUserResult.getResultData()
@@ -343,7 +343,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
                     positiveButton.invalidate()
                 }
             }
-        }, { e -> LogUtils.debug(e.toString()) })
+        }, { e -> LogUtils.d(e.toString()) })
         // Both queries run at most once per instance. The 0 → 2 step happens before the request
         // returns, so onResume cannot send them again.
         if (UserSession.token != null && wechatStatus == 0) {
@@ -370,7 +370,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(getDoll: GetDollEvent) {
-        Logger.print("PlayActivity", "getDoll")
+        Logger.log("PlayActivity", "getDoll")
         showSuccessDialog()
         if (soundEnabled) {
             SoundEffectManager.stop()
@@ -380,7 +380,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun line(line: LineEvent) {
         findViewById<TextView>(R.id.txt_line_number).visibility = View.VISIBLE
-        LogUtils.log("排队成功")
+        LogUtils.d("排队成功")
         findViewById<TextView>(R.id.txt_line_number).text = "前面有 ${line.position} 人"
         lineReady = true
         findViewById<LinearLayout>(R.id.ll_ready).visibility = View.GONE
@@ -426,7 +426,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             override fun onBufferingUpdate(p0: IMediaPlayer?, p1: Int) {}
             override fun onCompletion(p0: IMediaPlayer?) {}
             override fun onError(p0: IMediaPlayer?, p1: Int, p2: Int): Boolean {
-                LogUtils.log("onError front")
+                LogUtils.d("onError front")
                 return true
             }
 
@@ -435,7 +435,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onPrepared(p0: IMediaPlayer?) {
-                LogUtils.log("onPrepared front")
+                LogUtils.d("onPrepared front")
                 // Whichever stream prepares second triggers onMachineReady. The first only records
                 // its own flag. The side callback is posted to the UI thread; this one runs on the
                 // player's calling thread.
@@ -448,7 +448,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
 
             override fun onSeekComplete(p0: IMediaPlayer?) {}
             override fun onVideoSizeChanged(p0: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
-                LogUtils.log("width==${width}height==${height}sarNum==${sarNum}sarDen==${sarDen}")
+                LogUtils.d("width==${width}height==${height}sarNum==${sarNum}sarDen==${sarDen}")
             }
         })
         findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side).setListener(object : VideoPlayerListener {
@@ -463,7 +463,7 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
             }
 
             override fun onPrepared(p0: IMediaPlayer?) {
-                LogUtils.log("onPrepared slide")
+                LogUtils.d("onPrepared slide")
                 runOnUiThread {
                     if (isFrontReady() && !isSideReady()) {
                         onMachineReady()
@@ -669,14 +669,14 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
      */
     @Synchronized
     fun onCatchClick() {
-        val ershou = SpUtils.readBoolean("ershou")
+        val ershou = SpUtils.getBoolean("ershou")
         if (moveController.isRunning()) {
             if (ershou) {
                 sendPacket(GameController.getCatchPacket())
             }
             return
         }
-        Logger.print("ccc", "抓取")
+        Logger.log("ccc", "抓取")
         countDownTimer.cancel()
         moveController.setRunning(true)
         if (ershou) {
@@ -894,15 +894,15 @@ class CatchDollKotlinCustomActivity : BaseActivity() {
         val rightExcursion = videoWidth * right
         val frontLeftExcursion = videoWidth * frontLeft
         val frontRightExcursion = videoWidth * frontRight
-        LogUtils.log("leftExcursion==$leftExcursion")
-        LogUtils.log("rightExcursion==$rightExcursion")
-        LogUtils.log("frontLeftExcursion==$frontLeftExcursion")
-        LogUtils.log("frontRightExcursion==$frontRightExcursion")
+        LogUtils.d("leftExcursion==$leftExcursion")
+        LogUtils.d("rightExcursion==$rightExcursion")
+        LogUtils.d("frontLeftExcursion==$frontLeftExcursion")
+        LogUtils.d("frontRightExcursion==$frontRightExcursion")
         // Offsets the side player by the front crop, minus its own left crop, minus 1 px. E.g.
         // videoWidth 1000, front left 0.1, front right 0.2 and side left 0.05 give 100 + 200 − 50
         // − 1 = 249.
         val marginLeft = (frontLeftExcursion + frontRightExcursion - leftExcursion - 1).toInt()
-        LogUtils.log("marginLeft==$marginLeft")
+        LogUtils.d("marginLeft==$marginLeft")
         val marginRight = (-rightExcursion).toInt()
         val marginTop = (-upExcursion).toInt()
         val marginBottom = (-downExcursion).toInt()

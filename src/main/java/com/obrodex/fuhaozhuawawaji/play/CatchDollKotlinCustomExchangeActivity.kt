@@ -282,14 +282,14 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         titles.add("最近兑换")
 
         val adapter = CatchPagerAdapter(
-            obtainFragmentManager(),
+            getSupportFragmentManager(),
             fragments, titles
         )
         findViewById<ViewPager>(R.id.viewPager).setAdapter(adapter)
 
         // Background music starts on the music flag, and onDestroy stops it on the same flag.
         if (bgMusicEnabled) {
-            BgMusicManager.start(this)
+            BgMusicManager.play(this)
         }
 
         ResetApplication.loadString("wechat_official", "exampleofficial1")
@@ -393,7 +393,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
                     // headImage is kept in a field. Once it has been prefixed, a later refresh
                     // does not prefix it again, as long as the base URL starts with "http".
                     if (!headImage.startsWith("http")) {
-                        headImage = AppConfig.getBaseUrl() + headImage
+                        headImage = AppConfig.getImageBaseUrl() + headImage
                     }
 
                     ImageLoader.getInstance().loadAvatar(
@@ -485,7 +485,7 @@ class CatchDollKotlinCustomExchangeActivity : BaseActivity() {
         if (!imagePath!!.startsWith("http")) {
             imagePath = "http://203.0.113.10:8000/" + intent.getStringExtra("imagePath")
         }
-        ImageLoader.getInstance().loadImage(context, imagePath, findViewById(R.id.img_loading))
+        ImageLoader.getInstance().load(context, imagePath, findViewById(R.id.img_loading))
     }
 
     override fun onDestroy() {

@@ -299,7 +299,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
                 
                 val deviceNo = userResult.resultData.deviceNo
                 if (deviceNo != null)
-                    UserSession.saveDeviceNo(deviceNo)
+                    UserSession.deviceNo = deviceNo
             
                 val headImage = userResult.resultData.headImage
                 if (headImage != null) {
@@ -494,7 +494,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     private fun sendBytes(bytes: ByteArray) {
         // The result is only logged. A failed send is not retried or shown to the user.
         ConnectionHolder.getInstance().send(bytes) { future ->
-            Logger.i(if (future.isSuccess)
+            Logger.log(if (future.isSuccess)
                 " tui ChannelFutureListener :  Success  \n"
             else
                 " tui ChannelFutureListener :  failed  \n")
@@ -690,10 +690,10 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         // Tells the machine the session is ending before the service is stopped and the players
         // are released. Queued users send a ready packet and active players send stop.
         if (lineReady && !catchStarted) {
-            sendBytes(GameController.readyPacket()) // ready
+            sendBytes(GameController.getStopPacket()) // ready
         }
         if (catchStarted) {
-            sendBytes(GameController.stopPacket())
+            sendBytes(GameController.getCatchPacket())
             
         }
         EventBus.getDefault().unregister(this)
@@ -774,13 +774,13 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
         if (isRunning) {
             if (ershou) {
-                sendBytes(GameController.stopPacket())
+                sendBytes(GameController.getCatchPacket())
             }
             return
         }
-        Logger.d("ccc", "抓取")
+        Logger.log("ccc", "抓取")
         repeatListener.isRunning = true
-        sendBytes(GameController.stopPacket())
+        sendBytes(GameController.getCatchPacket())
     }
     /**
      * Calls catchDoll after 30 s. Ticks arrive every second, and each tick only computes the
@@ -877,7 +877,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         // s. Before that, it closes the connection and sends a start packet. clickBusy blocks
         // repeats until startSuccess clears it or 2 s pass.
         if (lineReady && !startPending) {
-            sendBytes(GameController.readyPacket()) // ready
+            sendBytes(GameController.getStopPacket()) // ready
             startPending = true
             mainHandler.postDelayed({ startPending = false }, 2000)
         } else if (!lineReady && !clickBusy) {
@@ -937,7 +937,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(getDoll: GetDollEvent) {
-        Logger.d("PlayActivity", "getDoll")
+        Logger.log("PlayActivity", "getDoll")
 
         showCatchSuccess()
         if (playBgMusic)
@@ -1056,7 +1056,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
         txt_line_number.setVisibility(View.VISIBLE)
         LogUtils.d("排队成功")
 
-        txt_line_number.setText("前面有 " + line.queuePosition + " 人")
+        txt_line_number.setText("前面有 " + line.position + " 人")
         // Once queued, the next tap sends a ready packet instead of a start packet.
         lineReady = true
 

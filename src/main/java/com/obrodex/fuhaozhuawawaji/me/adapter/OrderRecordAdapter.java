@@ -48,10 +48,10 @@ public final class OrderRecordAdapter extends BaseQuickAdapter<MyOrderBean.Order
                 if (!StringsKt.startsWith(imageUrl, "http", false)) {
                     // The base URL is prepended as is, with no separator added. A path like
                     // "img/a.png" is only joined correctly if the base URL ends with "/".
-                    imageUrl = AppConfig.getBaseUrl() + imageUrl;
+                    imageUrl = AppConfig.getImageBaseUrl() + imageUrl;
                 }
                 if (imageView != null) {
-                    ImageLoader.getInstance().loadImage(mContext, imageUrl, imageView);
+                    ImageLoader.getInstance().load(mContext, imageUrl, imageView);
                 }
             }
             if (baseViewHolder != null) {

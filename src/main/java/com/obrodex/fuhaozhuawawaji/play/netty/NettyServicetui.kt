@@ -13,7 +13,6 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import game.GameController
 import game.Logger
-import game.PacketParser
 import connection.ConnectionHolder
 import connection.ConnectionListener
 import broadcast.NetworkMonitor
@@ -33,7 +32,7 @@ class NettyServicetui : Service(), ConnectionListener {
         } else {
             " ChannelFutureListener :  failed  \n"
         }
-        Logger.info(msg)
+        Logger.log(msg)
     }
 
     /**
@@ -41,8 +40,8 @@ class NettyServicetui : Service(), ConnectionListener {
      * and not checked here.
      */
     private fun sendHeartbeat() {
-        val msgBytes = PacketParser.heartbeatBytes()
-        Logger.debug("ccc", "发送心跳")
+        val msgBytes = GameController.buildHeartbeat()
+        Logger.log("ccc", "发送心跳")
         val manager = ConnectionHolder.getInstance()
         manager.send(msgBytes) {
             logFutureResult(it)
@@ -60,7 +59,7 @@ class NettyServicetui : Service(), ConnectionListener {
      * value when the packet is not of that kind.
      */
     override fun onMessage(bytes: ByteArray?) {
-        Logger.info("tui on Message Response:\n")
+        Logger.log("tui on Message Response:\n")
         bytes?.let {
             var res = ""
             // Each byte is masked to 0..255 and written without padding. For example, -1 becomes
@@ -68,87 +67,87 @@ class NettyServicetui : Service(), ConnectionListener {
             for (i in it.indices) {
                 res += Integer.toHexString(it[i].toInt() and 0xFF) + " "
             }
-            val lineNum = PacketParser.lineNum(it)
-            Logger.info(" line Num : $lineNum , bytes : $res")
+            val lineNum = GameController.lineNum(it)
+            Logger.log(" line Num : $lineNum , bytes : $res")
         }
 
         // Handle binary messages
         val bytes1 = bytes
-        val parser = PacketParser
+        val parser = GameController
         val lineNum1 = parser.lineNum(bytes1)
-        val moveCode = parser.parseMove(bytes1)
+        val moveCode = parser.moveTopIndex(bytes1)
         if (moveCode >= 0) {
             GameController.onMove(moveCode)
             return
         } else {
-            val dropCode = parser.parseDrop(bytes1)
+            val dropCode = parser.moveBottomIndex(bytes1)
             if (dropCode >= 0) {
                 GameController.onDrop(dropCode)
                 return
             } else {
-                val grabCode = parser.parseGrab(bytes1)
+                val grabCode = parser.moveRightIndex(bytes1)
                 if (grabCode >= 0) {
                     GameController.onGrab(grabCode)
                     return
                 } else {
-                    val loseCode = parser.parseLose(bytes1)
+                    val loseCode = parser.moveLeftIndex(bytes1)
                     if (loseCode >= 0) {
                         GameController.onLose(loseCode)
                         return
                     } else {
-                        val sendCode = parser.parseSend(bytes1)
+                        val sendCode = parser.dollIndex(bytes1)
                         if (sendCode >= 0) {
                             GameController.onSend(sendCode)
                             return
                         } else {
-                            val stopCode = parser.parseStop(bytes1)
+                            val stopCode = parser.otherIndex(bytes1)
                             if (stopCode >= 0) {
                                 GameController.onStop(stopCode)
                                 return
-                            } else if (bytes1.contentEquals(parser.moveTopSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.topSuccessCode())) {
                                 var temp = "    moveTopSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.moveBottomSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.bottomSuccessCode())) {
                                 var temp = "    moveBottomSuccess     "
-                                Logger.info(temp)
-                            } else if (bytes1.contentEquals(parser.moveRightSuccessBytes())) {
+                                Logger.log(temp)
+                            } else if (bytes1.contentEquals(parser.rightSuccessCode())) {
                                 var temp = "    moveRightSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.moveLeftSuccessBytes())) {
+                            } else if (bytes1.contentEquals(parser.leftSuccessCode())) {
                                 var temp = "    moveLeftSuccess     "
-                                Logger.info(temp)
+                                Logger.log(temp)
 
-                            } else if (bytes1.contentEquals(parser.startSuccessBytes())) {
-                                Logger.info("    startSuccess     ")
-                                GameController.startGame()
-                            } else if (bytes1.contentEquals(parser.tastartSuccessBytes())) {
-                                Logger.info("    tastartSuccess     ")
+                            } else if (bytes1.contentEquals(parser.startSuccessCode())) {
+                                Logger.log("    startSuccess     ")
+                                GameController.onStart()
+                            } else if (bytes1.contentEquals(parser.taStartSuccessCode())) {
+                                Logger.log("    tastartSuccess     ")
                                 GameController.onMove(0)
 
-                            } else if (bytes1.contentEquals(parser.moveDownSuccessBytes())) {
-                                Logger.info("    moveDownSuccess     ")
+                            } else if (bytes1.contentEquals(parser.downSuccessCode())) {
+                                Logger.log("    moveDownSuccess     ")
                                 GameController.moveDown()
-                            } else if (bytes1.contentEquals(parser.obtainDollBytes())) {
-                                Logger.info("    obtain doll     ")
-                                GameController.obtainDoll()
+                            } else if (bytes1.contentEquals(parser.obtainDollCode())) {
+                                Logger.log("    obtain doll     ")
+                                GameController.onObtainDoll()
                             } else if (lineNum1 == 0) {
-                                GameController.startGame()
+                                GameController.onStart()
                             } else if (lineNum1 == -2) {
-                                Logger.info("退出排队 成功")
-                                GameController.endGame()
+                                Logger.log("退出排队 成功")
+                                GameController.onExitQueue()
                                 // Returns early, so "end" is not logged for this case.
                                 return
                             } else if (lineNum1 != -1) {
-                                GameController.handleCode(lineNum1)
+                                GameController.onError(lineNum1)
                             }
                         }
                     }
                 }
             }
         }
-        Logger.info("    end     \n")
+        Logger.log("    end     \n")
 
     }
 
@@ -184,13 +183,13 @@ class NettyServicetui : Service(), ConnectionListener {
     }
 
     override fun onServiceStatusConnectChanged(code: Int, errorMsg: String) {
-        Logger.info("onServiceStatusConnectChanged $code")
+        Logger.log("onServiceStatusConnectChanged $code")
         if (code == ConnectionListener.status.connected()) {
-            Logger.info("tui onServiceStatusConnectChanged $code , 连接成功")
+            Logger.log("tui onServiceStatusConnectChanged $code , 连接成功")
 
 
         } else if (code == ConnectionListener.status.disconnected()) {
-            Logger.info("tui onServiceStatusConnectChanged $code , 连接关闭")
+            Logger.log("tui onServiceStatusConnectChanged $code , 连接关闭")
 
 
             // Once onDestroy has run, a disconnected status no longer calls connectIfNeeded.
