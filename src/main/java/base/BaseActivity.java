@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import utils.LoginHelper;
 
 /**
- * Base of the app's screens. onCreate runs the layout hooks (a subclass names its layout through
+ * Base of the app's screens. onCreate runs the layout hook (a subclass names its layout through
  * setContentLayout(int)), sets that layout with a hidden loading bar over it, then runs the init
  * hooks. Screens are started with their arguments as the "data" Bundle extra.
  */
@@ -28,9 +28,6 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        bindLayout();
-        setLayout();
-        initContentView();
         if (layoutRes != 0) {
             setContentView(layoutRes);
         }
@@ -46,15 +43,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void initLayout() {
-    }
-
-    public void bindLayout() {
-    }
-
-    public void setLayout() {
-    }
-
-    public void initContentView() {
     }
 
     public void setContentLayout(int layoutRes) {
@@ -100,10 +88,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public Context getContext() {
-        return this;
-    }
-
-    public Activity getActivity() {
         return this;
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Base of the simple screens: onCreate runs the layout hooks (setContentLayout() or setLayout(),
- * which name the layout through a setter), sets that layout, then runs initViews().
+ * Base of the simple screens: onCreate runs the layout hook (setLayout(), which names the layout
+ * through a setter), sets that layout, then runs initViews().
  */
 public class BaseLayoutActivity extends FragmentActivity {
     private int layoutRes;
@@ -14,15 +14,11 @@ public class BaseLayoutActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout();
         setLayout();
         if (layoutRes != 0) {
             setContentView(layoutRes);
         }
         initViews();
-    }
-
-    public void setContentLayout() {
     }
 
     public void setLayout() {

@@ -79,7 +79,7 @@ public final class MallActivity extends BaseLayoutActivity {
     }
 
     @Override
-    public void setContentLayout() {
+    public void setLayout() {
         setContentLayout(R.layout.activity_mall);
     }
 

@@ -219,7 +219,7 @@ public final class CheckNameActivity extends BaseActivity {
     }
 
     @Override 
-    public void bindLayout() {
+    public void initLayout() {
         setContentLayout(R.layout.activity_name);
     }
 

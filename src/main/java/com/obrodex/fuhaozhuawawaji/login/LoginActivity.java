@@ -127,7 +127,7 @@ public final class LoginActivity extends base.BaseActivity {
     }
     
     @Override
-    public void bindLayout() {
+    public void initLayout() {
         setContentLayout(R.layout.activity_login);
     }
     

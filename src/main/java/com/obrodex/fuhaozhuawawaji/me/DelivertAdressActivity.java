@@ -319,7 +319,7 @@ public final class DelivertAdressActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() { setContentLayout(R.layout.activity_delivert_address); }
+    public void initLayout() { setContentLayout(R.layout.activity_delivert_address); }
 
     @Override
     protected void onDestroy() {

@@ -42,7 +42,7 @@ public final class MeActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() { setContentLayout(R.layout.activity_me); }
+    public void initLayout() { setContentLayout(R.layout.activity_me); }
 
     @Override
     protected void onDestroy() {

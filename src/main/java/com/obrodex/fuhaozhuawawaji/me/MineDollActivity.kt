@@ -252,7 +252,7 @@ class MineDollActivity : BaseActivity() {
         }
     }
 
-    override fun initContentView() {
+    override fun initLayout() {
         setContentLayout(R.layout.activity_mine)
     }
 
