@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * A list page's root view: it shows the content view while getNetData() is a non-empty
  * collection and the empty view otherwise; a tap on the empty view retries the load. Subclasses
- * give the content view and the retry, each under one of the names below.
+ * give the content view and the retry.
  */
 public abstract class ListPageHelper extends FrameLayout {
     private final View contentView;
@@ -33,22 +33,10 @@ public abstract class ListPageHelper extends FrameLayout {
     public abstract Object getNetData();
 
     protected View getContentView() {
-        return createSuccessView();
-    }
-
-    protected View createSuccessView() {
         return null;
     }
 
     protected void onRetry() {
-        onReload();
-    }
-
-    protected void onReload() {
-        onRefresh();
-    }
-
-    protected void onRefresh() {
     }
 
     /** Shows the content or the empty view, by the data. */
@@ -57,27 +45,5 @@ public abstract class ListPageHelper extends FrameLayout {
         boolean hasData = data instanceof Collection && !((Collection<?>) data).isEmpty();
         contentView.setVisibility(hasData ? VISIBLE : GONE);
         emptyView.setVisibility(hasData ? GONE : VISIBLE);
-    }
-
-    public void refreshState() {
-        updateState();
-    }
-
-    public void showEmptyView() {
-        updateState();
-    }
-
-    public void showContent() {
-        updateState();
-    }
-
-    public void showEmpty() {
-        updateState();
-    }
-
-    public void setLoading(boolean loading) {
-        if (!loading) {
-            updateState();
-        }
     }
 }

@@ -43,12 +43,12 @@ public class ListsTest {
         View empty = new View(activity);
         ListPageHelper page = new ListPageHelper(activity, empty) {
             @Override
-            protected View createSuccessView() {
+            protected View getContentView() {
                 return content;
             }
 
             @Override
-            protected void onReload() {
+            protected void onRetry() {
                 reloads[0]++;
             }
 
@@ -63,7 +63,7 @@ public class ListsTest {
         assertEquals(1, reloads[0]);
 
         data.add("room");
-        page.showEmptyView();
+        page.updateState();
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
     }

@@ -126,7 +126,7 @@ public class DollListFragment extends BaseDollFragment {
         if (swipeRefresh.isRefreshing()) {
              swipeRefresh.setRefreshing(false);
         } else {
-            stateHelper.showEmptyView();
+            stateHelper.updateState();
         }
     }
 
@@ -256,13 +256,13 @@ public class DollListFragment extends BaseDollFragment {
             }
 
             @Override
-            protected void onRefresh() {
+            protected void onRetry() {
                 filterName = "兑换";
                 loadRoomList(1);
             }
 
             @Override
-            protected View createSuccessView() {
+            protected View getContentView() {
                 return contentView;
             }
         };

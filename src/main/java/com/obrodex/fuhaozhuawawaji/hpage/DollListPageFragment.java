@@ -131,12 +131,12 @@ public class DollListPageFragment extends BaseDollFragment {
         // success view and layout_no_notice as the empty view.
         listHelper = new ListPageHelper(getActivity(), emptyView) {
             @Override
-            protected View createSuccessView() {
+            protected View getContentView() {
                 return view;
             }
 
             @Override
-            protected void onReload() {
+            protected void onRetry() {
                 //首页刷新时重新加载banner和公告
                 if ("".equals(filterText)) {
                     // On reload, banners and notices are fetched only for the home filter, and

@@ -134,7 +134,7 @@ public class CatchRecordFragment extends BaseDollFragment {
                     @Override
                     public void onAutoLogin() {
                         // Only stops the loading indicator; there is no navigation to login here.
-                        statusLayout.setLoading(false);
+                        statusLayout.updateState();
                     }
 
                     @Override
@@ -171,14 +171,14 @@ public class CatchRecordFragment extends BaseDollFragment {
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
-            statusLayout.showContent();
+            statusLayout.updateState();
         }
     }
 
     private void handleEmptyResult() {
         // An empty first page shows the empty state, while an empty later page ends load-more.
         if (1 == currentPage) {
-            statusLayout.showEmpty();
+            statusLayout.updateState();
             finishRefresh();
         } else {
             adapter.loadMoreEnd();

@@ -56,7 +56,7 @@ public class DollDetailFragment extends BaseDollFragment {
     protected void loadData() {
         // Only refreshes the state, because the pictures come from showMachineDetail and not from
         // a request here.
-        statusLayout.refreshState();
+        statusLayout.updateState();
     }
 
     /**
@@ -95,7 +95,7 @@ public class DollDetailFragment extends BaseDollFragment {
         // Hands the chosen list to the adapter, then refreshes the state so getNetData sees the
         // same list.
         adapter.setNewData(pictureUrls);
-        statusLayout.refreshState();
+        statusLayout.updateState();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DollDetailFragment extends BaseDollFragment {
             @Override
             protected void onRetry() {
                 // Retry cannot reload the data here. It refreshes the state and shows a toast.
-                DollDetailFragment.this.statusLayout.refreshState();
+                DollDetailFragment.this.statusLayout.updateState();
                 ToastUtils.show("请重新打开页面");
             }
 

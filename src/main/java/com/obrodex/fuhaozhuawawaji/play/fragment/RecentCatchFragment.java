@@ -79,7 +79,7 @@ public class RecentCatchFragment extends BaseDollFragment {
                             if (errorCtx.getErrorMsg() != null)
                                 ToastUtils.show(errorCtx.getErrorMsg());
                         }
-                        statusLayout.refreshState();
+                        statusLayout.updateState();
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class RecentCatchFragment extends BaseDollFragment {
                         // new reference.
                         records = successRecord.getVoList();
                         adapter.setNewData(records);
-                        statusLayout.refreshState();
+                        statusLayout.updateState();
 
                     }
                 });
