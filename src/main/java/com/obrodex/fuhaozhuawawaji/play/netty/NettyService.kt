@@ -47,10 +47,9 @@ class NettyService : Service(), ServiceListener {
      */
     override fun onServiceStatusChanged(status: Int, errorMsg: String) {
         Logger.log("onServiceStatusConnectChanged " + status)
-        val connectStatus = ServiceListener
-        if (status == connectStatus.connectedCode()) {
+        if (status == ServiceListener.connectedCode()) {
             Logger.log("onServiceStatusConnectChanged $status , 连接成功")
-        } else if (status == connectStatus.closedCode()) {
+        } else if (status == ServiceListener.closedCode()) {
             Logger.log("onServiceStatusConnectChanged $status , 连接关闭")
             if (!destroyed) {
                 ensureConnected()
@@ -129,81 +128,71 @@ class NettyService : Service(), ServiceListener {
             }
             Logger.log(" line Num : " + GameController.lineNum(bytes) + " , bytes : $bytesDesc")
         }
-        val gameController = GameController
 
         // Read early but used only in the final fallback branch.
-        val lineNum = gameController.lineNum(bytes)
-        val moveTopIndex = gameController.moveTopIndex(bytes)
+        val lineNum = GameController.lineNum(bytes)
+        val moveTopIndex = GameController.moveTopIndex(bytes)
         // A negative index means no match. Because the first non-negative parser wins, a message
         // matching both top and doll is handled only as top.
         if (moveTopIndex >= 0) {
             GameController.onTopIndex(moveTopIndex)
             return
         }
-        val moveBottomIndex = gameController.moveBottomIndex(bytes)
+        val moveBottomIndex = GameController.moveBottomIndex(bytes)
         if (moveBottomIndex >= 0) {
             GameController.onBottomIndex(moveBottomIndex)
             return
         }
-        val moveRightIndex = gameController.moveRightIndex(bytes)
+        val moveRightIndex = GameController.moveRightIndex(bytes)
         if (moveRightIndex >= 0) {
             GameController.onRightIndex(moveRightIndex)
             return
         }
-        val moveLeftIndex = gameController.moveLeftIndex(bytes)
+        val moveLeftIndex = GameController.moveLeftIndex(bytes)
         if (moveLeftIndex >= 0) {
             GameController.onLeftIndex(moveLeftIndex)
             return
         }
-        val dollIndex = gameController.dollIndex(bytes)
+        val dollIndex = GameController.dollIndex(bytes)
         if (dollIndex >= 0) {
             GameController.onDollIndex(dollIndex)
             return
         }
-        val otherIndex = gameController.otherIndex(bytes)
+        val otherIndex = GameController.otherIndex(bytes)
         if (otherIndex >= 0) {
             GameController.onOtherIndex(otherIndex)
             return
         }
-        val sb = StringBuilder()
 
         // Each case needs the whole array to be equal, not just a prefix.
         when {
-            Arrays.equals(bytes, gameController.topSuccessCode()) -> {// 上移 成功
-                sb.append("    moveTopSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.topSuccessCode()) -> {// 上移 成功
+                Logger.log("    moveTopSuccess     ")
             }
-            Arrays.equals(bytes, gameController.bottomSuccessCode()) -> {// 下移 成功
-                sb.append("    moveBottomSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.bottomSuccessCode()) -> {// 下移 成功
+                Logger.log("    moveBottomSuccess     ")
             }
-            Arrays.equals(bytes, gameController.rightSuccessCode()) -> {// 右移 成功
-                sb.append("    moveRightSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.rightSuccessCode()) -> {// 右移 成功
+                Logger.log("    moveRightSuccess     ")
             }
-            Arrays.equals(bytes, gameController.leftSuccessCode()) -> {// 左移 成功
-                sb.append("    moveLeftSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.leftSuccessCode()) -> {// 左移 成功
+                Logger.log("    moveLeftSuccess     ")
             }
-            Arrays.equals(bytes, gameController.startSuccessCode()) -> {// 游戏开始 成功
-                sb.append("    startSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.startSuccessCode()) -> {// 游戏开始 成功
+                Logger.log("    startSuccess     ")
                 GameController.onStart()
             }
             // This start code is reported to GameController as top index 0.
-            Arrays.equals(bytes, gameController.taStartSuccessCode()) -> {
-                sb.append("    tastartSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.taStartSuccessCode()) -> {
+                Logger.log("    tastartSuccess     ")
                 GameController.onTopIndex(0)
             }
-            Arrays.equals(bytes, gameController.downSuccessCode()) -> {
-                sb.append("    moveDownSuccess     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.downSuccessCode()) -> {
+                Logger.log("    moveDownSuccess     ")
                 GameController.onMoveDown()
             }
-            Arrays.equals(bytes, gameController.obtainDollCode()) -> {// 成功抓到娃娃
-                sb.append("    obtain doll     ")
-                Logger.log(sb.toString())
+            Arrays.equals(bytes, GameController.obtainDollCode()) -> {// 成功抓到娃娃
+                Logger.log("    obtain doll     ")
                 GameController.onObtainDoll()
             }
             else -> {

@@ -72,75 +72,69 @@ class NettyServicetui : Service(), ConnectionListener {
         }
 
         // Handle binary messages
-        val bytes1 = bytes
-        val parser = GameController
-        val lineNum1 = parser.lineNum(bytes1)
-        val moveCode = parser.moveTopIndex(bytes1)
+        val lineNumber = GameController.lineNum(bytes)
+        val moveCode = GameController.moveTopIndex(bytes)
         if (moveCode >= 0) {
             GameController.onMove(moveCode)
             return
         } else {
-            val dropCode = parser.moveBottomIndex(bytes1)
+            val dropCode = GameController.moveBottomIndex(bytes)
             if (dropCode >= 0) {
                 GameController.onDrop(dropCode)
                 return
             } else {
-                val grabCode = parser.moveRightIndex(bytes1)
+                val grabCode = GameController.moveRightIndex(bytes)
                 if (grabCode >= 0) {
                     GameController.onGrab(grabCode)
                     return
                 } else {
-                    val loseCode = parser.moveLeftIndex(bytes1)
+                    val loseCode = GameController.moveLeftIndex(bytes)
                     if (loseCode >= 0) {
                         GameController.onLose(loseCode)
                         return
                     } else {
-                        val sendCode = parser.dollIndex(bytes1)
+                        val sendCode = GameController.dollIndex(bytes)
                         if (sendCode >= 0) {
                             GameController.onSend(sendCode)
                             return
                         } else {
-                            val stopCode = parser.otherIndex(bytes1)
+                            val stopCode = GameController.otherIndex(bytes)
                             if (stopCode >= 0) {
                                 GameController.onStop(stopCode)
                                 return
-                            } else if (bytes1.contentEquals(parser.topSuccessCode())) {
-                                var temp = "    moveTopSuccess     "
-                                Logger.log(temp)
+                            } else if (bytes.contentEquals(GameController.topSuccessCode())) {
+                                Logger.log("    moveTopSuccess     ")
 
-                            } else if (bytes1.contentEquals(parser.bottomSuccessCode())) {
-                                var temp = "    moveBottomSuccess     "
-                                Logger.log(temp)
-                            } else if (bytes1.contentEquals(parser.rightSuccessCode())) {
-                                var temp = "    moveRightSuccess     "
-                                Logger.log(temp)
+                            } else if (bytes.contentEquals(GameController.bottomSuccessCode())) {
+                                Logger.log("    moveBottomSuccess     ")
+                            } else if (bytes.contentEquals(GameController.rightSuccessCode())) {
+                                Logger.log("    moveRightSuccess     ")
 
-                            } else if (bytes1.contentEquals(parser.leftSuccessCode())) {
-                                var temp = "    moveLeftSuccess     "
-                                Logger.log(temp)
+                            } else if (bytes.contentEquals(GameController.leftSuccessCode())) {
+                                Logger.log("    moveLeftSuccess     ")
 
-                            } else if (bytes1.contentEquals(parser.startSuccessCode())) {
+                            } else if (bytes.contentEquals(GameController.startSuccessCode())) {
                                 Logger.log("    startSuccess     ")
                                 GameController.onStart()
-                            } else if (bytes1.contentEquals(parser.taStartSuccessCode())) {
+                            } else if (bytes.contentEquals(GameController.taStartSuccessCode())) {
                                 Logger.log("    tastartSuccess     ")
                                 GameController.onMove(0)
 
-                            } else if (bytes1.contentEquals(parser.downSuccessCode())) {
+                            } else if (bytes.contentEquals(GameController.downSuccessCode())) {
                                 Logger.log("    moveDownSuccess     ")
                                 GameController.moveDown()
-                            } else if (bytes1.contentEquals(parser.obtainDollCode())) {
+                            } else if (bytes.contentEquals(GameController.obtainDollCode())) {
                                 Logger.log("    obtain doll     ")
                                 GameController.onObtainDoll()
-                            } else if (lineNum1 == 0) {
+                            } else if (lineNumber == 0) {
                                 GameController.onStart()
-                            } else if (lineNum1 == -2) {
+                            } else if (lineNumber == -2) {
                                 Logger.log("退出排队 成功")
                                 GameController.onExitQueue()
                                 // Returns early, so "end" is not logged for this case.
                                 return
-                            } else if (lineNum1 != -1) {
-                                GameController.onError(lineNum1)
+                            } else if (lineNumber != -1) {
+                                GameController.onError(lineNumber)
                             }
                         }
                     }
