@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import audio.BgMusicManager
 import audio.SoundEffectManager
-import connection.ConnectionHolder
+import client.NettyClient
 import com.obrodex.fuhaozhuawawaji.R
 import com.obrodex.fuhaozhuawawaji.ResetApplication
 import com.obrodex.fuhaozhuawawaji.http.RetrofitService
@@ -493,7 +493,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
     //网络通讯
     private fun sendBytes(bytes: ByteArray) {
         // The result is only logged. A failed send is not retried or shown to the user.
-        ConnectionHolder.getInstance().send(bytes) { future ->
+        NettyClient.instance().send(bytes) { future ->
             Logger.log(if (future.isSuccess)
                 " tui ChannelFutureListener :  Success  \n"
             else
@@ -882,7 +882,7 @@ class CatchDollKotlinCustomTuiActivity : BasePlayActivity() {
             mainHandler.postDelayed({ startPending = false }, 2000)
         } else if (!lineReady && !clickBusy) {
             Log.e("ccc", "点击了")
-            ConnectionHolder.getInstance().close()
+            NettyClient.instance().reset()
             sendStartCommand()
             clickBusy = true
 

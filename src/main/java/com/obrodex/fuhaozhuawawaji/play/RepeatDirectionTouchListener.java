@@ -15,7 +15,7 @@ import game.Logger;
 
 import com.obrodex.fuhaozhuawawaji.R;
 
-import connection.ConnectionHolder;
+import client.NettyClient;
 
 /**
  * Sends a direction command when a button is pressed, then resends it every 500 ms until the
@@ -119,7 +119,7 @@ public final class RepeatDirectionTouchListener implements View.OnTouchListener 
 
     private final void sendBytes(byte[] bytes) {
         // The outcome is only logged; a failed send is not retried.
-        ConnectionHolder.getInstance().send(bytes, future -> logSendResult(future));
+        NettyClient.instance().send(bytes, future -> logSendResult(future));
     }
 
     private final void stopRepeat() {

@@ -18,7 +18,7 @@ import android.view.View;
 import com.obrodex.fuhaozhuawawaji.R;
 import com.obrodex.fuhaozhuawawaji.login.CheckNameActivity;
 import com.obrodex.fuhaozhuawawaji.play.netty.NettyServicetui;
-import connection.ConnectionHolder;
+import client.NettyClient;
 import events.MachineRetEvent;
 import events.PlayRetEvent;
 
@@ -65,7 +65,7 @@ public class PusherRoomTest {
                 .putExtra("machineNo", "M004").putExtra("coin", 5f).putExtra("name", "欢乐推币机");
         CatchDollKotlinCustomTuiActivity activity = standIn.room(CatchDollKotlinCustomTuiActivity.class, intent).get();
         standIn.runService(activity, NettyServicetui.class);
-        waitFor(() -> ConnectionHolder.INSTANCE.isConnected() && ("赢0分 余额：" + me.balance).equals(text(activity, R.id.txt_balance)));
+        waitFor(() -> NettyClient.instance().isConnected() && ("赢0分 余额：" + me.balance).equals(text(activity, R.id.txt_balance)));
         assertEquals("5/次", text(activity, R.id.txt_jewel));
         return activity;
     }

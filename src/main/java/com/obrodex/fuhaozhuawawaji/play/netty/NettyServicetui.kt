@@ -13,11 +13,11 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import game.GameController
 import game.Logger
-import connection.ConnectionHolder
-import connection.ConnectionListener
+import client.NettyClient
+import client.ServiceListener
 import broadcast.NetworkMonitor
 
-class NettyServicetui : Service(), ConnectionListener {
+class NettyServicetui : Service(), ServiceListener {
     private var scheduler: ScheduledExecutorService? = null
     private var isDestroyed = false
     private var connectivityReceiver: ConnectivityReceiver? = null
@@ -42,20 +42,20 @@ class NettyServicetui : Service(), ConnectionListener {
     private fun sendHeartbeat() {
         val msgBytes = GameController.buildHeartbeat()
         Logger.log("ccc", "发送心跳")
-        val manager = ConnectionHolder.getInstance()
+        val manager = NettyClient.instance()
         manager.send(msgBytes) {
             logFutureResult(it)
         }
     }
 
     private fun reconnect() {
-        val manager = ConnectionHolder.getInstance()
-        manager.close()
+        val manager = NettyClient.instance()
+        manager.reset()
     }
 
 
     /**
-     * Checks run in a fixed order, and the first match wins. The parse* calls return a negative
+     * Checks run in a fixed order, and the first match wins. The GameController index calls return a negative
      * value when the packet is not of that kind.
      */
     override fun onMessage(bytes: ByteArray?) {
@@ -151,7 +151,7 @@ class NettyServicetui : Service(), ConnectionListener {
      * thread, off the caller's thread.
      */
     fun connectIfNeeded() {
-        val manager = ConnectionHolder.getInstance()
+        val manager = NettyClient.instance()
         if (!manager.isConnected) {
             try {
                 Thread {
@@ -176,13 +176,13 @@ class NettyServicetui : Service(), ConnectionListener {
 
     }
 
-    override fun onServiceStatusConnectChanged(code: Int, errorMsg: String) {
+    override fun onServiceStatusChanged(code: Int, errorMsg: String) {
         Logger.log("onServiceStatusConnectChanged $code")
-        if (code == ConnectionListener.status.connected()) {
+        if (code == ServiceListener.connectedCode()) {
             Logger.log("tui onServiceStatusConnectChanged $code , 连接成功")
 
 
-        } else if (code == ConnectionListener.status.disconnected()) {
+        } else if (code == ServiceListener.closedCode()) {
             Logger.log("tui onServiceStatusConnectChanged $code , 连接关闭")
 
 
@@ -213,20 +213,20 @@ class NettyServicetui : Service(), ConnectionListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Set before disconnect(), so the status callback sees the service as destroyed.
+        // Set before close(), so the status callback sees the service as destroyed.
         isDestroyed = true
         connectivityReceiver?.let {
             NetworkMonitor.getInstance(this).unregister(it)
         }
         stopScheduler()
-        ConnectionHolder.getInstance().setMode(0)
-        ConnectionHolder.getInstance().disconnect()
+        NettyClient.instance().reset(0)
+        NettyClient.instance().close()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The listener is attached before connecting, so status changes from this attempt reach
         // this service.
-        ConnectionHolder.getInstance().attach(this)
+        NettyClient.instance().init(this)
         connectIfNeeded()
         // If the process is killed, the service is restarted and the last intent is redelivered.
         return START_REDELIVER_INTENT

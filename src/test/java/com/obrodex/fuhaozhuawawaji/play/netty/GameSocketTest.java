@@ -7,7 +7,6 @@ import static standin.StandIn.waitFor;
 
 import client.NettyClient;
 import com.obrodex.fuhaozhuawawaji.http.ServerAddress;
-import connection.ConnectionHolder;
 import game.GameController;
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -115,12 +114,12 @@ public class GameSocketTest {
         balances.put("me", 100);
         server.idleMillis = 300;
         ServiceController<NettyServicetui> service = Robolectric.buildService(NettyServicetui.class).create().startCommand(0, 1);
-        waitFor(() -> ConnectionHolder.INSTANCE.isConnected());
+        waitFor(() -> NettyClient.instance().isConnected());
 
         UserSession.INSTANCE.setDeviceNo("me");
-        ConnectionHolder.getInstance().send(PACKETS.startPacket("P1"), f -> { });
+        NettyClient.instance().send(PACKETS.startPacket("P1"), f -> { });
         assertEquals(0, next(event.StartSuccessEvent.class).getCode());
-        ConnectionHolder.getInstance().send(PACKETS.directionPacket("P1", 5), f -> { });
+        NettyClient.instance().send(PACKETS.directionPacket("P1", 5), f -> { });
         assertEquals(5, next(events.PlayRetEvent.class).getResult());
         assertEquals(5, next(events.OutCoinEvent.class).getCoins());
         assertEquals(55, (int) balances.get("me"));
