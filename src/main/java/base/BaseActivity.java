@@ -107,8 +107,4 @@ public class BaseActivity extends FragmentActivity {
     public void autoLogin() {
         LoginHelper.goToLogin(this);
     }
-
-    public void handleBackKey() {
-        onBackPressed();
-    }
 }

@@ -242,7 +242,7 @@ public final class LoginListActiviy extends BaseActivity {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       if (keyCode == KeyEvent.KEYCODE_BACK && "QQ".equals(loginType)) {
-         handleBackKey();
+         onBackPressed();
          return true;
       } else {
          return super.onKeyDown(keyCode, event);
